@@ -1,0 +1,41 @@
+package com.ralleria.app.api.service;
+
+import com.google.gson.JsonElement;
+import com.ralleria.app.model.base.Response;
+
+import retrofit.http.GET;
+import retrofit.http.Header;
+import retrofit.http.Query;
+
+import rx.Observable;
+
+import static com.ralleria.app.base.Constants.PARAM_USERNAME;
+
+/**
+ * Contract list endpoint. It takes the same headers and query parameters as the other
+ * getListFilter services.
+ */
+public interface ContractService {
+
+
+
+    /**
+     * No request is made until the returned Observable is subscribed. Page and rows are primitives
+     * and always sent; sort and filter strings are passed through as given.
+     */
+    @GET("/contract!getListFilter.action")
+    Observable<Response<JsonElement>> getList(@Header(PARAM_USERNAME) String username,
+                                              @Header("digest") String digest,
+                                              @Query("catalog")int type,
+                                              @Query("keyId") String idOfManager,
+                                              @Query("page")int page, @Query("rows")int rows,
+                                              @Query("sidx") String sidx,
+                                              @Query("sord") String sord,
+                                              @Query("_startTime") long starTime,
+                                              @Query("_endTime") long endTime,
+                                              @Query("_search")boolean _search,
+                                              @Query("filters")String filters);
+
+
+
+}
