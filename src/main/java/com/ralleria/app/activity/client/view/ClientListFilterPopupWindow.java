@@ -1,7 +1,7 @@
 package com.ralleria.app.activity.client.view;
 
 import android.content.Context;
-import android.support.v7.internal.widget.AppCompatPopupWindow;
+import android.support.v7.widget.AppCompatPopupWindow;
 import android.util.AttributeSet;
 import android.widget.PopupWindow;
 
