@@ -434,7 +434,7 @@ final class Api {
 	/** A record as the app parses it: the stored keys plus names, faces and lists resolved from its ids. */
 	JsonObject out(String kind, JsonObject e, Req r) {
 		JsonObject o = e.deepCopy(), expand = st.meta.getAsJsonObject("expand");
-		o.remove("password");
+		for (String hidden : new String[] {"password", "authCode", "pendingMobile"}) o.remove(hidden);
 		String id = s(e, "id"), me = s(r.me, "id");
 		for (String k : e.keySet()) {
 			String v = s(e, k);
