@@ -8,6 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -150,12 +154,27 @@ final class Store {
 		if (e == null) return "";
 		JsonObject alias = meta.getAsJsonObject("alias");
 		if (alias.has(path)) path = alias.get(path).getAsString();
+		if ((path.equals("pinYin") || path.equals("pinYinHead")) && !e.has(path)) return pinyin(title(e), path.equals("pinYinHead"));
 		int dot = path.indexOf('.');
 		if (dot < 0) return s(e, path);
 		String head = path.substring(0, dot), rest = path.substring(dot + 1);
 		String flat = head + Character.toUpperCase(rest.charAt(0)) + rest.substring(1);
 		if (rest.indexOf('.') < 0 && e.has(flat)) return s(e, flat);
 		return val(get(s(e, head + "Id")), rest);
+	}
+
+	/** Pinyin of a name, kept by the real server beside it: whole ("beijing...") or the initials ("bj..."). */
+	static String pinyin(String name, boolean head) {
+		HanyuPinyinOutputFormat f = new HanyuPinyinOutputFormat();
+		f.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		StringBuilder b = new StringBuilder();
+		for (char c : name.toCharArray()) {
+			String[] p = null;
+			try { p = PinyinHelper.toHanyuPinyinStringArray(c, f); } catch (Exception ignore) { }
+			String x = p != null && p.length > 0 ? p[0] : String.valueOf(c).toLowerCase();
+			b.append(head ? x.substring(0, 1) : x);
+		}
+		return b.toString();
 	}
 
 	// ---------------------------------------------------------------- filters, sorting, paging

@@ -1,0 +1,196 @@
+package com.ralleria.app.activity.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.client.activity.ClientListActivity;
+import com.ralleria.app.utils.TDevice;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The client list opened from the main screen's drawer: paging, keyword search, filter menu, order menu. */
+public class ClientListTest extends AppHarness {
+
+    private static final String BJ = "北京华远科技有限公司 华远科技", SH = "上海明达贸易公司 明达", GZ = "广州恒信制造厂 恒信";
+
+    @Test
+    public void theDrawerOpensTheListOfTheServersClients() {
+        Activity list = openList();
+        // first order of the order menu: by name (pinyin initials)
+        assertEquals(Arrays.asList(BJ, GZ, SH), names(list));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilThereIsNoMore() throws Exception {
+        int pageSize = TDevice.getPageSize();
+        for (int i = 0; i < pageSize; i++) createClient(String.format("客户%02d", i));
+        final Activity list = openList();
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        assertEquals(pageSize, rv.getAdapter().getItemCount() - 1);
+        scrollToEnd(list);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == 3 + pageSize + 1;
+            }
+        }, 10000));
+        scrollToEnd(list);
+        List<String> shown = names(list);
+        assertEquals(SH, shown.get(shown.size() - 1));
+        assertEquals(list.getString(R.string.ui_footer_no_more), footer(list));
+        // at the end, scrolling asks for nothing more
+        scrollToEnd(list);
+        waitFor(never(), 500);
+        assertEquals(3 + pageSize + 1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aKeywordSearchShowsOnlyTheMatchingClients() {
+        final Activity list = openList();
+        ((EditText) list.findViewById(R.id.search_editer)).setText("明达");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(shows(list, SH), 10000));
+    }
+
+    @Test
+    public void aCategoryChosenInTheFilterMenuFiltersTheList() {
+        final Activity list = openList();
+        list.findViewById(R.id.search_filter).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.filter_client_category).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 10000));
+        Dialog dict = ShadowDialog.getLatestDialog();
+        pick(listIn(dict.getWindow().getDecorView()), "普通客户");
+        menu.findViewById(R.id.filter_client_sure).performClick();
+        assertTrue(waitFor(shows(list, SH), 10000));
+    }
+
+    @Test
+    public void anOrderChosenInTheOrderMenuReordersTheList() {
+        Activity list = openList();
+        list.findViewById(R.id.search_order).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(listIn(menu.getContentView()), "按创建时间排序");
+        assertTrue(waitFor(shows(list, GZ, SH, BJ), 10000));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Activity openList() {
+        Activity main = loginToMain("admin", "admin123");
+        main.findViewById(R.id.main_menu_client).performClick();
+        final Activity list = next(main);
+        assertTrue(list instanceof ClientListActivity);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !names(list).isEmpty();
+            }
+        }, 10000));
+        return list;
+    }
+
+    private static Callable<Boolean> shows(final Activity list, final String... names) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return names(list).equals(Arrays.asList(names));
+            }
+        };
+    }
+
+    private static Callable<Boolean> never() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        };
+    }
+
+    private static void scrollToEnd(Activity list) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        rv.scrollBy(0, 100000);
+        waitFor(never(), 300);
+    }
+
+    /** The names in the rows the list shows now. */
+    private static List<String> names(Activity list) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View name = rv.getChildAt(i).findViewById(R.id.text_listitem_name);
+            if (name != null) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+
+    /** The note of the footer row when the list shows it. */
+    private static String footer(Activity list) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        View last = rv.getChildCount() == 0 ? null : rv.getChildAt(rv.getChildCount() - 1);
+        if (last == null || last.findViewById(R.id.text_listitem_name) != null) return null;
+        ViewGroup row = (ViewGroup) last;
+        return ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString();
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void pick(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i).toString().contains(text)
+                    || String.valueOf(lv.getAdapter().getView(i, null, lv) instanceof TextView
+                    ? ((TextView) lv.getAdapter().getView(i, null, lv)).getText() : "").contains(text)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Adds a client on the server through its HTTP API, as user admin. */
+    private static void createClient(String name) throws Exception {
+        URL url = new URL(System.getProperty("api.url") + "/us/app/client!create.action?u=admin&digest=0192023a7bbd73250516f069df18b500");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("client.name=" + URLEncoder.encode(name, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}
