@@ -453,6 +453,11 @@ final class Api {
 			}
 		}
 		if (kind.equals("users")) o.addProperty("uid", id);
+		if (!s(e, "name").isEmpty() && !e.has("pinYinHead")) {
+			o.addProperty("pinYin", Store.pinyin(s(e, "name"), false));
+			o.addProperty("pinYinHead", Store.pinyin(s(e, "name"), true));
+			if (kind.equals("users") || kind.equals("linkman")) o.addProperty("groupHeader", s(o, "pinYinHead").substring(0, 1).toUpperCase());
+		}
 		if (!id.isEmpty() && !kind.equals("users") && !kind.equals("comment")) {
 			int answers = 0;
 			JsonObject last = null, resume = null;

@@ -154,7 +154,6 @@ final class Store {
 		if (e == null) return "";
 		JsonObject alias = meta.getAsJsonObject("alias");
 		if (alias.has(path)) path = alias.get(path).getAsString();
-		if ((path.equals("pinYin") || path.equals("pinYinHead")) && !e.has(path)) return pinyin(title(e), path.equals("pinYinHead"));
 		int dot = path.indexOf('.');
 		if (dot < 0) return s(e, path);
 		String head = path.substring(0, dot), rest = path.substring(dot + 1);

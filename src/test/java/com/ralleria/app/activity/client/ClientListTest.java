@@ -2,6 +2,7 @@ package com.ralleria.app.activity.client;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.client.activity.ClientListActivity;
 import com.ralleria.app.utils.TDevice;
+import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +78,16 @@ public class ClientListTest extends AppHarness {
     }
 
     @Test
+    public void anotherSearchKeyFromTheKeyMenuSearchesTheTypedText() {
+        final Activity list = openList();
+        ((EditText) list.findViewById(R.id.search_editer)).setText("世纪大道");
+        list.findViewById(R.id.search_key).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(listIn(menu.getContentView()), "按客户地址搜索");
+        assertTrue(waitFor(shows(list, SH), 10000));
+    }
+
+    @Test
     public void aCategoryChosenInTheFilterMenuFiltersTheList() {
         final Activity list = openList();
         list.findViewById(R.id.search_filter).performClick();
@@ -83,11 +95,39 @@ public class ClientListTest extends AppHarness {
         menu.findViewById(R.id.filter_client_category).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && listIn(d.getWindow().getDecorView()) != null;
             }
         }, 10000));
         Dialog dict = ShadowDialog.getLatestDialog();
         pick(listIn(dict.getWindow().getDecorView()), "普通客户");
+        menu.findViewById(R.id.filter_client_sure).performClick();
+        assertTrue(waitFor(shows(list, SH), 10000));
+    }
+
+    @Test
+    public void salersPickedFromTheFilterMenuFilterTheList() {
+        final Activity list = openList();
+        list.findViewById(R.id.search_filter).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.filter_client_saler).performClick();
+        Intent request = shadowOf(list).peekNextStartedActivity();
+        final Activity picker = next(list);
+        final RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return users.getChildCount() >= 3;
+            }
+        }, 10000));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (name != null && ("李四".equals(name.getText().toString()) || "王总".equals(name.getText().toString())))
+                users.getChildAt(i).performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
+        assertTrue(picker.isFinishing());
+        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("李四,王总", ((ReadView) menu.findViewById(R.id.filter_client_saler)).getmTvTextText());
         menu.findViewById(R.id.filter_client_sure).performClick();
         assertTrue(waitFor(shows(list, SH), 10000));
     }
@@ -168,12 +208,15 @@ public class ClientListTest extends AppHarness {
         return null;
     }
 
+    /** Taps the item of a menu or dialog list whose row shows this text. */
     private static void pick(ListView lv, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i).toString().contains(text)
-                    || String.valueOf(lv.getAdapter().getView(i, null, lv) instanceof TextView
-                    ? ((TextView) lv.getAdapter().getView(i, null, lv)).getText() : "").contains(text)) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+            View row = lv.getAdapter().getView(i, null, lv);
+            TextView label = row instanceof TextView ? (TextView) row : null;
+            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
+                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
+            if (label != null && text.equals(label.getText().toString())) {
+                lv.performItemClick(row, i, i);
                 return;
             }
         }
