@@ -601,7 +601,7 @@ final class Api {
 				if (!"request".equals(s(c, "commentState"))) throw new Refuse("该评论不需要审批");
 				if (!ids(s(c, "toUsersId")).contains(me)) throw new Refuse("您没有权限进行审批操作！");
 				boolean agree = r.l("commentApprove") == 1;
-				c.addProperty("commentState", "normal");
+				c.addProperty("commentState", agree ? "agree" : "disagree");
 				JsonObject reply = comment(target == null ? c : target, s(c, "targetClass"), (agree ? "同意" : "不同意") + (r.get("commentText").isEmpty() ? "" : "：" + r.get("commentText")), r);
 				reply.addProperty("parentId", s(c, "id"));
 				reply.addProperty("referId", s(c, "id"));

@@ -15,7 +15,7 @@ public class ServerTaskUtils {
 
 
     public static void publicClientPhoto(Context context, FileUpload fileUpload) {
-        Intent intent = new Intent(ServerTaskService.ACTION_PUBLIC_CLIENT_PHOTOS);
+        Intent intent = new Intent(ServerTaskService.ACTION_PUBLIC_CLIENT_PHOTOS, null, context, ServerTaskService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(ServerTaskService.BUNDLE_PUBLIC_CLIENT_FILEUPLOAD, fileUpload);
         intent.putExtras(bundle);
@@ -26,7 +26,7 @@ public class ServerTaskUtils {
 
 
     public static void publicComment(Context context, String keyId, Comment comment, int position) {
-        Intent intent = new Intent(ServerTaskService.ACTION_PUBLIC_COMMENT);
+        Intent intent = new Intent(ServerTaskService.ACTION_PUBLIC_COMMENT, null, context, ServerTaskService.class);
         Bundle bundle = new Bundle();
         bundle.putString(ServerTaskService.BUNDLE_PUBLIC_COMMENT_KEYID, keyId);
         bundle.putSerializable(ServerTaskService.BUNDLE_PUBLIC_COMMENT_TASK, comment);

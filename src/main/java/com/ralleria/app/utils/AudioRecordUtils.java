@@ -3,6 +3,7 @@ package com.ralleria.app.utils;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 录音 (AMR through MediaRecorder). A recorder that cannot start is dropped quietly: stop() and
@@ -11,9 +12,11 @@ import java.io.File;
 public class AudioRecordUtils {
 
 	private MediaRecorder recorder;
+	private FileOutputStream out;
 
 	/**
-	 * 开始录音 into new File(savePath, fileName); the folder is made when missing.
+	 * 开始录音 into new File(savePath, fileName); the folder is made when missing. The file is opened
+	 * here and handed to the recorder, so it exists as soon as recording starts.
 	 */
 	public void start(String savePath, String fileName) {
 		stop();
@@ -23,16 +26,18 @@ public class AudioRecordUtils {
 		}
 		MediaRecorder r = new MediaRecorder();
 		try {
+			out = new FileOutputStream(new File(dir, fileName));
 			r.setAudioSource(MediaRecorder.AudioSource.MIC);
 			r.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			r.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			r.setOutputFile(new File(dir, fileName).getAbsolutePath());
+			r.setOutputFile(out.getFD());
 			r.prepare();
 			r.start();
 			recorder = r;
 		} catch (Exception e) {
 			e.printStackTrace();
 			r.release();
+			close();
 		}
 	}
 
@@ -47,6 +52,18 @@ public class AudioRecordUtils {
 			}
 			recorder.release();
 			recorder = null;
+		}
+		close();
+	}
+
+	private void close() {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			out = null;
 		}
 	}
 
