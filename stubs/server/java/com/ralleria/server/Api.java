@@ -452,6 +452,7 @@ final class Api {
 				o.add(expand.get(k).getAsString(), a);
 			}
 		}
+		if (e.has("no") && !e.has("apino")) o.add("apino", e.get("no"));
 		if (kind.equals("users")) o.addProperty("uid", id);
 		if (!id.isEmpty() && !kind.equals("users") && !kind.equals("comment")) {
 			int answers = 0;
@@ -512,7 +513,7 @@ final class Api {
 		JsonObject x = new JsonObject();
 		x.addProperty("id", st.nextId());
 		x.addProperty("targetId", s(e, "id"));
-		x.addProperty("targetClass", kind.toLowerCase());
+		x.addProperty("targetClass", Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
 		x.addProperty("clientId", kind.equals("client") ? s(e, "id") : s(e, "clientId"));
 		x.addProperty("bizerId", s(r.me, "id"));
 		x.addProperty("bizerHeadImageId", s(r.me, "portrait"));
