@@ -115,7 +115,8 @@ public final class StubServer {
 		result.addProperty("errorCode", code);
 		result.addProperty("errorMessage", message == null ? "" : message);
 		body.add("result", result);
-		body.add("data", data == null ? JsonNull.INSTANCE : data);
+		// a refusal still carries a data object: the app's parsers attach the result to it
+		body.add("data", data != null ? data : code == 1 ? JsonNull.INSTANCE : new JsonObject());
 		send(ex, 200, "application/json; charset=UTF-8", new GsonBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8));
 	}
 

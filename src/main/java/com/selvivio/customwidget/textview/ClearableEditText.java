@@ -30,11 +30,6 @@ public class ClearableEditText extends EditText {
         initialise();
     }
 
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initialise();
-    }
-
     private void initialise() {
         // A right drawable given in XML is used as the clear icon.
         mClearDrawable = getCompoundDrawables()[2];

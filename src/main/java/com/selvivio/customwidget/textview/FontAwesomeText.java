@@ -16,18 +16,8 @@ public class FontAwesomeText extends TextView {
     private static Typeface sTypeface;
     private static boolean sTypefaceLoaded;
 
-    public FontAwesomeText(Context context) {
-        super(context);
-        initialise();
-    }
-
     public FontAwesomeText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialise();
-    }
-
-    public FontAwesomeText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initialise();
     }
 

@@ -13,16 +13,8 @@ import android.widget.TextView;
 public class TweetTextView extends TextView {
     private boolean mDispatchToParent;
 
-    public TweetTextView(Context context) {
-        super(context);
-    }
-
     public TweetTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TweetTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setDispatchToParent(boolean dispatchToParent) {

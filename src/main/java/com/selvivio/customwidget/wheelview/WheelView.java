@@ -26,6 +26,8 @@ import java.util.List;
 public class WheelView extends View {
     private static final int DEFAULT_VISIBLE_ITEMS = 5;
     private static final int SCROLL_DURATION = 400;
+    /** Time between two animation steps, one frame. */
+    private static final int FRAME_DELAY = 16;
     /** No animation runs. */
     private static final int MODE_NONE = 0;
     /** A fling runs; the wheel settles after it. */
@@ -88,7 +90,7 @@ public class WheelView extends View {
                 }
             }
             if (running && !mScroller.isFinished()) {
-                post(this);
+                postDelayed(this, FRAME_DELAY);
             } else if (mMode == MODE_FLING) {
                 justify();
             } else {
@@ -99,10 +101,6 @@ public class WheelView extends View {
             }
         }
     };
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -133,7 +131,7 @@ public class WheelView extends View {
                 mMode = MODE_FLING;
                 mLastScrollY = 0;
                 mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, min, max);
-                post(mScrollStep);
+                postDelayed(mScrollStep, FRAME_DELAY);
                 return true;
             }
         });
@@ -437,7 +435,7 @@ public class WheelView extends View {
         mMode = mode;
         mLastScrollY = 0;
         mScroller.startScroll(0, 0, 0, distance, SCROLL_DURATION);
-        post(mScrollStep);
+        postDelayed(mScrollStep, FRAME_DELAY);
     }
 
     private void stopAnimation() {

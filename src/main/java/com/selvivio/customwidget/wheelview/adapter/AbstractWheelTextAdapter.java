@@ -17,14 +17,14 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     /** No layout or no text view id given. */
-    protected static final int NO_RESOURCE = 0;
+    private static final int NO_RESOURCE = 0;
     private static final int DEFAULT_TEXT_COLOR = 0xFF585858;
     private static final int DEFAULT_TEXT_SIZE = 18;
 
-    protected final Context context;
-    protected final LayoutInflater inflater;
-    protected int itemResourceId;
-    protected int itemTextResourceId;
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final int itemResourceId;
+    private int itemTextResourceId;
     private final DataSetObservable mObservable = new DataSetObservable();
 
     protected AbstractWheelTextAdapter(Context context, int itemResource) {
