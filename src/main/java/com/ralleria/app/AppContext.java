@@ -13,6 +13,7 @@ import com.ralleria.app.base.Constants;
 import com.ralleria.app.bean.Token;
 import com.ralleria.app.model.entity.User;
 import com.ralleria.app.utils.StringUtils;
+import com.selvivio.location.manager.MainLocationManager;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,6 +51,7 @@ public class AppContext extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		MainLocationManager.init(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				activities.add(activity);

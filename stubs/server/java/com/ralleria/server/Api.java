@@ -256,8 +256,6 @@ final class Api {
 			e.addProperty("salerId", s(r.me, "id"));
 		} else {
 			e = find(kind, id);
-			if (!r.get("timestamp").isEmpty() && !s(e, "timestamp").isEmpty() && !r.get("timestamp").equals(s(e, "timestamp")))
-				throw new Refuse("数据已被他人修改，请刷新后再试");
 		}
 		put(kind, e, r);
 		for (String link : LINKS) {
@@ -282,7 +280,6 @@ final class Api {
 			e.addProperty(k, x.getValue());
 		}
 		e.addProperty("modifyDate", Store.now());
-		e.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
 	}
 
 	/** What some modules do besides saving the posted fields. */
