@@ -1,7 +1,6 @@
 package com.ralleria.app.model.entity;
 
 import com.ralleria.app.AppException;
-import com.ralleria.app.api.ApiHttpClient;
 import com.ralleria.app.model.Base;
 import com.ralleria.app.model.Result;
 import com.ralleria.app.model.entity.view.LinkmanEasyView;
@@ -188,9 +187,9 @@ public abstract class Entity extends Base {
 		}
 	}
 
-	/** 文件keyId转下载地址（api.url设置时指向该服务器），空keyId返回null */
+	/** 文件keyId转下载地址，空keyId返回null */
 	protected static String fileUrl(String keyId) {
-		return StringUtils.isNotEmpty(keyId) ? ApiHttpClient.apiUrl("http://files.example/us/com/file.action?keyId=" + keyId) : null;
+		return StringUtils.isNotEmpty(keyId) ? "http://files.example/us/com/file.action?keyId=" + keyId : null;
 	}
 
 	/** 解析用户数组，跳过空项及没有id的用户；数组为空时返回null */

@@ -65,7 +65,7 @@ public class ClientCommentTest extends AppHarness {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 String from = ReflectionHelpers.getField(source, "dataSource");
-                return new ShadowMediaPlayer.MediaInfo(from.startsWith(System.getProperty("api.url")) ? 3000 : 300, 0);
+                return new ShadowMediaPlayer.MediaInfo(from.contains("file.action?keyId=") ? 3000 : 300, 0);
             }
         });
     }
