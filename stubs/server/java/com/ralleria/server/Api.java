@@ -449,6 +449,7 @@ final class Api {
 				o.add(expand.get(k).getAsString(), a);
 			}
 		}
+		if (kind.equals("resume")) o.remove("targetName"); // the app shows text, which names the record, and appends targetName
 		if (e.has("no") && !e.has("apino")) o.add("apino", e.get("no"));
 		if (kind.equals("users")) o.addProperty("uid", id);
 		if (!s(e, "name").isEmpty() && !e.has("pinYinHead")) {

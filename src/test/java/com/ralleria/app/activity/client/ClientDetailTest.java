@@ -110,6 +110,8 @@ public class ClientDetailTest extends AppHarness {
         RecyclerView followUps = (RecyclerView) table.findViewById(R.id.table_recyclerview);
         assertTrue(waitFor(() -> followUps.getChildCount() > 0, 10000));
         assertEquals("3", text(table, R.id.table_linkman_count));
+        // the row names the new record once
+        assertEquals("新建了：孙助理", text(followUps.getChildAt(0), R.id.resume_listitem_title));
         followUps.getChildAt(0).performClick();
         Activity opened = loaded(next(table));
         assertTrue(fragment(opened) instanceof LinkmanDetailFragment);
@@ -247,7 +249,11 @@ public class ClientDetailTest extends AppHarness {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String read(Activity screen, int id) {
