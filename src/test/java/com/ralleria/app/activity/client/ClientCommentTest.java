@@ -228,12 +228,16 @@ public class ClientCommentTest extends AppHarness {
         detail.findViewById(R.id.emoji_btn_send).performClick();
     }
 
-    /** Presses the hold-to-talk button, keeps it down for the given time (the screen measures it by the wall clock) and lets go. */
+    /**
+     * Presses the hold-to-talk button, keeps it down for the given time and lets go. The screen
+     * measures the hold by the wall clock from the end of its own handling of the press (which
+     * can take long on a busy machine), so the time is counted from there too.
+     */
     private static void holdVoiceButton(Activity detail, long millis) {
         View button = detail.findViewById(R.id.btn_voice);
         assertTrue(button.isShown());
-        long end = System.currentTimeMillis() + millis;
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long end = System.currentTimeMillis() + millis;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
