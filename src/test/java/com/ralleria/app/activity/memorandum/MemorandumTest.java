@@ -1,0 +1,187 @@
+package com.ralleria.app.activity.memorandum;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.base.v2.RecycleBaseAdapter;
+import com.ralleria.app.ui.dialog.CommonDialog;
+import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.customwidget.tableview.ReadView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Memorandums: a new one from the quick menu, its detail and the list; an edit; the delete; the form's checks. */
+public class MemorandumTest extends AppHarness {
+
+    @Test
+    public void aNewMemorandumOpensItsDetailAndShowsInTheList() {
+        Activity main = loginToMain("zhangsan", "123456");
+        Activity input = newForm(main);
+        // the form starts at the time it was opened
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        assertTrue(waitFor(() -> read(input, R.id.input_memorandum_pretime).equals(now), 5000));
+        text(input, R.id.input_memorandum_content, "给赵经理回电话");
+        read(input, R.id.input_memorandum_endtime, "2099-01-01 10:00");
+        input.findViewById(R.id.input_memorandum_noticetype).performClick();
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.performItemClick(null, 1, 1);
+        assertEquals("提醒", read(input, R.id.input_memorandum_noticetype));
+
+        Activity detail = save(input);
+        assertTrue(waitFor(() -> "给赵经理回电话".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        assertEquals(now + ":00", read(detail, R.id.read_memorandum_pretime));
+        assertEquals("2099-01-01 10:00:00", read(detail, R.id.read_memorandum_endtime));
+
+        main.findViewById(R.id.main_menu_memorandum).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> count(rows) == 2, 5000));
+        assertEquals("给赵经理回电话", name(rows, 0));
+        assertEquals("整理客户报价单", name(rows, 1));
+    }
+
+    @Test
+    public void theCreatorEditsAndThenDeletesAMemorandumFromItsDetail() {
+        Activity main = loginToMain("zhangsan", "123456");
+        main.findViewById(R.id.main_menu_memorandum).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> count(rows) == 1, 5000));
+        rows.getChildAt(0).performClick();
+        Activity detail = next(list);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> "整理客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        assertEquals("张三", read(detail, R.id.read_memorandum_visitman));
+
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "整理客户报价单".equals(text(input, R.id.input_memorandum_content)), 5000));
+        assertEquals("告知", read(input, R.id.input_memorandum_noticetype));
+        text(input, R.id.input_memorandum_content, "整理并发送客户报价单");
+        assertNull(save(input));
+        assertTrue(waitFor(() -> "整理并发送客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        assertEquals("2024-06-20 09:00:00", read(detail, R.id.read_memorandum_pretime));
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_delete).getVisibility());
+        detail.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(detail::isFinishing, 5000));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> count(rows) == 0, 5000));
+    }
+
+    // ---------------------------------------------------------------- the form's checks
+
+    @Test
+    public void theFormStopsAnEmptyTimeAnEmptyContentAndAnEndBeforeTheStart() {
+        Activity input = newForm(loginToMain("zhangsan", "123456"));
+        assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
+        text(input, R.id.input_memorandum_content, "给赵经理回电话");
+        read(input, R.id.input_memorandum_pretime, "");
+        assertRefused(input, "时间不能为空！");
+
+        read(input, R.id.input_memorandum_pretime, "2099-01-01 10:00");
+        read(input, R.id.input_memorandum_endtime, "2099-01-01 09:30");
+        assertRefused(input, "结束时间不能早于开始时间！");
+
+        read(input, R.id.input_memorandum_endtime, "");
+        text(input, R.id.input_memorandum_content, "");
+        assertRefused(input, "内容不能为空！");
+    }
+
+    @Test
+    public void onlyTheCreatorSeesTheDeleteButton() {
+        Activity main = loginToMain("lisi", "123456");
+        main.findViewById(R.id.main_menu_memorandum).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> count(rows) == 1, 5000));
+        rows.getChildAt(0).performClick();
+        Activity detail = next(list);
+        assertTrue(waitFor(() -> "整理客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Activity newForm(Activity main) {
+        main.findViewById(R.id.quick_option_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_memorandum).performClick();
+        Activity input = next(main);
+        assertTrue(input instanceof InputActivity);
+        ShadowDialog.reset();
+        return input;
+    }
+
+    /** Save, confirm; returns the screen the form opens next, or null. */
+    private static Activity save(Activity input) {
+        ShadowDialog.reset();
+        shadowOf(input).clickMenuItem(R.id.main_menu_save);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 5000));
+        return shadowOf(input).peekNextStartedActivity() == null ? null : next(input);
+    }
+
+    private static void assertRefused(Activity input, String message) {
+        ShadowDialog.reset();
+        shadowOf(input).clickMenuItem(R.id.main_menu_save);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    private static int count(RecyclerView rows) {
+        return ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize();
+    }
+
+    private static String name(RecyclerView rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((InputView) a.findViewById(id)).getmEtTextText();
+    }
+
+    private static void text(Activity a, int id, String value) {
+        ((InputView) a.findViewById(id)).setTextValue(value);
+    }
+
+    private static String read(Activity a, int id) {
+        return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+
+    private static void read(Activity a, int id, String value) {
+        ((ReadView) a.findViewById(id)).setTextValue(value);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
