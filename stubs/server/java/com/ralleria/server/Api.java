@@ -99,6 +99,10 @@ final class Api {
 			case "product":
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");
 				break;
+			case "client":
+				// a sign-in's photos come the way the client's do (ServerTaskService), keyed by the sign-in
+				if (method.equals("uploadPhoto") && st.get("signin", r.get("keyId")) != null) return generic("signin", method, r);
+				break;
 			default:
 		}
 		return generic(camel(module), method, r);
@@ -341,6 +345,7 @@ final class Api {
 			}
 		}
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
+		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
 			JsonObject c = comment(e, "leave", "请假申请：" + s(e, "content"), r);
 			c.addProperty("commentState", "request");

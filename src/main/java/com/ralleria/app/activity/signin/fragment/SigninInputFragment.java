@@ -29,6 +29,7 @@ import com.ralleria.app.model.FileUpload;
 import com.ralleria.app.model.Result;
 import com.ralleria.app.model.entity.Signin;
 import com.ralleria.app.path.MainPath;
+import com.ralleria.app.service.ServerTaskUtils;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.app.ui.dialog.DialogHelper;
 import com.ralleria.app.utils.SimpleTextWatcher;
@@ -108,8 +109,6 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
         //图片上传
         mGdvSigninPhoto = (ExpandableHeightGridView) view.findViewById(R.id.input_signin_photo);
         mGdvSigninPhoto.setExpanded(true);
-        //默认不显示，当选择了图片之后再显示
-        mGdvSigninPhoto.setVisibility(View.GONE);
         formPhotoAdapter = new PhotoAddAdapter(getActivity(), IMAGE_MAX_COUNT);
         mGdvSigninPhoto.setAdapter(formPhotoAdapter);
         mGdvSigninPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,6 +215,7 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
 				UIHelper.sendBroadFormChanged(getActivity(), "com.ralleria.app.FORM_SIGNIN", 
 						10, 1, 
 						res.getErrorMessage());
+				if (formPhotoAdapter.getDataSize() > 0) uploadPhoto(res.getErrorMessage());
 				getActivity().finish();
 			}else{
 				// A server-side refusal goes through code 100, so onFailure shows the server's own
@@ -283,6 +283,7 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
 		FileUpload fileUpload = new FileUpload();
 		fileUpload.setKeyId(keyId);// 关联ID
 		fileUpload.setPaths(formPhotoAdapter.getData());
+		ServerTaskUtils.publicClientPhoto(getActivity(), fileUpload);
 	}
 	
 	private void handleClearWords(){
@@ -321,7 +322,7 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
 			case 0:// 调用相册
 				// Request code 0 matches case 0 in onActivityResult. The current paths are passed
 				// along with the same limit of nine.
-				MultiImageSelectorActivity.startMultiSelect(getActivity(), 0, IMAGE_MAX_COUNT, true, formPhotoAdapter.getData());
+				MultiImageSelectorActivity.startMultiSelect(this, 0, IMAGE_MAX_COUNT, true, formPhotoAdapter.getData());
 				break;
 			case 1:// 调用相机
 		        Intent intent = null;
