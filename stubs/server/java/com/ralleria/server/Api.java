@@ -618,6 +618,8 @@ final class Api {
 					target.addProperty("ifApprove", agree ? 1 : 0);
 					target.addProperty("ifLock", agree ? 0 : 1);
 					target.addProperty("approveState", agree ? "agree" : "disagree");
+					// a leave's state is the approval's outcome (the app's LeaveEnum)
+					if ("leave".equals(st.kindOf.get(s(target, "id")))) target.addProperty("formState", agree ? "agree" : "disagree");
 				}
 				active("notify", reply, s(c, "createrId"), agree ? "同意了" : "不同意", r);
 				r.msg = s(reply, "id");
