@@ -99,6 +99,11 @@ final class Api {
 			case "product":
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");
 				break;
+			case "memorandum":
+				// a memo that is not public shows only to its creator and the people it names
+				if (method.equals("getList")) return list("memorandum", r, e -> s(r.me, "id").equals(s(e, "createrId"))
+						|| ids(s(e, "visitmanIds")).contains(s(r.me, "id")) || "1".equals(s(e, "ifPublic")));
+				break;
 			case "client":
 				// a sign-in's photos come the way the client's do (ServerTaskService), keyed by the sign-in
 				if (method.equals("uploadPhoto") && st.get("signin", r.get("keyId")) != null) return generic("signin", method, r);

@@ -54,9 +54,11 @@ public class MemorandumTest extends AppHarness {
         main.findViewById(R.id.main_menu_memorandum).performClick();
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> count(rows) == 2, 5000));
+        // zhangsan's own memos and lisi's public one
+        assertTrue(waitFor(() -> count(rows) == 3, 5000));
         assertEquals("给赵经理回电话", name(rows, 0));
-        assertEquals("整理客户报价单", name(rows, 1));
+        assertEquals("部门团建报名", name(rows, 1));
+        assertEquals("整理客户报价单", name(rows, 2));
     }
 
     @Test
@@ -65,11 +67,7 @@ public class MemorandumTest extends AppHarness {
         main.findViewById(R.id.main_menu_memorandum).performClick();
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> count(rows) == 1, 5000));
-        rows.getChildAt(0).performClick();
-        Activity detail = next(list);
-        assertTrue(detail instanceof DetailActivity);
-        assertTrue(waitFor(() -> "整理客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        Activity detail = open(list, "整理客户报价单");
         assertEquals("张三", read(detail, R.id.read_memorandum_visitman));
 
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
@@ -86,7 +84,8 @@ public class MemorandumTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(detail::isFinishing, 5000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> count(rows) == 0, 5000));
+        assertTrue(waitFor(() -> count(rows) == 1, 5000));
+        assertEquals("部门团建报名", name(rows, 0));
     }
 
     // ---------------------------------------------------------------- the form's checks
@@ -109,15 +108,14 @@ public class MemorandumTest extends AppHarness {
     }
 
     @Test
-    public void onlyTheCreatorSeesTheDeleteButton() {
-        Activity main = loginToMain("lisi", "123456");
+    public void othersSeeOnlyPublicMemorandumsAndNoDeleteButton() {
+        Activity main = loginToMain("admin", "admin123");
         main.findViewById(R.id.main_menu_memorandum).performClick();
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> count(rows) == 1, 5000));
-        rows.getChildAt(0).performClick();
-        Activity detail = next(list);
-        assertTrue(waitFor(() -> "整理客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
+        // zhangsan's memo is not public
+        Activity detail = open(list, "部门团建报名");
+        assertEquals(1, count(rows));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_delete).getVisibility());
     }
 
@@ -130,6 +128,19 @@ public class MemorandumTest extends AppHarness {
         assertTrue(input instanceof InputActivity);
         ShadowDialog.reset();
         return input;
+    }
+
+    /** Waits for the list's only row with this content and opens its detail. */
+    private static Activity open(Activity list, String content) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> count(rows) > 0, 5000));
+        int i = 0;
+        while (i < count(rows) - 1 && !content.equals(name(rows, i))) i++;
+        rows.getChildAt(i).performClick();
+        Activity detail = next(list);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> content.equals(read(detail, R.id.read_memorandum_content)), 5000));
+        return detail;
     }
 
     /** Save, confirm; returns the screen the form opens next, or null. */
