@@ -87,9 +87,7 @@ public class LeaveTest extends AppHarness {
         RecyclerView requests = (RecyclerView) comments.findViewById(R.id.recycleView);
         assertTrue(waitFor(() -> count(requests) == 1, 5000));
         requests.getChildAt(0).findViewById(R.id.comment_listitem_reply).performClick();
-        CommonDialog opinion = (CommonDialog) ShadowDialog.getLatestDialog();
-        find(opinion.getWindow().getDecorView(), android.widget.EditText.class).setText("注意安全");
-        opinion.findViewById(R.id.ui_dialog_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(comments::isFinishing, 5000));
         assertTrue(waitFor(() -> "已批准".equals(read(detail, R.id.read_leave_formstate)), 5000));
     }

@@ -35,10 +35,13 @@ public class MemorandumTest extends AppHarness {
     @Test
     public void aNewMemorandumOpensItsDetailAndShowsInTheList() {
         Activity main = loginToMain("zhangsan", "123456");
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String before = minutes.format(new Date());
         Activity input = newForm(main);
         // the form starts at the time it was opened
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        assertTrue(waitFor(() -> read(input, R.id.input_memorandum_pretime).equals(now), 5000));
+        assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
+        String start = read(input, R.id.input_memorandum_pretime);
+        assertTrue(start, start.equals(before) || start.equals(minutes.format(new Date())));
         text(input, R.id.input_memorandum_content, "给赵经理回电话");
         read(input, R.id.input_memorandum_endtime, "2099-01-01 10:00");
         input.findViewById(R.id.input_memorandum_noticetype).performClick();
@@ -48,7 +51,7 @@ public class MemorandumTest extends AppHarness {
 
         Activity detail = save(input);
         assertTrue(waitFor(() -> "给赵经理回电话".equals(read(detail, R.id.read_memorandum_content)), 5000));
-        assertEquals(now + ":00", read(detail, R.id.read_memorandum_pretime));
+        assertEquals(start + ":00", read(detail, R.id.read_memorandum_pretime));
         assertEquals("2099-01-01 10:00:00", read(detail, R.id.read_memorandum_endtime));
 
         main.findViewById(R.id.main_menu_memorandum).performClick();
