@@ -1,6 +1,7 @@
 package com.ralleria.app.activity.memorandum;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +49,25 @@ public class MemorandumTest extends AppHarness {
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 1);
         assertEquals("提醒", read(input, R.id.input_memorandum_noticetype));
+        // the people it concerns come from the member picker
+        input.findViewById(R.id.input_memorandum_visitman).performClick();
+        Intent request = shadowOf(input).peekNextStartedActivityForResult().intent;
+        Activity picker = next(input);
+        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(() -> users.getChildCount() >= 3, 5000));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            TextView user = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (user != null && (user.getText().toString().equals("李四") || user.getText().toString().equals("张三"))) users.getChildAt(i).performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
+        shadowOf(input).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         Activity detail = save(input);
         assertTrue(waitFor(() -> "给赵经理回电话".equals(read(detail, R.id.read_memorandum_content)), 5000));
         assertEquals(start + ":00", read(detail, R.id.read_memorandum_pretime));
         assertEquals("2099-01-01 10:00:00", read(detail, R.id.read_memorandum_endtime));
+        String people = ";" + read(detail, R.id.read_memorandum_visitman) + ";";
+        assertTrue(people, people.length() == 7 && people.contains(";张三;") && people.contains(";李四;"));
 
         main.findViewById(R.id.main_menu_memorandum).performClick();
         Activity list = next(main);
