@@ -99,6 +99,15 @@ final class Api {
 			case "product":
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");
 				break;
+			case "memorandum":
+				// a memo that is not public shows only to its creator and the people it names
+				if (method.equals("getList")) return list("memorandum", r, e -> s(r.me, "id").equals(s(e, "createrId"))
+						|| ids(s(e, "visitmanIds")).contains(s(r.me, "id")) || "1".equals(s(e, "ifPublic")));
+				break;
+			case "client":
+				// a sign-in's photos come the way the client's do (ServerTaskService), keyed by the sign-in
+				if (method.equals("uploadPhoto") && st.get("signin", r.get("keyId")) != null) return generic("signin", method, r);
+				break;
 			default:
 		}
 		return generic(camel(module), method, r);
@@ -341,6 +350,7 @@ final class Api {
 			}
 		}
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
+		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
 			JsonObject c = comment(e, "leave", "请假申请：" + s(e, "content"), r);
 			c.addProperty("commentState", "request");
@@ -613,6 +623,8 @@ final class Api {
 					target.addProperty("ifApprove", agree ? 1 : 0);
 					target.addProperty("ifLock", agree ? 0 : 1);
 					target.addProperty("approveState", agree ? "agree" : "disagree");
+					// a leave's state is the approval's outcome (the app's LeaveEnum)
+					if ("leave".equals(st.kindOf.get(s(target, "id")))) target.addProperty("formState", agree ? "agree" : "disagree");
 				}
 				active("notify", reply, s(c, "createrId"), agree ? "同意了" : "不同意", r);
 				r.msg = s(reply, "id");
