@@ -1,0 +1,116 @@
+package com.ralleria.app.activity.linkman;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.linkman.activity.LinkmanListActivity;
+import com.selvivio.customwidget.tableview.ReadView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The linkman list opened from the main screen's drawer: the server's linkmen, keyword search, filter menu, order menu. */
+public class LinkmanListTest extends AppHarness {
+
+    private static final String ZHAO = "赵经理 北京华远科技有限公司", QIAN = "钱工 北京华远科技有限公司", SUN = "孙总 上海明达贸易公司";
+
+    @Test
+    public void theDrawerOpensTheListOfTheServersLinkmenSearchedFilteredAndOrdered() {
+        Activity list = openList();
+        // first order of the order menu: by name (pinyin initials)
+        assertEquals(Arrays.asList(QIAN, SUN, ZHAO), names(list));
+
+        ((EditText) list.findViewById(R.id.search_editer)).setText("孙");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList(SUN)), 10000));
+        ((EditText) list.findViewById(R.id.search_editer)).setText("");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> names(list).size() == 3, 10000));
+
+        // filter: the salers picked in the member picker
+        list.findViewById(R.id.search_filter).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.filter_linkman_saler).performClick();
+        Intent request = shadowOf(list).peekNextStartedActivity();
+        Activity picker = next(list);
+        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (name != null && "李四".equals(name.getText().toString())) users.getChildAt(i).performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
+        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("李四", ((ReadView) menu.findViewById(R.id.filter_linkman_saler)).getmTvTextText());
+        menu.findViewById(R.id.filter_linkman_sure).performClick();
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList(SUN)), 10000));
+
+        list.findViewById(R.id.search_order).performClick();
+        PopupWindow orders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(listIn(orders.getContentView()), "按创建时间排序");
+        assertTrue(waitFor(() -> names(list).equals(Arrays.asList(SUN, QIAN, ZHAO)), 10000));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static Activity openList() {
+        Activity main = loginToMain("admin", "admin123");
+        main.findViewById(R.id.main_menu_linkman).performClick();
+        Activity list = next(main);
+        assertTrue(list instanceof LinkmanListActivity);
+        assertTrue(waitFor(() -> !names(list).isEmpty(), 10000));
+        return list;
+    }
+
+    /** The titles (name and client) of the rows the list shows now. */
+    static List<String> names(Activity list) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View name = rv.getChildAt(i).findViewById(R.id.text_listitem_name);
+            if (name != null) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the item of a menu list whose row shows this text. */
+    private static void pick(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            TextView label = row instanceof TextView ? (TextView) row : null;
+            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
+                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
+            if (label != null && text.equals(label.getText().toString())) {
+                lv.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+}
