@@ -1,0 +1,137 @@
+package com.ralleria.app.activity.linkman;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.activity.linkman.fragment.LinkmanDetailFragment;
+import com.ralleria.app.activity.linkman.fragment.LinkmanInputFragment;
+import com.ralleria.app.base.v2.RecycleBaseAdapter;
+import com.ralleria.app.model.biz.view.LinkmanView;
+import com.ralleria.app.ui.empty.EmptyLayout;
+import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.customwidget.tableview.ReadView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The linkman form: a new linkman from a client's table, the edit from a linkman's detail, and the form's checks. */
+public class LinkmanInputTest extends AppHarness {
+
+    @Test
+    public void aNewLinkmanForAClientShowsInItsDetailAndInTheList() {
+        Activity main = loginToMain("admin", "admin123");
+        Activity input = newLinkmanForm(main, "上海明达贸易公司 明达");
+        assertEquals("上海明达贸易公司", read(input, R.id.input_linkman_client));
+        text(input, R.id.input_linkman_name, "周秘书");
+        text(input, R.id.input_linkman_duty, "秘书");
+        text(input, R.id.input_linkman_mobile, "13912345678");
+        Activity detail = loaded(save(input));
+        assertTrue(fragment(detail) instanceof LinkmanDetailFragment);
+        assertEquals("周秘书", read(detail, R.id.read_linkman_name));
+        assertEquals("上海明达贸易公司", read(detail, R.id.read_linkman_client));
+        assertEquals("13912345678", read(detail, R.id.read_linkman_mobile));
+
+        main.findViewById(R.id.main_menu_linkman).performClick();
+        Activity list = next(main);
+        RecycleBaseAdapter<?> rows = (RecycleBaseAdapter<?>) ((RecyclerView) list.findViewById(R.id.m_rv_list)).getAdapter();
+        assertTrue(waitFor(() -> rows.getDataSize() == 4, 10000));
+        assertEquals("周秘书", ((LinkmanView) rows.getItem(3)).name);
+    }
+
+    @Test
+    public void editingALinkmanFromItsDetailShowsTheChange() {
+        Activity list = LinkmanListTest.openList();
+        Activity detail = openDetail(list, "赵经理 北京华远科技有限公司");
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "赵经理".equals(text(input, R.id.input_linkman_name)), 10000));
+        assertEquals("采购经理", text(input, R.id.input_linkman_duty));
+        text(input, R.id.input_linkman_duty, "采购总监");
+        assertNull(save(input));
+        assertTrue(waitFor(() -> "采购总监".equals(read(detail, R.id.read_linkman_duty)), 10000));
+        assertEquals("赵经理", read(detail, R.id.read_linkman_name));
+        assertEquals("1980-06-18", read(detail, R.id.read_linkman_birthday));
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    /** Drawer → client list → the client's table → its add menu → new linkman. */
+    private static Activity newLinkmanForm(Activity main, String client) {
+        main.findViewById(R.id.main_menu_client).performClick();
+        Activity clients = next(main);
+        RecyclerView rows = (RecyclerView) clients.findViewById(R.id.m_rv_list);
+        assertTrue(waitFor(() -> row(rows, client) != null, 10000));
+        row(rows, client).performClick();
+        Activity table = loaded(next(clients));
+        shadowOf(table).clickMenuItem(R.id.main_menu_new);
+        ListPopupWindow menu = ReflectionHelpers.getField(fragment(table), "mAddMenuWindow");
+        menu.performItemClick(0);
+        Activity input = next(table);
+        assertTrue(input instanceof InputActivity);
+        assertTrue(fragment(input) instanceof LinkmanInputFragment);
+        assertTrue(waitFor(() -> !read(input, R.id.input_linkman_client).isEmpty(), 10000));
+        return input;
+    }
+
+    private static Activity openDetail(Activity list, String title) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        row(rows, title).performClick();
+        return loaded(next(list));
+    }
+
+    private static android.view.View row(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
+            if (name != null && title.equals(name.getText().toString())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Save, confirm; returns the screen the form opens next, or null. */
+    private static Activity save(Activity input) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        return shadowOf(input).peekNextStartedActivity() == null ? null : next(input);
+    }
+
+    /** Waits until the detail page's record has arrived and been shown. */
+    static Activity loaded(Activity screen) {
+        assertTrue(screen instanceof DetailActivity);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment(screen), "entity") != null
+                && ((EmptyLayout) screen.findViewById(R.id.error_layout)).getErrorState() == 4, 10000));
+        return screen;
+    }
+
+    static Fragment fragment(Activity screen) {
+        return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((InputView) a.findViewById(id)).getmEtTextText();
+    }
+
+    private static void text(Activity a, int id, String value) {
+        ((InputView) a.findViewById(id)).setTextValue(value);
+    }
+
+    static String read(Activity a, int id) {
+        return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+}
