@@ -108,6 +108,10 @@ final class Api {
 				// a sign-in's photos come the way the client's do (ServerTaskService), keyed by the sign-in
 				if (method.equals("uploadPhoto") && st.get("signin", r.get("keyId")) != null) return generic("signin", method, r);
 				break;
+			case "linkman":
+				// the address book (the indexed pick list) asks for no order: linkmen come by the pinyin of their names
+				if (r.first("sidx", "pageOrderBy").isEmpty()) { r.p.put("sidx", "pinYin"); r.p.put("sord", "asc"); }
+				break;
 			default:
 		}
 		return generic(camel(module), method, r);
