@@ -28,9 +28,7 @@ public class LinkmanCommentTest extends AppHarness {
     @Test
     public void aCommentOnALinkmanShowsInItsCommentList() {
         Activity list = LinkmanListTest.openList();
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        rows.getChildAt(LinkmanListTest.names(list).indexOf("赵经理 北京华远科技有限公司")).performClick();
-        Activity detail = LinkmanInputTest.loaded(next(list));
+        Activity detail = LinkmanListTest.openLinkman(list, "赵经理");
         assertEquals("评论(0)", text(detail, R.id.ui_toolbar_view_comment));
 
         detail.findViewById(R.id.ui_toolbar_write_comment).performClick();

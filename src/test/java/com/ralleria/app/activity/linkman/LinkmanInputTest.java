@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
@@ -23,6 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,23 +55,28 @@ public class LinkmanInputTest extends AppHarness {
         text(input, R.id.input_linkman_name, "周秘书");
         text(input, R.id.input_linkman_duty, "秘书");
         text(input, R.id.input_linkman_mobile, "13912345678");
+        input.findViewById(R.id.input_linkman_ifhasdecision).performClick();
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.performItemClick(null, 0, 0);
+        assertEquals("是", read(input, R.id.input_linkman_ifhasdecision));
         Activity detail = loaded(save(input));
         assertTrue(fragment(detail) instanceof LinkmanDetailFragment);
         assertEquals("周秘书", read(detail, R.id.read_linkman_name));
         assertEquals("上海明达贸易公司", read(detail, R.id.read_linkman_client));
         assertEquals("13912345678", read(detail, R.id.read_linkman_mobile));
+        assertEquals("是", read(detail, R.id.read_linkman_ifhasdecision));
 
         main.findViewById(R.id.main_menu_linkman).performClick();
         Activity list = next(main);
         RecycleBaseAdapter<?> rows = (RecycleBaseAdapter<?>) ((RecyclerView) list.findViewById(R.id.m_rv_list)).getAdapter();
-        assertTrue(waitFor(() -> rows.getDataSize() == 4, 10000));
-        assertEquals("周秘书", ((LinkmanView) rows.getItem(3)).name);
+        assertTrue(waitFor(() -> rows.getDataSize() == 5, 10000));
+        assertEquals("周秘书", ((LinkmanView) rows.getItem(4)).name);
     }
 
     @Test
     public void editingALinkmanFromItsDetailShowsTheChange() {
         Activity list = LinkmanListTest.openList();
-        Activity detail = openDetail(list, "赵经理 北京华远科技有限公司");
+        Activity detail = LinkmanListTest.openLinkman(list, "赵经理");
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
         assertTrue(waitFor(() -> "赵经理".equals(text(input, R.id.input_linkman_name)), 10000));
@@ -66,6 +86,58 @@ public class LinkmanInputTest extends AppHarness {
         assertTrue(waitFor(() -> "采购总监".equals(read(detail, R.id.read_linkman_duty)), 10000));
         assertEquals("赵经理", read(detail, R.id.read_linkman_name));
         assertEquals("1980-06-18", read(detail, R.id.read_linkman_birthday));
+    }
+
+    // ---------------------------------------------------------------- the form's checks, the server's refusal
+
+    @Test
+    public void theFormStopsAnEmptyNameAndMalformedMobilesAndPostsNothing() {
+        Activity input = newLinkmanForm(loginToMain("admin", "admin123"), "上海明达贸易公司 明达");
+        assertRefused(input, "联系人名称不能为空！");
+        text(input, R.id.input_linkman_name, "周秘书");
+        text(input, R.id.input_linkman_mobile, "1391234567");
+        assertRefused(input, "请输入正确格式的手机号！");
+        text(input, R.id.input_linkman_mobile, "13912345678");
+        text(input, R.id.input_linkman_mobileback, "021-66660002");
+        assertRefused(input, "请输入正确格式的手机号！");
+        assertEquals(4, linkmanCount());
+    }
+
+    @Test
+    public void aLinkmanWithoutAClientIsStoppedWhenEdited() {
+        Activity list = LinkmanListTest.openList();
+        Activity detail = LinkmanListTest.openLinkman(list, "吴先生");
+        assertEquals("", read(detail, R.id.read_linkman_client));
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "吴先生".equals(text(input, R.id.input_linkman_name)), 10000));
+        text(input, R.id.input_linkman_duty, "销售顾问");
+        assertRefused(input, "客户信息不能为空！");
+        assertEquals("顾问", detailOf("2004").get("duty").getAsString());
+    }
+
+    @Test
+    public void aServerRefusalIsShownAndTheFormStays() {
+        Activity input = newLinkmanForm(loginToMain("admin", "admin123"), "上海明达贸易公司 明达");
+        text(input, R.id.input_linkman_name, "周秘书");
+        // the password is changed on another device, so this device's log-in no longer holds
+        call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(input.isFinishing());
+        assertNull(shadowOf(input).getNextStartedActivity());
+        assertEquals("周秘书", text(input, R.id.input_linkman_name));
+    }
+
+    /** Save is pressed: the form shows this message, asks nothing and stays. */
+    private static void assertRefused(Activity input, String message) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(input.isFinishing());
     }
 
     // ---------------------------------------------------------------- screens
@@ -88,13 +160,7 @@ public class LinkmanInputTest extends AppHarness {
         return input;
     }
 
-    private static Activity openDetail(Activity list, String title) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        row(rows, title).performClick();
-        return loaded(next(list));
-    }
-
-    private static android.view.View row(RecyclerView rows, String title) {
+    private static View row(RecyclerView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
             if (name != null && title.equals(name.getText().toString())) return rows.getChildAt(i);
@@ -123,6 +189,15 @@ public class LinkmanInputTest extends AppHarness {
         return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
     }
 
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static String text(Activity a, int id) {
         return ((InputView) a.findViewById(id)).getmEtTextText();
     }
@@ -133,5 +208,35 @@ public class LinkmanInputTest extends AppHarness {
 
     static String read(Activity a, int id) {
         return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+
+    // ---------------------------------------------------------------- the server
+
+    private static int linkmanCount() {
+        return call("linkman!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").get("totalCount").getAsInt();
+    }
+
+    private static JsonObject detailOf(String id) {
+        return call("linkman!getDetail.action", "keyId=" + id).getAsJsonObject("data");
+    }
+
+    /** Posts to the server as admin, as another device would. */
+    private static JsonObject call(String action, String form) {
+        try {
+            String digest = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("admin123".getBytes(StandardCharsets.UTF_8))));
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action + "?u=admin&digest=" + digest).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                JsonObject answer = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
+                assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
+                return answer;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -82,13 +82,7 @@ public class LinkmanPickTest extends AppHarness {
 
     /** Drawer → linkman list → 赵经理's detail → its add menu → new reservation. */
     private static Activity reservationFormFromLinkman() {
-        Activity list = LinkmanListTest.openList();
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView title = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (title.getText().toString().startsWith("赵经理")) rows.getChildAt(i).performClick();
-        }
-        Activity detail = LinkmanInputTest.loaded(next(list));
+        Activity detail = LinkmanListTest.openLinkman(LinkmanListTest.openList(), "赵经理");
         shadowOf(detail).clickMenuItem(R.id.main_menu_new);
         ListPopupWindow menu = ReflectionHelpers.getField(LinkmanInputTest.fragment(detail), "mAddMenuWindow");
         menu.performItemClick(0);
