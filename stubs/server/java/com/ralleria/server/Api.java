@@ -110,7 +110,7 @@ final class Api {
 				break;
 			case "linkman":
 				// the address book (the indexed pick list) asks for no order: linkmen come by the pinyin of their names
-				if (r.first("sidx", "pageOrderBy").isEmpty()) { r.p.put("sidx", "pinYin"); r.p.put("sord", "asc"); }
+				if (method.equals("getList") && r.first("sidx", "pageOrderBy").isEmpty()) { r.p.put("sidx", "pinYin"); r.p.put("sord", "asc"); }
 				break;
 			default:
 		}
