@@ -465,6 +465,7 @@ final class Api {
 		}
 		if (kind.equals("resume")) o.remove("targetName"); // the app shows text, which names the record, and appends targetName
 		if (e.has("no") && !e.has("apino")) o.add("apino", e.get("no"));
+		if (kind.equals("negotiation") && !e.has("name")) o.add("name", e.get("subject")); // the list's views read the subject as name
 		if (kind.equals("users")) o.addProperty("uid", id);
 		if (!s(e, "name").isEmpty() && !e.has("pinYinHead")) {
 			o.addProperty("pinYin", Store.pinyin(s(e, "name"), false));
