@@ -422,7 +422,7 @@ final class Api {
 		return null;
 	}
 
-	/** client!getNearbyList: clients with coordinates within radius metres, nearest first. */
+	/** client!getNearbyList: clients with coordinates within radius kilometres (the app's unit, as is distance), nearest first. */
 	private JsonElement nearby(Req r) {
 		double lat = Store.num(r.get("latitude")), lng = Store.num(r.get("longitude")), radius = Store.num(r.get("radius"));
 		List<JsonObject> rows = new ArrayList<>();
@@ -430,10 +430,10 @@ final class Api {
 			if (d(e, "latitude") == 0 && d(e, "longitude") == 0) continue;
 			double p1 = Math.toRadians(lat), p2 = Math.toRadians(d(e, "latitude")), dl = Math.toRadians(d(e, "longitude") - lng);
 			double a = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(dl / 2), 2);
-			double dist = 2 * 6371000 * Math.asin(Math.sqrt(a));
+			double dist = 2 * 6371 * Math.asin(Math.sqrt(a));
 			if (radius > 0 && dist > radius) continue;
 			JsonObject o = out("client", e, r);
-			o.addProperty("distance", Math.round(dist));
+			o.addProperty("distance", Math.round(dist * 1000) / 1000.0);
 			rows.add(o);
 		}
 		st.sort(rows, "distance", "asc");
