@@ -1,7 +1,8 @@
 // Stand-in for the Baidu search SDK (com.baidu.mapapi.search, not served by any registry): GeoCoder.
-// The only place known is the configured device place (see core.ConfiguredPlace):
-// - geocode finds it when its configured address contains the asked address;
-// - reverseGeoCode answers its address for a position within NEAR_METRES of it.
+// The places known are the configured device place and those of the server's records (see
+// core.ConfiguredPlace):
+// - geocode finds the first whose address contains the asked address;
+// - reverseGeoCode answers the address of the nearest one within NEAR_METRES of the position.
 // Anything else is answered RESULT_NOT_FOUND. Answers arrive on the main thread, after the call returns.
 package com.baidu.mapapi.search.geocode;
 
@@ -29,35 +30,57 @@ public class GeoCoder {
         mListener = listener;
     }
 
-    public boolean geocode(GeoCodeOption option) {
-        String asked = option.mAddress == null ? "" : option.mAddress.trim();
-        LatLng p = ConfiguredPlace.location();
-        boolean found = p != null && asked.length() > 0 && ConfiguredPlace.addressMatches(asked);
-        final GeoCodeResult result = new GeoCodeResult(option.mAddress, found ? p : null);
-        return mHandler.post(new Runnable() {
+    public boolean geocode(final GeoCodeOption option) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onGetGeoCodeResult(result);
+                String asked = option.mAddress == null ? "" : option.mAddress.trim();
+                LatLng p = null;
+                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+                    if (p == null && asked.length() > 0 && place.poi.address.contains(asked)) {
+                        p = place.poi.location;
+                    }
                 }
+                final GeoCodeResult result = new GeoCodeResult(option.mAddress, p);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onGetGeoCodeResult(result);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+        return true;
     }
 
-    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        LatLng p = ConfiguredPlace.location();
-        boolean found = p != null && option.mLocation != null && ConfiguredPlace.address().length() > 0
-                && ConfiguredPlace.distance(p, option.mLocation) <= NEAR_METRES;
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.mLocation,
-                found ? ConfiguredPlace.address() : null, found ? ConfiguredPlace.region() : null);
-        return mHandler.post(new Runnable() {
+    public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onGetReverseGeoCodeResult(result);
+                ConfiguredPlace.Place near = null;
+                double best = NEAR_METRES;
+                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+                    double d = option.mLocation == null ? Double.MAX_VALUE : ConfiguredPlace.distance(place.poi.location, option.mLocation);
+                    if (d <= best && place.poi.address.length() > 0) {
+                        near = place;
+                        best = d;
+                    }
                 }
+                final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.mLocation,
+                        near != null ? near.poi.address : null, near != null ? near.region : null);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onGetReverseGeoCodeResult(result);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+        return true;
     }
 
     public void destroy() {

@@ -1,8 +1,8 @@
 // Stand-in for the Baidu search SDK (com.baidu.mapapi.search, not served by any registry): PoiSearch.
-// There is no place database here: the only place known is the configured device place (see
-// core.ConfiguredPlace). A search finds it when it lies within the radius (nearby) or in the
-// city (city search) and its address contains the keyword; otherwise the answer is
-// RESULT_NOT_FOUND. Answers arrive on the main thread, after the call returns.
+// There is no place database here: the places known are the configured device place and those of
+// the server's records (see core.ConfiguredPlace). A search finds those that lie within the radius
+// (nearby) or in the city (city search) and whose name or address contains the keyword; none found
+// is RESULT_NOT_FOUND. Answers arrive on the main thread, after the call returns.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -29,19 +29,23 @@ public class PoiSearch {
         mListener = listener;
     }
 
-    public boolean searchNearby(PoiNearbySearchOption option) {
-        PoiInfo poi = ConfiguredPlace.asPoi();
-        boolean found = poi != null && option.mLocation != null
-                && ConfiguredPlace.distance(poi.location, option.mLocation) <= option.mRadius
-                && (isEmpty(option.mKeyword) || ConfiguredPlace.addressMatches(option.mKeyword));
-        return answer(found ? poi : null, option.mPageNum, option.mPageCapacity);
+    public boolean searchNearby(final PoiNearbySearchOption option) {
+        return answer(new Filter() {
+            @Override
+            public boolean keep(ConfiguredPlace.Place place) {
+                return option.mLocation != null && ConfiguredPlace.distance(place.poi.location, option.mLocation) <= option.mRadius
+                        && place.matches(option.mKeyword);
+            }
+        }, option.mPageNum, option.mPageCapacity);
     }
 
-    public boolean searchInCity(PoiCitySearchOption option) {
-        PoiInfo poi = ConfiguredPlace.asPoi();
-        boolean found = poi != null && ConfiguredPlace.addressMatches(option.mKeyword)
-                && (isEmpty(option.mCity) || ConfiguredPlace.addressMatches(option.mCity.replace("市", "")));
-        return answer(found ? poi : null, option.mPageNum, option.mPageCapacity);
+    public boolean searchInCity(final PoiCitySearchOption option) {
+        return answer(new Filter() {
+            @Override
+            public boolean keep(ConfiguredPlace.Place place) {
+                return place.matches(option.mKeyword) && place.inCity(option.mCity);
+            }
+        }, option.mPageNum, option.mPageCapacity);
     }
 
     public void destroy() {
@@ -49,23 +53,32 @@ public class PoiSearch {
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
+    private interface Filter {
+        boolean keep(ConfiguredPlace.Place place);
     }
 
-    private boolean answer(PoiInfo poi, int pageNum, int pageCapacity) {
-        List<PoiInfo> all = new ArrayList<>();
-        if (poi != null) {
-            all.add(poi);
-        }
-        final PoiResult result = new PoiResult(all, pageNum, pageCapacity);
-        return mHandler.post(new Runnable() {
+    /** Looks the places up off the main thread, then answers on it. */
+    private boolean answer(final Filter filter, final int pageNum, final int pageCapacity) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onGetPoiResult(result);
+                List<PoiInfo> all = new ArrayList<>();
+                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+                    if (filter.keep(place)) {
+                        all.add(place.poi);
+                    }
                 }
+                final PoiResult result = new PoiResult(all, pageNum, pageCapacity);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onGetPoiResult(result);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+        return true;
     }
 }

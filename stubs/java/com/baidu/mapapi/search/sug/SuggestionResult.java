@@ -19,9 +19,9 @@ public class SuggestionResult extends SearchResult {
 
     private final List<SuggestionInfo> mSuggestions = new ArrayList<>();
 
-    SuggestionResult(SuggestionInfo info) {
-        if (info != null) {
-            mSuggestions.add(info);
+    SuggestionResult(List<SuggestionInfo> found) {
+        mSuggestions.addAll(found);
+        if (!found.isEmpty()) {
             error = ERRORNO.NO_ERROR;
         }
     }

@@ -288,7 +288,7 @@ public class MapLocPickActivity extends BaseMapActivity implements RecycleBaseAd
         super.onMapStatusChangeFinish(mapStatus);
         // Only a settled map center triggers a reverse geocode; the label and curlocation follow
         // the new point once it resolves.
-        if (curPoint == null || curPoint.latitude != mapStatus.target.latitude && curPoint.longitude != mapStatus.target.longitude) {
+        if (curPoint == null || curPoint.latitude != mapStatus.target.latitude || curPoint.longitude != mapStatus.target.longitude) {
             onPointChanged(mapStatus.target);
         }
     }
