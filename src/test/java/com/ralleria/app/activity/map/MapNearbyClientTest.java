@@ -77,6 +77,23 @@ public class MapNearbyClientTest extends AppHarness {
         assertEquals("北京华远科技有限公司（556米）", title.getText().toString());
         map.findViewById(R.id.btn_route).performClick();
         assertEquals("操作失败，请确保手机中安装了最新版百度地图", ShadowToast.getTextOfLatestToast());
+        map.findViewById(R.id.btn_info).performClick();
+        Activity table = next(map);
+        assertTrue(waitFor(() -> "北京华远科技有限公司".equals(((TextView) table.findViewById(R.id.table_client_name)).getText().toString()), 10000));
+    }
+
+    @Test
+    public void withoutAFixTheUserIsToldAndNoClientIsAskedFor() {
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+        Activity main = loginToMain("admin", "admin123");
+        main.findViewById(R.id.main_menu_nearbyclient).performClick();
+        Activity map = next(main);
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未设置定位"));
+        waitFor(() -> false, 500);
+        assertEquals(0, ((RecyclerView) map.findViewById(R.id.m_listview)).getAdapter().getItemCount());
+        assertEquals(0, markers(map).size());
     }
 
     private static List<String> names(RecyclerView list) {

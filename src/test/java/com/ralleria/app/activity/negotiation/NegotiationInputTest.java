@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,21 +107,8 @@ public class NegotiationInputTest extends AppHarness {
 
     @Test
     public void editingANegotiationFromItsDetailShowsTheChange() {
-        Activity main = loginToMain("admin", "admin123");
-        main.findViewById(R.id.main_menu_negotiation).performClick();
-        Activity list = next(main);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        assertTrue(waitFor(() -> ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize() == 3, 5000));
-        ((EditText) list.findViewById(R.id.search_editer)).setText("需求");
-        list.findViewById(R.id.search_search).performClick();
-        assertTrue(waitFor(() -> ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize() == 1 && rows.getChildCount() > 0, 5000));
-        rows.getChildAt(0).performClick();
-        Activity detail = next(list);
-        assertTrue(waitFor(() -> "需求沟通".equals(read(detail, R.id.read_negotiation_subject)), 5000));
-
-        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
-        Activity input = next(detail);
-        assertTrue(waitFor(() -> "需求沟通".equals(text(input, R.id.input_negotiation_subject)), 5000));
+        Activity detail = detail(loginToMain("admin", "admin123"));
+        Activity input = editForm(detail);
         assertEquals("赵经理;钱工", read(input, R.id.input_negotiation_linkman));
         text(input, R.id.input_negotiation_subject, "需求确认");
         text(input, R.id.input_negotiation_place, "华远科技三楼");
@@ -129,7 +121,43 @@ public class NegotiationInputTest extends AppHarness {
         assertEquals("上门拜访", read(detail, R.id.read_negotiation_way));
     }
 
+    @Test
+    public void aServerRefusalIsShownAndTheFormStays() {
+        Activity input = editForm(detail(loginToMain("admin", "admin123")));
+        text(input, R.id.input_negotiation_subject, "需求确认");
+        // the password is changed on another device, so this device's log-in no longer holds
+        changePassword("admin456");
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(input.isFinishing());
+        assertEquals("需求确认", text(input, R.id.input_negotiation_subject));
+    }
+
     // ---------------------------------------------------------------- screens
+
+    /** Drawer → negotiation list → search 需求 → its detail. */
+    private static Activity detail(Activity main) {
+        main.findViewById(R.id.main_menu_negotiation).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        assertTrue(waitFor(() -> ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize() == 3, 5000));
+        ((EditText) list.findViewById(R.id.search_editer)).setText("需求");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize() == 1 && rows.getChildCount() > 0, 5000));
+        rows.getChildAt(0).performClick();
+        Activity detail = next(list);
+        assertTrue(waitFor(() -> "需求沟通".equals(read(detail, R.id.read_negotiation_subject)), 5000));
+        return detail;
+    }
+
+    private static Activity editForm(Activity detail) {
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "需求沟通".equals(text(input, R.id.input_negotiation_subject)), 5000));
+        return input;
+    }
 
     /** Drawer → client list → 北京华远科技 → its table → add menu → new negotiation. */
     private static Activity newForm(Activity main) {
@@ -191,6 +219,23 @@ public class NegotiationInputTest extends AppHarness {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(input.isFinishing());
+    }
+
+    /** Changes admin's password through the server's HTTP API, as another device would. */
+    private static void changePassword(String password) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url")
+                    + "/us/app/users!updatePassword.action?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("oldPassword=admin123&newPassword=" + password).getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            c.getInputStream().close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static ListView listIn(View v) {
