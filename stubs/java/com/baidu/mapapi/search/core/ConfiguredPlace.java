@@ -118,7 +118,7 @@ public final class ConfiguredPlace {
 
     /**
      * Every known place: the configured one first (when it has an address), then those of the
-     * server's records. Reads the server: call it off the main thread.
+     * server's records (read from the server on the calling thread).
      */
     public static List<Place> places() {
         List<Place> all = new ArrayList<>();

@@ -31,56 +31,44 @@ public class GeoCoder {
     }
 
     public boolean geocode(final GeoCodeOption option) {
-        new Thread(new Runnable() {
+        String asked = option.mAddress == null ? "" : option.mAddress.trim();
+        LatLng p = null;
+        for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+            if (p == null && asked.length() > 0 && place.poi.address.contains(asked)) {
+                p = place.poi.location;
+            }
+        }
+        final GeoCodeResult result = new GeoCodeResult(option.mAddress, p);
+        return mHandler.post(new Runnable() {
             @Override
             public void run() {
-                String asked = option.mAddress == null ? "" : option.mAddress.trim();
-                LatLng p = null;
-                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
-                    if (p == null && asked.length() > 0 && place.poi.address.contains(asked)) {
-                        p = place.poi.location;
-                    }
+                if (mListener != null) {
+                    mListener.onGetGeoCodeResult(result);
                 }
-                final GeoCodeResult result = new GeoCodeResult(option.mAddress, p);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onGetGeoCodeResult(result);
-                        }
-                    }
-                });
             }
-        }).start();
-        return true;
+        });
     }
 
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
-        new Thread(new Runnable() {
+        ConfiguredPlace.Place near = null;
+        double best = NEAR_METRES;
+        for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+            double d = option.mLocation == null ? Double.MAX_VALUE : ConfiguredPlace.distance(place.poi.location, option.mLocation);
+            if (d <= best && place.poi.address.length() > 0) {
+                near = place;
+                best = d;
+            }
+        }
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.mLocation,
+                near != null ? near.poi.address : null, near != null ? near.region : null);
+        return mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ConfiguredPlace.Place near = null;
-                double best = NEAR_METRES;
-                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
-                    double d = option.mLocation == null ? Double.MAX_VALUE : ConfiguredPlace.distance(place.poi.location, option.mLocation);
-                    if (d <= best && place.poi.address.length() > 0) {
-                        near = place;
-                        best = d;
-                    }
+                if (mListener != null) {
+                    mListener.onGetReverseGeoCodeResult(result);
                 }
-                final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.mLocation,
-                        near != null ? near.poi.address : null, near != null ? near.region : null);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onGetReverseGeoCodeResult(result);
-                        }
-                    }
-                });
             }
-        }).start();
-        return true;
+        });
     }
 
     public void destroy() {

@@ -57,28 +57,21 @@ public class PoiSearch {
         boolean keep(ConfiguredPlace.Place place);
     }
 
-    /** Looks the places up off the main thread, then answers on it. */
     private boolean answer(final Filter filter, final int pageNum, final int pageCapacity) {
-        new Thread(new Runnable() {
+        List<PoiInfo> all = new ArrayList<>();
+        for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+            if (filter.keep(place)) {
+                all.add(place.poi);
+            }
+        }
+        final PoiResult result = new PoiResult(all, pageNum, pageCapacity);
+        return mHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<PoiInfo> all = new ArrayList<>();
-                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
-                    if (filter.keep(place)) {
-                        all.add(place.poi);
-                    }
+                if (mListener != null) {
+                    mListener.onGetPoiResult(result);
                 }
-                final PoiResult result = new PoiResult(all, pageNum, pageCapacity);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onGetPoiResult(result);
-                        }
-                    }
-                });
             }
-        }).start();
-        return true;
+        });
     }
 }

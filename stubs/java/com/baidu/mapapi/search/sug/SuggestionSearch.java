@@ -28,33 +28,27 @@ public class SuggestionSearch {
     }
 
     public boolean requestSuggestion(final SuggestionSearchOption option) {
-        new Thread(new Runnable() {
+        List<SuggestionResult.SuggestionInfo> found = new ArrayList<>();
+        for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
+            if (option.mKeyword != null && option.mKeyword.trim().length() > 0
+                    && place.matches(option.mKeyword) && place.inCity(option.mCity)) {
+                SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                info.key = place.poi.name;
+                info.city = place.region[1];
+                info.district = place.region[2];
+                info.pt = place.poi.location;
+                found.add(info);
+            }
+        }
+        final SuggestionResult result = new SuggestionResult(found);
+        return mHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<SuggestionResult.SuggestionInfo> found = new ArrayList<>();
-                for (ConfiguredPlace.Place place : ConfiguredPlace.places()) {
-                    if (option.mKeyword != null && option.mKeyword.trim().length() > 0
-                            && place.matches(option.mKeyword) && place.inCity(option.mCity)) {
-                        SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-                        info.key = place.poi.name;
-                        info.city = place.region[1];
-                        info.district = place.region[2];
-                        info.pt = place.poi.location;
-                        found.add(info);
-                    }
+                if (mListener != null) {
+                    mListener.onGetSuggestionResult(result);
                 }
-                final SuggestionResult result = new SuggestionResult(found);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onGetSuggestionResult(result);
-                        }
-                    }
-                });
             }
-        }).start();
-        return true;
+        });
     }
 
     public void destroy() {
