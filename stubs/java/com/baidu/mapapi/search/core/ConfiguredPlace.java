@@ -1,12 +1,12 @@
 // Part of the stand-in for the Baidu map/search/location SDK (not served by any registry); NOT a
-// class of that SDK. It is the stand-in's only source of place data: the device's configured
+// class of that SDK. It is the stand-in's source of place data: first the device's configured
 // position, read from JVM system properties
 //   location.latitude   latitude in degrees (bd09ll), e.g. 22.5405
 //   location.longitude  longitude in degrees (bd09ll), e.g. 113.9343
 //   location.address    full address, e.g. 广东省深圳市南山区科技园科苑路15号 (optional)
 // Province, city and district come from the address when it is written the usual Chinese way
 // (…省/自治区, …市/州/盟, …区/县/市/旗); otherwise they are empty.
-// The only other places known are those of the server's records: the clients saved with
+// The only other places known are those of the server's records: its clients saved with
 // coordinates, read from the app's server (JVM property api.url) as the user signed in to the app.
 package com.baidu.mapapi.search.core;
 
