@@ -794,24 +794,29 @@ final class Api {
 		return o;
 	}
 
-	/** The signed-in user's memos, visits, negotiations, announcements and contacts' birthdays in [_startTime, _endTime]. */
+	/**
+	 * Memos, visits, negotiations, announcements and contacts' birthdays in [_startTime, _endTime]: catalog 273 those
+	 * about the signed-in user (owner, creator or participant), else all of them but others' private memos.
+	 */
 	private List<JsonObject> events(Req r) {
 		long t0 = r.l("_startTime"), t1 = r.l("_endTime");
 		if (t1 <= 0) t1 = t0 + 86400000L;
 		String me = s(r.me, "id");
+		boolean aboutMe = "273".equals(r.get("catalog"));
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		List<JsonObject> rows = new ArrayList<>();
 		String[][] sources = {{"memorandum", "perTime", "Memorandum"}, {"reservation", "perTime", "Reservation"},
 				{"negotiation", "startTime", "Negotiation"}, {"announcement", "perTime", "Announcement"}};
 		for (String[] src : sources) for (JsonObject e : st.table(src[0])) {
 			long t = Store.time(s(e, src[1]));
-			boolean mine = src[0].equals("announcement") || me.equals(s(e, "salerId")) || me.equals(s(e, "createrId")) || ids(s(e, "visitmanIds")).contains(me);
-			if (mine && t >= t0 && t <= t1) rows.add(event(e, src[2], s(e, src[1]), day.format(new Date(t)), r));
+			boolean mine = me.equals(s(e, "salerId")) || me.equals(s(e, "createrId")) || ids(s(e, "visitmanIds")).contains(me);
+			if (!aboutMe && !mine) mine = !src[0].equals("memorandum") || "1".equals(s(e, "ifPublic"));
+			if (mine && t >= t0 && t < t1) rows.add(event(e, src[2], s(e, src[1]), day.format(new Date(t)), r));
 		}
 		for (JsonObject e : st.table("linkman")) {
 			String birthday = s(e, "birthday");
-			if (!me.equals(s(e, "salerId")) || birthday.length() < 10) continue;
-			for (long t = t0; t <= t1 && t - t0 < 400 * 86400000L; t += 86400000L) {
+			if ((aboutMe && !me.equals(s(e, "salerId"))) || birthday.length() < 10) continue;
+			for (long t = t0; t < t1 && t - t0 < 400 * 86400000L; t += 86400000L) {
 				String date = day.format(new Date(t));
 				if (date.substring(5).equals(birthday.substring(5, 10))) rows.add(event(e, "Linkman", date, date, r));
 			}

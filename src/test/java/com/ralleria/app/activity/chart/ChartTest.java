@@ -3,6 +3,7 @@ package com.ralleria.app.activity.chart;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The statistics tab: the evaluation, the seven charts computed from the server's records, the year arrows and a bar's marker. */
 public class ChartTest extends AppHarness {
@@ -116,7 +118,7 @@ public class ChartTest extends AppHarness {
 
     private static boolean idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static Activity lastYears(Activity chart) {
