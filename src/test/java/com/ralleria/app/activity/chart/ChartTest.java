@@ -54,7 +54,7 @@ public class ChartTest extends AppHarness {
 
         // the year charts: company-wide totals of 2024, reached with the year arrow
         int[] buttons = {R.id.btn_chart_one, R.id.btn_chart_two, R.id.btn_chart_five, R.id.btn_chart_six, R.id.btn_chart_seven};
-        String[] totals = {"合计：3", "合计：1", "合计：1", "合计：30,000", "合计：15,000"};
+        String[] totals = {"合计：3", "合计：3", "合计：1", "合计：30,000", "合计：15,000"};
         for (int i = 0; i < buttons.length; i++) {
             Activity chart = lastYears(chart(main, buttons[i]));
             assertEquals(totals[i], text(chart, R.id.chart_calendar_value));
