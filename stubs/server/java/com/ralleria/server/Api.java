@@ -467,6 +467,7 @@ final class Api {
 		if (e.has("no") && !e.has("apino")) o.add("apino", e.get("no"));
 		if (kind.equals("negotiation") && !e.has("name")) o.add("name", e.get("subject")); // the list's views read the subject as name
 		if (kind.equals("users")) o.addProperty("uid", id);
+		if (kind.equals("reservation") && !e.has("name")) o.addProperty("name", s(e, "subject"));
 		if (!s(e, "name").isEmpty() && !e.has("pinYinHead")) {
 			o.addProperty("pinYin", Store.pinyin(s(e, "name"), false));
 			o.addProperty("pinYinHead", Store.pinyin(s(e, "name"), true));
