@@ -1,0 +1,105 @@
+package com.ralleria.app.activity.reservation;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.ui.dialog.CommonDialog;
+import com.selvivio.customwidget.tableview.InputView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ralleria.app.activity.reservation.ReservationInputTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A reservation's detail: edit it, cancel it; the detail and the list show the change. */
+public class ReservationDetailTest extends ReservationHarness {
+
+    @Test
+    public void anEditFromTheDetailIsSavedAndTheDetailShowsIt() {
+        Activity list = drawerList();
+        ((EditText) list.findViewById(R.id.search_editer)).setText("华远");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).size() == 1, 10000));
+        Activity detail = open(list, R.id.m_rv_list, HY);
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(input instanceof InputActivity);
+        assertTrue(waitFor(() -> "拜访华远科技".equals(((InputView) input.findViewById(R.id.input_reservation_subject)).getmEtTextText()), 10000));
+        assertEquals("张三", read(input, R.id.input_reservation_visitman));
+        ((InputView) input.findViewById(R.id.input_reservation_subject)).setTextValue("拜访华远科技（改期）");
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        assertNull(shadowOf(input).getNextStartedActivity());
+
+        assertTrue(waitFor(() -> "拜访华远科技（改期）".equals(read(detail, R.id.read_reservation_subject)), 10000));
+        assertEquals("2024-06-10 10:00:00", read(detail, R.id.read_reservation_pretime));
+        JsonObject saved = call("reservation!getDetail.action", "keyId=7001");
+        assertEquals("拜访华远科技（改期）", saved.get("subject").getAsString());
+        assertEquals("151", saved.get("wayId").getAsString());
+        assertEquals("2001", saved.get("linkmanIds").getAsString());
+    }
+
+    @Test
+    public void aCancelFromTheDetailShowsInTheClientsListAndTheDetailThenRefusesAnEdit() {
+        Activity main = loginToMain("admin", "admin123");
+        main.findViewById(R.id.main_menu_client).performClick();
+        Activity clients = next(main);
+        RecyclerView rows = (RecyclerView) clients.findViewById(R.id.m_rv_list);
+        waitFor(() -> rows.getChildCount() > 0, 10000);
+        rows.getChildAt(0).performClick();
+        Activity table = next(clients);
+        waitFor(() -> "1".equals(((TextView) table.findViewById(R.id.table_reservation_count)).getText().toString()), 10000);
+        table.findViewById(R.id.table_reservation).performClick();
+        Activity list = next(table);
+        assertTrue(waitFor(() -> titles(list, R.id.recycleView).size() == 1, 10000));
+        assertTrue(rowContent(list, R.id.recycleView, HY).startsWith("[正常]"));
+
+        Activity detail = open(list, R.id.recycleView, HY);
+        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
+        ListView more = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null);
+        pick(more, "取消");
+        CommonDialog reason = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_content)).setText("客户出差");
+        reason.findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(detail::isFinishing, 10000));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(waitFor(() -> rowContent(list, R.id.recycleView, HY).startsWith("[取消]"), 10000));
+        JsonObject saved = call("reservation!getDetail.action", "keyId=7001");
+        assertEquals("cancel", saved.get("formState").getAsString());
+        assertEquals("客户出差", saved.get("reasonText").getAsString());
+
+        Activity again = open(list, R.id.recycleView, HY);
+        assertEquals("已取消", read(again, R.id.read_reservation_formstate));
+        shadowOf(again).clickMenuItem(R.id.main_menu_edit);
+        assertEquals("当前状态为【已取消】，不能修改", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** Taps the row with this title and returns its detail, once loaded. */
+    private static Activity open(Activity list, int listId, String title) {
+        RecyclerView rv = (RecyclerView) list.findViewById(listId);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = (TextView) rv.getChildAt(i).findViewById(R.id.text_listitem_name);
+            if (name != null && title.equals(name.getText().toString())) rv.getChildAt(i).performClick();
+        }
+        Activity detail = next(list);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> !read(detail, R.id.read_reservation_formstate).isEmpty(), 10000));
+        return detail;
+    }
+}
