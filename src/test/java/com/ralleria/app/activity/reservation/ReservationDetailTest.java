@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.ralleria.app.activity.reservation.ReservationInputTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,34 @@ public class ReservationDetailTest extends ReservationHarness {
         shadowOf(again).clickMenuItem(R.id.main_menu_edit);
         assertEquals("当前状态为【已取消】，不能修改", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFinishedReservationCannotBeCancelled() {
+        Activity detail = open(drawerList(), R.id.m_rv_list, MD);
+        assertEquals("已完成", read(detail, R.id.read_reservation_formstate));
+        ShadowDialog.reset();
+        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
+        pick(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        assertEquals("当前状态为【已完成】，不能进行此操作", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aCancelTheServerRefusesIsShownAndTheDetailStays() {
+        Activity list = drawerList();
+        ((EditText) list.findViewById(R.id.search_editer)).setText("华远");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).size() == 1, 10000));
+        Activity detail = open(list, R.id.m_rv_list, HY);
+        // the password is changed on another device, so this device's log-in no longer holds
+        call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
+        pick(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(detail.isFinishing());
+        assertEquals("正常", read(detail, R.id.read_reservation_formstate));
     }
 
     /** Taps the row with this title and returns its detail, once loaded. */

@@ -124,7 +124,7 @@ public abstract class ReservationHarness extends AppHarness {
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
                 JsonObject answer = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
                 assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
-                return answer.getAsJsonObject("data");
+                return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : null;
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
