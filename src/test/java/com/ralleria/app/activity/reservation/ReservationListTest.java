@@ -2,6 +2,7 @@ package com.ralleria.app.activity.reservation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.IPagerFragment;
 import com.ralleria.app.path.ReservationPath;
+import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,27 @@ public class ReservationListTest extends ReservationHarness {
         pick(listIn(states.getWindow().getDecorView()), "取消");
         menu.findViewById(R.id.filter_reservation_sure).performClick();
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Collections.singletonList(HX)), 10000));
+    }
+
+    @Test
+    public void aParticipantPickedInTheFilterMenuFiltersTheList() {
+        Activity list = drawerList();
+        list.findViewById(R.id.search_filter).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.filter_reservation_visitman).performClick();
+        Intent request = shadowOf(list).peekNextStartedActivity();
+        Activity picker = next(list);
+        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (name != null && "李四".equals(name.getText().toString())) users.getChildAt(i).performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
+        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("李四", ((ReadView) menu.findViewById(R.id.filter_reservation_visitman)).getmTvTextText());
+        menu.findViewById(R.id.filter_reservation_sure).performClick();
+        assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Collections.singletonList(MD)), 10000));
     }
 
     @Test
