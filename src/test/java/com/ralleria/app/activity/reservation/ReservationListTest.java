@@ -91,6 +91,8 @@ public class ReservationListTest extends ReservationHarness {
     @Test
     public void eachTabOfTheTabbedListShowsTheReservationsInItsState() {
         Activity main = loginToMain("admin", "admin123");
+        // no screen of the app opens the tabbed list (the drawer opens the filter list): it is opened
+        // from the main screen through the app's own path to it
         ReservationPath.showReservationTabList(main, null);
         Activity tabs = next(main);
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.ui_pager);
