@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.customwidget.wheelview.WheelView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,32 @@ public class ReservationInputTest extends ReservationHarness {
         pickWay(input, "上门拜访");
         refused(input, "参与人员不能为空！");
         assertEquals(3, call("reservation!getList.action", "pageIndex=1&pageSize=20").get("totalCount").getAsInt());
+    }
+
+    @Test
+    public void aReservationForALinkmanWithoutAClientIsStopped() {
+        Activity main = loginToMain("admin", "admin123");
+        main.findViewById(R.id.main_menu_linkman).performClick();
+        Activity linkmen = next(main);
+        assertTrue(waitFor(() -> titles(linkmen, R.id.m_rv_list).size() > 1, 10000));
+        ((EditText) linkmen.findViewById(R.id.search_editer)).setText("吴先生");
+        linkmen.findViewById(R.id.search_search).performClick();
+        RecyclerView rows = (RecyclerView) linkmen.findViewById(R.id.m_rv_list);
+        assertTrue(waitFor(() -> find(rows, TextView.class, "赵经理") == null && find(rows, TextView.class, "吴先生") != null, 10000));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (find(rows.getChildAt(i), TextView.class, "吴先生") != null) rows.getChildAt(i).performClick();
+        Activity detail = next(linkmen);
+        assertTrue(waitFor(() -> find(detail.getWindow().getDecorView(), TextView.class, "吴先生") != null, 10000));
+        shadowOf(detail).clickMenuItem(R.id.main_menu_new);
+        ListView add = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null);
+        add.performItemClick(null, 0, 0);
+        Activity input = next(detail);
+        assertTrue(input instanceof InputActivity);
+        // the form is filled from the linkman, who has no client
+        assertTrue(waitFor(() -> "吴先生".equals(read(input, R.id.input_reservation_linkman)), 10000));
+        assertEquals("", read(input, R.id.input_reservation_client));
+        ((InputView) input.findViewById(R.id.input_reservation_subject)).setTextValue("吴先生面谈");
+        refused(input, "客户信息不能为空！");
     }
 
     // ------------------------------------------------------------------ screens
