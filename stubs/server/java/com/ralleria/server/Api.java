@@ -112,6 +112,10 @@ final class Api {
 				// the address book (the indexed pick list) asks for no order: linkmen come by the pinyin of their names
 				if (method.equals("getList") && r.first("sidx", "pageOrderBy").isEmpty()) { r.p.put("sidx", "pinYin"); r.p.put("sord", "asc"); }
 				break;
+			case "community":
+				if (method.equals("getList")) return list("community", r, e -> community(e, r));
+				if (method.equals("create") && r.get("community.subject").isEmpty() && r.get("keyId").isEmpty()) throw new Refuse("主题不能为空！");
+				break;
 			default:
 		}
 		return generic(camel(module), method, r);
@@ -217,6 +221,19 @@ final class Api {
 		return rows;
 	}
 
+	/** community!getList: posts one wrote or takes part in; catalog 179 colleagues', 178 a business's, 177 with linkmen. */
+	private boolean community(JsonObject e, Req r) {
+		String me = s(r.me, "id");
+		if (!me.equals(s(e, "createrId")) && !ids(s(e, "visitmanIds")).contains(me)) return false;
+		boolean business = !s(e, "businessId").isEmpty(), linkmen = !s(e, "linkmanIds").isEmpty();
+		switch (r.get("catalog")) {
+			case "179": return !business && !linkmen;
+			case "178": return business && !linkmen;
+			case "177": return linkmen;
+			default: return true;
+		}
+	}
+
 	/** keyId names the owner of a sub-list: a client, business, contract, user... */
 	private static boolean related(JsonObject o, String keyId) {
 		for (String k : o.keySet()) {
@@ -276,6 +293,15 @@ final class Api {
 			if (ref != null && s(e, "clientId").isEmpty() && ref.has("clientId")) e.add("clientId", ref.get("clientId"));
 		}
 		if (created) st.add(kind, e);
+		if (created) {
+			JsonObject event = new JsonObject();
+			event.addProperty("targetId", id);
+			event.addProperty("targetClass", kind);
+			event.addProperty("text", Store.title(e));
+			Set<String> to = new TreeSet<>(ids(s(e, "visitmanIds")));
+			to.add(s(e, "salerId"));
+			for (String u : to) active("notify", event, u, "新建了", r);
+		}
 		hooks(kind, e, r);
 		resume(kind, e, r, created ? "create" : "update");
 		r.msg = id;
@@ -467,6 +493,7 @@ final class Api {
 		if (e.has("no") && !e.has("apino")) o.add("apino", e.get("no"));
 		if (kind.equals("negotiation") && !e.has("name")) o.add("name", e.get("subject")); // the list's views read the subject as name
 		if (kind.equals("users")) o.addProperty("uid", id);
+		if (kind.equals("community") && !e.has("name")) o.addProperty("name", s(e, "subject"));
 		if (!s(e, "name").isEmpty() && !e.has("pinYinHead")) {
 			o.addProperty("pinYin", Store.pinyin(s(e, "name"), false));
 			o.addProperty("pinYinHead", Store.pinyin(s(e, "name"), true));
@@ -552,11 +579,22 @@ final class Api {
 		a.addProperty("receiverId", receiverId);
 		a.addProperty("targetId", s(comment, "targetId"));
 		a.addProperty("targetClass", s(comment, "targetClass"));
+		a.addProperty("className", s(comment, "targetClass").isEmpty() ? "" : Character.toUpperCase(s(comment, "targetClass").charAt(0)) + s(comment, "targetClass").substring(1));
 		a.addProperty("prefix", prefix);
 		a.addProperty("title", Store.title(st.get(s(comment, "targetId"))));
 		a.addProperty("objectModel", s(comment, "model"));
 		a.addProperty("objectText", s(comment, "text"));
 		a.addProperty("objectFileId", s(comment, "filePath"));
+		JsonObject refer = st.get("comment", s(comment, "referId"));
+		if (refer != null) {
+			// a reply: the row shows the comment replied to, the reply below it
+			a.addProperty("type", "reply");
+			a.addProperty("objectModel", s(refer, "model"));
+			a.addProperty("objectText", s(refer, "text"));
+			a.addProperty("objectFileId", s(refer, "filePath"));
+			a.addProperty("replyUserId", s(r.me, "id"));
+			a.addProperty("replyText", s(comment, "text"));
+		}
 		a.addProperty("sendDate", Store.now());
 		a.addProperty("createDate", Store.now());
 		a.addProperty("isRead", 0);
@@ -610,6 +648,7 @@ final class Api {
 				}
 				Set<String> to = new TreeSet<>(ids(r.get("toUsersId")));
 				to.add(s(target, "salerId"));
+				if ("community".equals(st.kindOf.get(s(target, "id")))) to.addAll(ids(s(target, "visitmanIds")));
 				if (parent != null) to.add(s(parent, "createrId"));
 				for (String u : to) active("comment", c, u, "评论了", r);
 				r.msg = s(c, "id");
