@@ -503,7 +503,7 @@ final class Api {
 			int answers = 0;
 			JsonObject last = null, resume = null;
 			for (JsonObject c : st.table("comment")) if (s(c, "targetId").equals(id)) { answers++; last = c; }
-			for (JsonObject x : st.table("resume")) if (s(x, "targetId").equals(id)) resume = x;
+			for (JsonObject x : st.table("resume")) if (s(x, "targetId").equals(id) || s(x, "clientId").equals(id)) resume = x;
 			o.addProperty("answerCount", answers);
 			if (resume != null) o.add("resume", out("resume", resume, r));
 			if (last != null && kind.equals("community")) {
