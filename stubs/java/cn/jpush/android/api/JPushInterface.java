@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's cn.jpush.android.api.JPushInterface (not served by any registry).
 // Holds the broadcast actions and extra names the app's receiver (jpush/MyReceiver) matches;
-// there is no push service here, so no such broadcast is sent and no call goes to the network.
+// the push network is replaced by the stand-in cn.jpush.android.service.PushReceiver, which sends them; no call goes to the network.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -19,6 +19,8 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     /** Reports an opened notification to the push service; there is none here, so it is dropped. */

@@ -61,6 +61,21 @@ final class Store {
 		}
 	}
 
+	/** A file of the data folder (class path, else stubs/server/data), or null. */
+	static byte[] dataFile(String name) {
+		try (InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
+			if (in != null) {
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+				return out.toByteArray();
+			}
+			return Files.exists(Paths.get("stubs/server/data", name)) ? Files.readAllBytes(Paths.get("stubs/server/data", name)) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	List<JsonObject> table(String kind) {
 		List<JsonObject> t = tables.get(kind);
 		if (t == null) tables.put(kind, t = new ArrayList<>());

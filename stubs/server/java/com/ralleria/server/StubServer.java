@@ -84,6 +84,10 @@ public final class StubServer {
 				file(ex, r.get("keyId"));
 				return;
 			}
+			if (action.matches("[\\w.-]+\\.(xml|apk)")) {
+				data(ex, action);
+				return;
+			}
 			Matcher m = ACTION.matcher(action);
 			boolean login = action.equals("login.action") || action.equals("users!login.action");
 			if (!login && !m.matches()) {
@@ -133,6 +137,16 @@ public final class StubServer {
 		}
 		String type = URLConnection.guessContentTypeFromName(name);
 		send(ex, 200, type == null ? "application/octet-stream" : type, data);
+	}
+
+	/** A file of the data folder (the update description, the app it names), fetched like file.action without a login. */
+	private void data(HttpExchange ex, String name) throws IOException {
+		byte[] data = Store.dataFile(name);
+		if (data == null) {
+			send(ex, 404, "text/plain; charset=UTF-8", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(ex, 200, name.endsWith(".xml") ? "text/xml; charset=UTF-8" : "application/vnd.android.package-archive", data);
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -33,7 +33,8 @@ public class SplashActivity extends Activity {
 	private void redirectTo() {
 		if (AppContext.instance().isLogin() || AppContext.instance().initLoginInfo()) {
 			// showMainActivity finishes this activity itself.
-			MainPath.showMainActivity(this);
+			// a notification opened while the app was not running names its record in the extras; the main screen opens it
+			MainPath.showMainActivity(this, getIntent().getExtras());
 		} else {
 			MainPath.showLoginActivity(this);
 			finish();

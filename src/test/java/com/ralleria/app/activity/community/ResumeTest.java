@@ -20,7 +20,7 @@ public class ResumeTest extends Screens {
     @Test
     public void theHistoryListsTheEventsOfTheClientsRecords() {
         asUser("lisi", "123456", "linkman!create.action", "linkman.clientId", "1001", "linkman.name", "周秘书");
-        Activity detail = clientDetail("北京华远科技有限公司");
+        Activity detail = clientDetail("zhangsan", "123456", "北京华远科技有限公司");
         waitForView(detail, "新建了：周秘书").performClick();
         Activity history = next(detail);
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycleView);
@@ -32,19 +32,8 @@ public class ResumeTest extends Screens {
 
     @Test
     public void aClientWithoutHistoryOpensNoList() {
-        Activity detail = clientDetail("广州恒信制造厂");
+        Activity detail = clientDetail("zhangsan", "123456", "广州恒信制造厂");
         waitForView(detail, "暂无").performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
-    }
-
-    private static Activity clientDetail(String client) {
-        Activity main = loginToMain("zhangsan", "123456");
-        main.findViewById(R.id.main_menu_client).performClick();
-        Activity list = next(main);
-        waitForView(list, client).performClick();
-        Activity table = next(list);
-        waitForView(table, client);
-        table.findViewById(R.id.table_client).performClick();
-        return next(table);
     }
 }

@@ -153,6 +153,18 @@ public abstract class Screens extends AppHarness {
         }
     }
 
+    /** Logs in, opens the drawer's client list, the client's table and from there its detail. */
+    protected static Activity clientDetail(String user, String password, String client) {
+        Activity main = loginToMain(user, password);
+        main.findViewById(R.id.main_menu_client).performClick();
+        Activity list = next(main);
+        waitForView(list, client).performClick();
+        Activity table = next(list);
+        waitForView(table, client);
+        table.findViewById(R.id.table_client).performClick();
+        return next(table);
+    }
+
     /**
      * A colleague's own app sending a form to the server (multipart; a value that is a byte[] goes as a file):
      * what the signed-in user then sees was done by someone else.
@@ -170,7 +182,7 @@ public abstract class Screens extends AppHarness {
             System.arraycopy(keysAndValues, 0, all, 4, keysAndValues.length);
             for (int i = 0; i < all.length; i += 2) {
                 boolean file = all[i + 1] instanceof byte[];
-                body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"" + (file ? "; filename=\"voice.amr\"" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"" + (file ? "; filename=\"upload\"" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 body.write(file ? (byte[]) all[i + 1] : String.valueOf(all[i + 1]).getBytes(StandardCharsets.UTF_8));
                 body.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }

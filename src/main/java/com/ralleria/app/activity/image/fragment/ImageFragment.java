@@ -53,9 +53,9 @@ public final class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.v2_fragment_image, null);
         mIvChainPic = (ImageView) convertView.findViewById(R.id.chainPic);
-        // mChainPic must be non-null here. Paths with the remote file prefix load by URL and are
-        // disk-cached. Anything else is opened as a local file.
-        if(mChainPic.startsWith("http://app.example/us/com/file.action")){
+        // mChainPic must be non-null here. Remote addresses load by URL and are disk-cached.
+        // Anything else is opened as a local file.
+        if(mChainPic.startsWith("http")){
             Glide.with(getActivity())
                     .load(mChainPic)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
