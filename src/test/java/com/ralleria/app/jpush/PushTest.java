@@ -14,6 +14,7 @@ import com.ralleria.app.activity.MainActivity;
 import com.ralleria.app.activity.SplashActivity;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.community.Screens;
+import com.ralleria.app.utils.JPushUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.PushReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,12 @@ public class PushTest extends Screens {
     public void aMessageWithoutARecordOpensTheMainScreen() {
         loginToMain("zhangsan", "123456");
         assertTrue(open(push("系统维护通知", "not json")) instanceof MainActivity);
+    }
+
+    @Test
+    public void tagsAndAliasesTakeOnlyLettersDigitsUnderscoresHyphensAndHanzi() {
+        for (String ok : new String[] {"sales_01", "北京-区", "Boss"}) assertTrue(ok, JPushUtils.isValidTagAndAlias(ok));
+        for (String bad : new String[] {"", "  ", "a b", "x@y", "区,部"}) assertFalse(bad, JPushUtils.isValidTagAndAlias(bad));
     }
 
     // ---------------------------------------------------------------- helpers
