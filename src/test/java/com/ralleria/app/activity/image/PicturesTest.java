@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.R;
+import com.ralleria.app.activity.common.SimpleBackActivity;
 import com.ralleria.app.activity.community.Screens;
+import com.ralleria.app.activity.image.fragment.ImageFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A client's pictures: the viewer's pager and the upload of several picked pictures. */
+/** Pictures: a client's in the viewer's pager, one from the feed in the image page, several picked ones uploaded. */
 public class PicturesTest extends Screens {
 
     private File imageDir;
@@ -69,6 +72,17 @@ public class PicturesTest extends Screens {
         assertTrue(waitFor(() -> pager.getCurrentItem() == 1, 5000));
         assertEquals("2 / 2", viewer.getSupportActionBar().getTitle());
         assertTrue(((CirclePageIndicator) viewer.findViewById(R.id.indicator)).isShown());
+    }
+
+    @Test
+    public void aPictureInTheFeedOpensInTheImagePage() {
+        asUser("lisi", "123456", "comment!create.action", "targetId", "1001", "targetClass", "client", "model", "image", "tempFile", new byte[] {(byte) 0xFF, (byte) 0xD8, 3});
+        Activity main = loginToMain("zhangsan", "123456");
+        row(feed(main), 0, R.id.active_listitem_image).findViewById(R.id.active_listitem_image).performClick();
+        SimpleBackActivity page = (SimpleBackActivity) next(main);
+        Fragment image = page.getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
+        assertTrue(image instanceof ImageFragment);
+        assertEquals(View.VISIBLE, image.getView().findViewById(R.id.chainPic).getVisibility());
     }
 
     @Test
