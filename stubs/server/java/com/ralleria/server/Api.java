@@ -353,6 +353,24 @@ final class Api {
 				e.addProperty("ifLock", 1);
 			}
 		}
+		if (kind.equals("contract") && r.get("keyId").isEmpty()) {
+			// a contract made for a business takes over its sales area and products; its money is their sum
+			JsonObject business = st.get("business", s(e, "businessId"));
+			double money = 0;
+			for (JsonObject dm : new ArrayList<>(st.table("demand"))) {
+				if (business == null || !s(dm, "businessId").equals(s(business, "id"))) continue;
+				JsonObject copy = dm.deepCopy();
+				copy.remove("id");
+				copy.remove("businessId");
+				copy.addProperty("contractId", id);
+				st.add("demand", copy);
+				money += d(dm, "price") * d(dm, "num");
+			}
+			if (business != null) {
+				e.add("salesAreaId", business.get("salesAreaId"));
+				e.addProperty("money", money > 0 ? money : d(business, "money"));
+			}
+		}
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
 		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
@@ -511,6 +529,10 @@ final class Api {
 			double paid = 0;
 			for (JsonObject p : st.table("proceedsPlan")) if (s(p, "contractId").equals(id)) paid += d(p, "realMoney");
 			o.addProperty("balanceMoney", d(e, "money") - paid);
+			double cost = 0;
+			for (JsonObject dm : st.table("demand")) if (s(dm, "contractId").equals(id)) cost += d(out("demand", dm, r), "totalCost");
+			o.addProperty("projectedCost", cost);
+			o.addProperty("grossMargin", d(e, "money") - cost);
 		}
 		JsonObject refer = st.get("comment", s(e, "referId"));
 		if (refer != null) o.add("refer", out("comment", refer, r));

@@ -1,0 +1,198 @@
+package com.ralleria.app.activity.contract;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.path.ContractPath;
+import com.ralleria.app.ui.dialog.CommonDialog;
+import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.customwidget.tableview.ReadView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The contract form: a new contract for a business, its own checks, and the edit from the detail. */
+public class ContractInputTest extends AppHarness {
+
+    @Test
+    public void aNewContractForABusinessTakesItsProductsAndShowsInItsDetail() {
+        Activity main = loginToMain("admin", "admin123");
+        Activity input = form(main, "4002");
+        text(input, R.id.input_contract_name, "明达软件采购合同");
+        date(input, R.id.input_contract_signtime, "2024-09-01");
+        state(input, "未收款");
+        date(input, R.id.input_contract_starttime, "2024-09-05");
+        date(input, R.id.input_contract_endtime, "2025-09-04");
+        Activity detail = save(input);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> "明达软件采购合同".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertEquals("上海明达贸易公司", read(detail, R.id.read_contract_client));
+        assertEquals("明达管理软件", read(detail, R.id.read_contract_business));
+        assertEquals("上海区", read(detail, R.id.read_contract_salesarea));
+        assertEquals("未收款", read(detail, R.id.read_contract_proceedsstate));
+        assertEquals("2024-09-05", read(detail, R.id.read_contract_starttime));
+        assertEquals("￥16,000.00", read(detail, R.id.read_contract_money));
+        assertEquals("￥4,000.00", read(detail, R.id.read_contract_productcost));
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.read_contract_contractdetailslist)).getChildCount());
+    }
+
+    @Test
+    public void theFormStopsAMissingBusinessNameDateStateStartOrEndAndAnEndBeforeTheStart() {
+        Activity main = loginToMain("admin", "admin123");
+        Activity input = form(main, "");
+        text(input, R.id.input_contract_name, "明达软件采购合同");
+        expectRefusal(input, "业务信息不能为空！");
+
+        input = form(main, "4002");
+        expectRefusal(input, "成交名称不能为空！");
+        text(input, R.id.input_contract_name, "明达软件采购合同");
+        expectRefusal(input, "签约时间不能为空！");
+        date(input, R.id.input_contract_signtime, "2024-09-01");
+        expectRefusal(input, "合同进行状态不能为空！");
+        state(input, "未收款");
+        expectRefusal(input, "开始时间不能为空！");
+        date(input, R.id.input_contract_starttime, "2024-09-05");
+        expectRefusal(input, "结束时间不能为空！");
+        date(input, R.id.input_contract_endtime, "2024-09-04");
+        expectRefusal(input, "结束时间不能早于开始时间！");
+    }
+
+    @Test
+    public void editingFromTheDetailSavesAndTheDetailShowsTheChange() {
+        String id = post("contract!create.action", "businessId=4002&contract.name=明达软件合同&contract.signTime=2024-09-01"
+                + "&proceedsStateId=197&contract.startTime=2024-09-05&contract.endTime=2025-09-04");
+        Activity main = loginToMain("admin", "admin123");
+        ContractPath.showContractDetail(main, id, null);
+        Activity detail = next(main);
+        assertTrue(waitFor(() -> "明达软件合同".equals(read(detail, R.id.read_contract_name)), 10000));
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "明达软件合同".equals(text(input, R.id.input_contract_name)), 10000));
+        assertEquals("部分收款", ((ReadView) input.findViewById(R.id.input_contract_proceedsstate)).getmTvTextText());
+        text(input, R.id.input_contract_name, "明达软件合同（续）");
+        date(input, R.id.input_contract_endtime, "2025-12-31");
+        assertNull(save(input));
+        assertTrue(waitFor(() -> "明达软件合同（续）".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertEquals("2025-12-31", read(detail, R.id.read_contract_endtime));
+        assertEquals("部分收款", read(detail, R.id.read_contract_proceedsstate));
+        assertEquals("明达管理软件", read(detail, R.id.read_contract_business));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static Activity form(Activity from, String businessId) {
+        ContractPath.showContractInputNew(from, businessId);
+        Activity input = next(from);
+        assertTrue(input instanceof InputActivity);
+        return input;
+    }
+
+    private static void expectRefusal(Activity input, String message) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(input.isFinishing());
+    }
+
+    /** Save, confirm; returns the screen the form opens next, or null. */
+    static Activity save(Activity input) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        return shadowOf(input).peekNextStartedActivity() == null ? null : next(input);
+    }
+
+    /** Picks a state from the dictionary dialog the state row opens. */
+    private static void state(Activity input, String name) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.input_contract_proceedsstate).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(choices.getAdapter().getItem(i)))) {
+                choices.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertEquals(name, ((ReadView) input.findViewById(R.id.input_contract_proceedsstate)).getmTvTextText());
+    }
+
+    /** A date as the date dialog writes it into the row. */
+    private static void date(Activity input, int id, String value) {
+        ((ReadView) input.findViewById(id)).getmTvText().setText(value);
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((InputView) a.findViewById(id)).getmEtTextText();
+    }
+
+    static void text(Activity a, int id, String value) {
+        ((InputView) a.findViewById(id)).setTextValue(value);
+    }
+
+    static String read(Activity a, int id) {
+        return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+
+    /** Posts to the server as admin, as another device would; returns the answer's message (the record id). */
+    static String post(String action, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
+                    + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            StringBuilder body = new StringBuilder();
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                body.append(body.length() == 0 ? "" : "&").append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+                JsonObject result = new JsonParser().parse(sc.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("result");
+                assertEquals(result.toString(), 1, result.get("errorCode").getAsInt());
+                return result.get("errorMessage").getAsString();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
