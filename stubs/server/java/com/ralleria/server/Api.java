@@ -371,6 +371,7 @@ final class Api {
 				e.addProperty("money", money > 0 ? money : d(business, "money"));
 			}
 		}
+		if (kind.equals("proceedsPlan") && st.get("contract", s(e, "contractId")) != null) planned(st.get("contract", s(e, "contractId")));
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
 		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
@@ -392,7 +393,8 @@ final class Api {
 	private JsonElement plans(Req r) {
 		JsonObject contract = find("contract", r.get("contractId"));
 		int n = (int) r.l("totalCount"), every = Math.max(1, (int) r.l("perMonth")), day = Math.max(1, (int) r.l("perDay"));
-		long month = Store.time(r.get("startMonth") + "-01");
+		String start = r.get("startMonth");
+		long month = Store.time(start.length() == 7 ? start + "-01" : start);
 		if (n <= 0 || month < 0) throw new Refuse("请填写正确的起始月份和期数");
 		int done = 0;
 		for (JsonObject x : st.table("proceedsPlan")) if (s(x, "contractId").equals(s(contract, "id"))) done++;
@@ -415,9 +417,19 @@ final class Api {
 			p.addProperty("createDate", Store.now());
 			st.add("proceedsPlan", p);
 		}
+		planned(contract);
 		resume("contract", contract, r, "update");
 		r.msg = String.valueOf(n);
 		return null;
+	}
+
+	/** The plans' money of a contract (cancelled ones aside); past the contract's money, that money grows to it. */
+	private double planned(JsonObject contract) {
+		double sum = 0;
+		for (JsonObject p : st.table("proceedsPlan"))
+			if (s(p, "contractId").equals(s(contract, "id")) && !"Cancel".equals(s(p, "formState"))) sum += d(p, "preMoney");
+		if (sum > d(contract, "money") + 0.005) contract.addProperty("money", sum);
+		return sum;
 	}
 
 	/** method: the operations of meta.oper (a state change, or "delete"). */
@@ -533,6 +545,14 @@ final class Api {
 			for (JsonObject dm : st.table("demand")) if (s(dm, "contractId").equals(id)) cost += d(out("demand", dm, r), "totalCost");
 			o.addProperty("projectedCost", cost);
 			o.addProperty("grossMargin", d(e, "money") - cost);
+		}
+		JsonObject planOf = kind.equals("proceedsPlan") ? st.get("contract", s(e, "contractId")) : null;
+		if (planOf != null) {
+			// what of the contract's money no plan covers yet
+			double sum = 0;
+			for (JsonObject p : st.table("proceedsPlan"))
+				if (s(p, "contractId").equals(s(planOf, "id")) && !"Cancel".equals(s(p, "formState"))) sum += d(p, "preMoney");
+			o.addProperty("balanceMoney", d(planOf, "money") - sum);
 		}
 		JsonObject refer = st.get("comment", s(e, "referId"));
 		if (refer != null) o.add("refer", out("comment", refer, r));
