@@ -38,6 +38,10 @@ public abstract class BaseViewPagerFragment<T extends BaseViewPagerAdapter> exte
         mViewPager.setAdapter(mTabsAdapter);
         mTabLayout.setTabMode(mTabsAdapter.getCount() > MAX_FIXED_TABS ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         mTabLayout.setupWithViewPager(mViewPager);
+        // the page to open first, when the caller names one
+        if (getArguments() != null) {
+            mViewPager.setCurrentItem(getArguments().getInt("BUNDLE_KEY_DISPLAY_INDEX", 0));
+        }
         // a single page needs no tab bar
         mTabLayout.setVisibility(mTabsAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
         return view;
