@@ -85,7 +85,8 @@ final class Api {
 			case "active":
 				if (method.equals("readActive")) { find("active", r.get("keyId")).addProperty("isRead", 1); return null; }
 				return list("active", r, e -> s(e, "receiverId").equals(s(r.me, "id")));
-			case "resume": return list("resume", r, e -> r.get("keyId").equals(s(e, "targetId")) || r.get("keyId").equals(s(e, "clientId")));
+			case "resume": return list("resume", r, e -> r.get("keyId").equals(s(e, "targetId")) || r.get("keyId").equals(s(e, "clientId"))
+					|| r.get("keyId").equals(s(e, "businessId")) || r.get("keyId").equals(s(e, "contractId")));
 			case "file": r.msg = String.join(",", saveFiles(r)); return null;
 			case "demand":
 				if (method.equals("initDetail")) {
@@ -576,6 +577,8 @@ final class Api {
 		x.addProperty("targetId", s(e, "id"));
 		x.addProperty("targetClass", Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
 		x.addProperty("clientId", kind.equals("client") ? s(e, "id") : s(e, "clientId"));
+		// a contract shows in its business's history, a plan in its contract's
+		if (kind.equals("contract") || kind.equals("proceedsPlan")) x.addProperty(kind.equals("contract") ? "businessId" : "contractId", s(e, kind.equals("contract") ? "businessId" : "contractId"));
 		x.addProperty("bizerId", s(r.me, "id"));
 		x.addProperty("bizerHeadImageId", s(r.me, "portrait"));
 		x.addProperty("event", event);

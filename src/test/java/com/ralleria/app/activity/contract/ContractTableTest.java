@@ -15,6 +15,8 @@ import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.contract.activity.ContractListActivity;
 import com.ralleria.app.model.base.NameEntity;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
+import com.ralleria.app.activity.contract.fragment.ContractDetailFragment;
+import com.ralleria.app.path.BusinessPath;
 import com.ralleria.app.path.ContractPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.ReadView;
@@ -23,6 +25,7 @@ import com.ralleria.app.service.ServerTaskService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,15 +114,33 @@ public class ContractTableTest extends AppHarness {
         assertEquals("评论(1)", text(table, R.id.ui_toolbar_view_comment));
     }
 
+    @Test
+    @Config(qualifiers = "h800dp") // room for the history below the table's rows
+    public void aBusinesssTableListsTheContractMadeForItAndOpensIt() {
+        String id = ContractInputTest.post("contract!create.action", "businessId=4002&contract.name=明达软件合同&contract.signTime=2024-09-01"
+                + "&proceedsStateId=196&contract.startTime=2024-09-05&contract.endTime=2025-09-04");
+        Activity main = loginToMain("admin", "admin123");
+        BusinessPath.showBusinessTable(main, "4002", null);
+        Activity business = next(main);
+        RecyclerView history = (RecyclerView) business.findViewById(R.id.table_recyclerview);
+        assertTrue(waitFor(() -> history.getChildCount() > 0 && shows(history.getChildAt(0), "新建了：明达软件合同"), 10000));
+        history.getChildAt(0).performClick();
+        Activity detail = next(business);
+        assertTrue(fragment(detail) instanceof ContractDetailFragment);
+        assertTrue(waitFor(() -> "明达软件合同".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertEquals(id, ReflectionHelpers.getField(fragment(detail), "keyId"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
     }
+
 
     private static Activity table(Activity from, String id) {
         ContractPath.showContractTable(from, id, null);

@@ -5,15 +5,20 @@ import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.path.ProceedsPlanPath;
+import com.ralleria.app.service.ServerTaskService;
 import com.ralleria.app.ui.dialog.CommonDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +111,21 @@ public class ProceedsPlanStateTest extends AppHarness {
         assertNull(save(input, "确定提交吗？"));
         assertTrue(waitFor(() -> "已收款".equals(read(detail, R.id.read_proceedsplan_planstatet)), 10000));
         assertEquals("￥9,000.00", read(detail, R.id.read_proceedsplan_realmoney));
+    }
+
+    @Test
+    public void aCommentWrittenOnThePlansDetailShowsInItsCommentList() {
+        Activity detail = detail(loginToMain("admin", "admin123"), "6002", "第二期款");
+        assertEquals("评论(0)", ((TextView) detail.findViewById(R.id.ui_toolbar_view_comment)).getText().toString());
+        detail.findViewById(R.id.ui_toolbar_write_comment).performClick();
+        ((EditText) detail.findViewById(R.id.emoji_et_input)).setText("月底前开票");
+        detail.findViewById(R.id.emoji_btn_send).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> app.peekNextStartedService() != null, 10000));
+        Robolectric.buildService(ServerTaskService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        Activity comments = next(detail);
+        assertTrue(waitFor(() -> ProceedsPlanInputTest.shows(comments.getWindow().getDecorView(), "月底前开票"), 10000));
+        assertEquals("评论(1)", ((TextView) detail.findViewById(R.id.ui_toolbar_view_comment)).getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
