@@ -372,7 +372,7 @@ final class Api {
 				e.addProperty("money", money > 0 ? money : d(business, "money"));
 			}
 		}
-		if (kind.equals("proceedsPlan") && st.get("contract", s(e, "contractId")) != null) planned(st.get("contract", s(e, "contractId")));
+		if (kind.equals("proceedsPlan") && st.get("contract", s(e, "contractId")) != null) cover(st.get("contract", s(e, "contractId")));
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
 		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
@@ -418,19 +418,23 @@ final class Api {
 			p.addProperty("createDate", Store.now());
 			st.add("proceedsPlan", p);
 		}
-		planned(contract);
+		cover(contract);
 		resume("contract", contract, r, "update");
 		r.msg = String.valueOf(n);
 		return null;
 	}
 
-	/** The plans' money of a contract (cancelled ones aside); past the contract's money, that money grows to it. */
+	/** The money of a contract's plans, cancelled ones aside. */
 	private double planned(JsonObject contract) {
 		double sum = 0;
 		for (JsonObject p : st.table("proceedsPlan"))
 			if (s(p, "contractId").equals(s(contract, "id")) && !"Cancel".equals(s(p, "formState"))) sum += d(p, "preMoney");
-		if (sum > d(contract, "money") + 0.005) contract.addProperty("money", sum);
 		return sum;
+	}
+
+	/** Plans past a contract's money add to it (the plan forms warn of this). */
+	private void cover(JsonObject contract) {
+		if (planned(contract) > d(contract, "money") + 0.005) contract.addProperty("money", planned(contract));
 	}
 
 	/** method: the operations of meta.oper (a state change, or "delete"). */
@@ -548,13 +552,8 @@ final class Api {
 			o.addProperty("grossMargin", d(e, "money") - cost);
 		}
 		JsonObject planOf = kind.equals("proceedsPlan") ? st.get("contract", s(e, "contractId")) : null;
-		if (planOf != null) {
-			// what of the contract's money no plan covers yet
-			double sum = 0;
-			for (JsonObject p : st.table("proceedsPlan"))
-				if (s(p, "contractId").equals(s(planOf, "id")) && !"Cancel".equals(s(p, "formState"))) sum += d(p, "preMoney");
-			o.addProperty("balanceMoney", d(planOf, "money") - sum);
-		}
+		// a plan's balance: what of its contract's money no plan covers yet
+		if (planOf != null) o.addProperty("balanceMoney", d(planOf, "money") - planned(planOf));
 		JsonObject refer = st.get("comment", s(e, "referId"));
 		if (refer != null) o.add("refer", out("comment", refer, r));
 		return o;
@@ -578,7 +577,8 @@ final class Api {
 		x.addProperty("targetClass", Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
 		x.addProperty("clientId", kind.equals("client") ? s(e, "id") : s(e, "clientId"));
 		// a contract shows in its business's history, a plan in its contract's
-		if (kind.equals("contract") || kind.equals("proceedsPlan")) x.addProperty(kind.equals("contract") ? "businessId" : "contractId", s(e, kind.equals("contract") ? "businessId" : "contractId"));
+		if (kind.equals("contract")) x.addProperty("businessId", s(e, "businessId"));
+		if (kind.equals("proceedsPlan")) x.addProperty("contractId", s(e, "contractId"));
 		x.addProperty("bizerId", s(r.me, "id"));
 		x.addProperty("bizerHeadImageId", s(r.me, "portrait"));
 		x.addProperty("event", event);
