@@ -11,6 +11,7 @@ import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.activity.common.view.DatePickDialog;
 import com.ralleria.app.path.ContractPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
@@ -29,6 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +48,13 @@ public class ContractInputTest extends AppHarness {
         Activity main = loginToMain("admin", "admin123");
         Activity input = form(main, "4002");
         text(input, R.id.input_contract_name, "明达软件采购合同");
-        date(input, R.id.input_contract_signtime, "2024-09-01");
+        // the date dialog starts on today and writes it into the row
+        ShadowDialog.reset();
+        input.findViewById(R.id.input_contract_signtime).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, ((ReadView) input.findViewById(R.id.input_contract_signtime)).getmTvTextText());
         state(input, "未收款");
         date(input, R.id.input_contract_starttime, "2024-09-05");
         date(input, R.id.input_contract_endtime, "2025-09-04");
@@ -56,6 +65,7 @@ public class ContractInputTest extends AppHarness {
         assertEquals("明达管理软件", read(detail, R.id.read_contract_business));
         assertEquals("上海区", read(detail, R.id.read_contract_salesarea));
         assertEquals("未收款", read(detail, R.id.read_contract_proceedsstate));
+        assertEquals(today, read(detail, R.id.read_contract_signtime));
         assertEquals("2024-09-05", read(detail, R.id.read_contract_starttime));
         assertEquals("￥16,000.00", read(detail, R.id.read_contract_money));
         assertEquals("￥4,000.00", read(detail, R.id.read_contract_productcost));

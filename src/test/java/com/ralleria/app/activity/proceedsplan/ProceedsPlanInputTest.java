@@ -15,6 +15,7 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.activity.common.SimpleBackActivity;
+import com.ralleria.app.activity.common.view.DatePickDialog;
 import com.ralleria.app.path.ProceedsPlanPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -45,14 +48,19 @@ public class ProceedsPlanInputTest extends AppHarness {
         assertEquals("上海明达贸易公司", read(input, R.id.input_proceedsplan_client));
         assertEquals("￥3,000", read(input, R.id.input_proceedsplan_balancemoney));
         text(input, R.id.input_proceedsplan_name, "尾款");
-        date(input, R.id.input_proceedsplan_predate, "2024-10-10");
+        // the date dialog starts on today and writes it into the row
+        ShadowDialog.reset();
+        input.findViewById(R.id.input_proceedsplan_predate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         text(input, R.id.input_proceedsplan_premoney, "2000");
         Activity detail = save(input, "确定提交吗？");
         assertTrue(detail instanceof DetailActivity);
         assertTrue(waitFor(() -> "尾款".equals(read(detail, R.id.read_proceedsplan_name)), 10000));
         assertEquals("明达软件维保合同", read(detail, R.id.read_proceedsplan_contract));
         assertEquals("计划", read(detail, R.id.read_proceedsplan_planstatet));
-        assertEquals("2024-10-10", read(detail, R.id.read_proceedsplan_predate));
+        assertEquals(today, read(detail, R.id.read_proceedsplan_predate));
         assertEquals("￥2,000.00", read(detail, R.id.read_proceedsplan_premoney));
         // a new plan's detail offers the next one
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
