@@ -18,7 +18,6 @@ import com.ralleria.app.activity.proceedsplan.fragment.ProceedsPlanViewPagerFrag
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.model.base.NameEntity;
 import com.ralleria.app.path.ProceedsPlanPath;
-import com.ralleria.app.ui.dialog.CommonDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.ralleria.app.path.MainPath;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +30,6 @@ import static com.ralleria.app.activity.proceedsplan.ProceedsPlanInputTest.find;
 import static com.ralleria.app.activity.proceedsplan.ProceedsPlanListTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's working tab, its search, and the quick option's lists of plans to invoice and to receive. */
 public class WorkingTest extends AppHarness {
