@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,20 @@ public class ContractTableTest extends AppHarness {
         table.findViewById(R.id.table_contract).performClick();
         Activity detail = next(table);
         assertTrue(waitFor(() -> "已收清".equals(read(detail, R.id.read_contract_proceedsstate)), 10000));
+    }
+
+    @Test
+    public void aStateChangeTheServerRefusesIsShownAndTheTableKeepsItsState() {
+        Activity table = table(loginToMain("admin", "admin123"), "5001");
+        ShadowDialog.reset();
+        table.findViewById(R.id.table_contract_proceedsstate).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 10000));
+        // meanwhile the password is changed on another device, so this device's log-in no longer holds
+        ContractInputTest.post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("[部分收款] 未回款金额：￥15,000.00", text(table, R.id.table_contract_remark));
+        assertFalse(table.isFinishing());
     }
 
     @Test
