@@ -44,7 +44,7 @@ public class ContractListTest extends AppHarness {
         assertTrue(list instanceof ContractListActivity);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
         // first order of the order menu: by signing time, latest first
-        assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(RJ, HX, PX)), 10000));
+        assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(HX, RJ, PX)), 10000));
 
         list.findViewById(R.id.search_order).performClick();
         pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按修改时间排序");

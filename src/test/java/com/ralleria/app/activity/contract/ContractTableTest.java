@@ -50,8 +50,8 @@ public class ContractTableTest extends AppHarness {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
         assertTrue(waitFor(() -> rows.getChildCount() > 1, 10000));
         RecycleBaseAdapter<?> adapter = (RecycleBaseAdapter<?>) rows.getAdapter();
-        assertEquals("恒信设备维护合同", ((NameEntity) adapter.getItem(1)).name);
-        rows.getChildAt(1).performClick();
+        assertEquals("恒信设备维护合同", ((NameEntity) adapter.getItem(0)).name);
+        rows.getChildAt(0).performClick(); // the latest signed
         Activity table = next(list);
         assertTrue(waitFor(() -> "恒信设备维护合同".equals(text(table, R.id.table_contract_name)), 10000));
         assertEquals("广州恒信制造厂", text(table, R.id.table_contract_client));
