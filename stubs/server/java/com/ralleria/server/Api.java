@@ -85,7 +85,8 @@ final class Api {
 			case "active":
 				if (method.equals("readActive")) { find("active", r.get("keyId")).addProperty("isRead", 1); return null; }
 				return list("active", r, e -> s(e, "receiverId").equals(s(r.me, "id")));
-			case "resume": return list("resume", r, e -> r.get("keyId").equals(s(e, "targetId")) || r.get("keyId").equals(s(e, "clientId")));
+			case "resume": return list("resume", r, e -> r.get("keyId").equals(s(e, "targetId")) || r.get("keyId").equals(s(e, "clientId"))
+					|| r.get("keyId").equals(s(e, "businessId")) || r.get("keyId").equals(s(e, "contractId")));
 			case "file": r.msg = String.join(",", saveFiles(r)); return null;
 			case "demand":
 				if (method.equals("initDetail")) {
@@ -379,6 +380,25 @@ final class Api {
 				e.addProperty("ifLock", 1);
 			}
 		}
+		if (kind.equals("contract") && r.get("keyId").isEmpty()) {
+			// a contract made for a business takes over its sales area and products; its money is their sum
+			JsonObject business = st.get("business", s(e, "businessId"));
+			double money = 0;
+			for (JsonObject dm : new ArrayList<>(st.table("demand"))) {
+				if (business == null || !s(dm, "businessId").equals(s(business, "id"))) continue;
+				JsonObject copy = dm.deepCopy();
+				copy.remove("id");
+				copy.remove("businessId");
+				copy.addProperty("contractId", id);
+				st.add("demand", copy);
+				money += d(dm, "price") * d(dm, "num");
+			}
+			if (business != null) {
+				e.add("salesAreaId", business.get("salesAreaId"));
+				e.addProperty("money", money > 0 ? money : d(business, "money"));
+			}
+		}
+		if (kind.equals("proceedsPlan") && st.get("contract", s(e, "contractId")) != null) cover(st.get("contract", s(e, "contractId")));
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
 		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
@@ -400,7 +420,8 @@ final class Api {
 	private JsonElement plans(Req r) {
 		JsonObject contract = find("contract", r.get("contractId"));
 		int n = (int) r.l("totalCount"), every = Math.max(1, (int) r.l("perMonth")), day = Math.max(1, (int) r.l("perDay"));
-		long month = Store.time(r.get("startMonth") + "-01");
+		String start = r.get("startMonth");
+		long month = Store.time(start.length() == 7 ? start + "-01" : start);
 		if (n <= 0 || month < 0) throw new Refuse("请填写正确的起始月份和期数");
 		int done = 0;
 		for (JsonObject x : st.table("proceedsPlan")) if (s(x, "contractId").equals(s(contract, "id"))) done++;
@@ -423,9 +444,23 @@ final class Api {
 			p.addProperty("createDate", Store.now());
 			st.add("proceedsPlan", p);
 		}
+		cover(contract);
 		resume("contract", contract, r, "update");
 		r.msg = String.valueOf(n);
 		return null;
+	}
+
+	/** The money of a contract's plans, cancelled ones aside. */
+	private double planned(JsonObject contract) {
+		double sum = 0;
+		for (JsonObject p : st.table("proceedsPlan"))
+			if (s(p, "contractId").equals(s(contract, "id")) && !"Cancel".equals(s(p, "formState"))) sum += d(p, "preMoney");
+		return sum;
+	}
+
+	/** Plans past a contract's money add to it (the plan forms warn of this). */
+	private void cover(JsonObject contract) {
+		if (planned(contract) > d(contract, "money") + 0.005) contract.addProperty("money", planned(contract));
 	}
 
 	/** method: the operations of meta.oper (a state change, or "delete"). */
@@ -537,7 +572,14 @@ final class Api {
 			double paid = 0;
 			for (JsonObject p : st.table("proceedsPlan")) if (s(p, "contractId").equals(id)) paid += d(p, "realMoney");
 			o.addProperty("balanceMoney", d(e, "money") - paid);
+			double cost = 0;
+			for (JsonObject dm : st.table("demand")) if (s(dm, "contractId").equals(id)) cost += d(out("demand", dm, r), "totalCost");
+			o.addProperty("projectedCost", cost);
+			o.addProperty("grossMargin", d(e, "money") - cost);
 		}
+		JsonObject planOf = kind.equals("proceedsPlan") ? st.get("contract", s(e, "contractId")) : null;
+		// a plan's balance: what of its contract's money no plan covers yet
+		if (planOf != null) o.addProperty("balanceMoney", d(planOf, "money") - planned(planOf));
 		JsonObject refer = st.get("comment", s(e, "referId"));
 		if (refer != null) o.add("refer", out("comment", refer, r));
 		return o;
@@ -560,6 +602,9 @@ final class Api {
 		x.addProperty("targetId", s(e, "id"));
 		x.addProperty("targetClass", Character.toUpperCase(kind.charAt(0)) + kind.substring(1));
 		x.addProperty("clientId", kind.equals("client") ? s(e, "id") : s(e, "clientId"));
+		// a contract shows in its business's history, a plan in its contract's
+		if (kind.equals("contract")) x.addProperty("businessId", s(e, "businessId"));
+		if (kind.equals("proceedsPlan")) x.addProperty("contractId", s(e, "contractId"));
 		x.addProperty("bizerId", s(r.me, "id"));
 		x.addProperty("bizerHeadImageId", s(r.me, "portrait"));
 		x.addProperty("event", event);
