@@ -67,13 +67,47 @@ final class Api {
 	/** The user whose password's MD5 is this digest, else a refusal. */
 	JsonObject check(String username, String digest, String message) {
 		JsonObject u = user(username);
-		if (u == null || digest.isEmpty() || !md5(s(u, "password")).equalsIgnoreCase(digest)) throw new Refuse(message);
+		if (u == null || digest.isEmpty() || !digest(u).equalsIgnoreCase(digest)) throw new Refuse(message);
 		return u;
+	}
+
+	/** MD5 of the user's password: a registered account keeps only the digest it was sent. */
+	private static String digest(JsonObject u) {
+		return u.has("digest") ? s(u, "digest") : md5(s(u, "password"));
+	}
+
+	private static boolean password(JsonObject u, String typed) {
+		return !typed.isEmpty() && md5(typed).equalsIgnoreCase(digest(u));
 	}
 
 	JsonElement login(Req r) {
 		r.me = check(r.get("username"), r.get("digest"), "用户名或密码错误");
 		return out("users", r.me, r);
+	}
+
+	/** account/register: a new account whose user name is its mobile number, in no company yet. */
+	JsonElement register(Req r) {
+		String mobile = r.get("mobile");
+		if (!mobile.matches("1\\d{10}")) throw new Refuse("请输入正确的手机号");
+		if (r.get("name").isEmpty()) throw new Refuse("请输入姓名");
+		if (!r.get("digest").matches("[0-9a-fA-F]{32}")) throw new Refuse("密码不能为空");
+		for (JsonObject u : st.table("users"))
+			if (s(u, "username").equals(mobile) || s(u, "mobile").equals(mobile)) throw new Refuse("该手机号已注册");
+		JsonObject u = new JsonObject();
+		u.addProperty("username", mobile);
+		u.addProperty("digest", r.get("digest").toLowerCase());
+		u.addProperty("name", r.get("name"));
+		u.addProperty("mobile", mobile);
+		u.addProperty("portrait", "");
+		u.addProperty("action", "Normal");
+		u.addProperty("ifBestselling", 1);
+		u.addProperty("userPoint", 0);
+		u.addProperty("friendIds", "");
+		u.addProperty("registerType", r.get("type"));
+		u.addProperty("createDate", Store.now());
+		st.add("users", u);
+		r.msg = s(u, "id");
+		return null;
 	}
 
 	JsonElement call(String module, String method, Req r) {
@@ -445,7 +479,7 @@ final class Api {
 	/** A record as the app parses it: the stored keys plus names, faces and lists resolved from its ids. */
 	JsonObject out(String kind, JsonObject e, Req r) {
 		JsonObject o = e.deepCopy(), expand = st.meta.getAsJsonObject("expand");
-		for (String hidden : new String[] {"password", "authCode", "pendingMobile"}) o.remove(hidden);
+		for (String hidden : new String[] {"password", "digest", "authCode", "pendingMobile"}) o.remove(hidden);
 		String id = s(e, "id"), me = s(r.me, "id");
 		for (String k : e.keySet()) {
 			String v = s(e, k);
@@ -680,7 +714,13 @@ final class Api {
 				return o;
 			}
 			case "getList": case "getUserUserList": return list("users", r, null);
-			case "getFriendList": return list("users", r, e -> ids(s(me, "friendIds")).contains(s(e, "id")));
+			case "getFriendList": {
+				// the team: one's company (or oneself), the starred members first in the group "*", the rest by pinyin
+				List<JsonObject> rows = rows("users", r, e -> s(e, "id").equals(s(me, "id")) || (!s(me, "companyId").isEmpty() && s(e, "companyId").equals(s(me, "companyId"))));
+				for (JsonObject o : rows) if (ids(s(me, "friendIds")).contains(s(o, "id"))) o.addProperty("groupHeader", "*");
+				rows.sort((a, b) -> (("*".equals(s(a, "groupHeader")) ? "0" : "1") + s(a, "pinYin")).compareTo(("*".equals(s(b, "groupHeader")) ? "0" : "1") + s(b, "pinYin")));
+				return Store.page(rows, (int) r.l("pageIndex"), (int) r.l("pageSize"));
+			}
 			case "operateFriend": {
 				find("users", r.get("keyId"));
 				Set<String> friends = new TreeSet<>(ids(s(me, "friendIds")));
@@ -703,20 +743,25 @@ final class Api {
 				return null;
 			case "updateUserSex":
 				if (!Arrays.asList("male", "female").contains(r.get("sex"))) throw new Refuse("请选择性别！");
-				me.addProperty("sex", r.get("sex"));
+				me.addProperty("sex", "male".equals(r.get("sex")) ? 1 : 0); // the app reads 1 as male
 				return null;
 			case "updatePassword":
-				if (!s(me, "password").equals(r.get("oldPassword"))) throw new Refuse("原密码错误");
+				if (!password(me, r.get("oldPassword"))) throw new Refuse("原密码错误");
 				if (r.get("newPassword").length() < 6) throw new Refuse("新密码至少6位");
 				me.addProperty("password", r.get("newPassword"));
+				me.remove("digest");
 				return null;
 			case "updateUserMobile": {
-				if (!s(me, "password").equals(r.get("PassWord"))) throw new Refuse("密码错误");
+				if (!password(me, r.get("PassWord"))) throw new Refuse("密码错误");
 				if (!r.get("UserName").matches("1\\d{10}")) throw new Refuse("请输入正确的手机号码");
 				if ("1".equals(r.get("Step"))) {
 					me.addProperty("pendingMobile", r.get("UserName"));
 					me.addProperty("authCode", String.format("%06d", (int) (Math.random() * 1000000)));
-					System.out.println("[stub server] 验证码 " + s(me, "authCode") + " -> " + r.get("UserName"));
+					JsonObject sms = new JsonObject();
+					sms.addProperty("mobile", r.get("UserName"));
+					sms.addProperty("text", "您的验证码是" + s(me, "authCode") + "，用于更换绑定手机号。");
+					sms.addProperty("createDate", Store.now());
+					st.add("sms", sms);
 					return null;
 				}
 				if (!r.get("UserName").equals(s(me, "pendingMobile")) || !r.get("AuthCode").equals(s(me, "authCode"))) throw new Refuse("验证码错误");
@@ -725,11 +770,11 @@ final class Api {
 				return null;
 			}
 			case "accountDelete":
-				if (!s(me, "password").equals(r.get("password"))) throw new Refuse("密码错误");
+				if (!password(me, r.get("password"))) throw new Refuse("密码错误");
 				st.remove(s(me, "id"));
 				return null;
 			case "accountInCompanyNo": {
-				for (JsonObject c : st.table("company")) if (s(c, "companyNo").equals(r.get("companyCode_1"))) {
+				for (JsonObject c : st.table("company")) if (s(c, "companyCode").equals(r.get("companyCode_1"))) {
 					JsonObject o = new JsonObject();
 					o.add("companyCode", c.get("companyCode"));
 					o.add("name", c.get("name"));

@@ -69,6 +69,15 @@ public final class StubServer {
 		synchronized (store) { store.reset(); }
 	}
 
+	/** The text of the last message the server sent to this mobile number (its verification codes), or null. */
+	public String lastText(String mobile) {
+		synchronized (store) {
+			String text = null;
+			for (JsonObject m : store.table("sms")) if (Store.s(m, "mobile").equals(mobile)) text = Store.s(m, "text");
+			return text;
+		}
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 && args[0].matches("\\d+") ? Integer.parseInt(args[0]) : 8080;
 		StubServer s = start(port);
@@ -86,7 +95,8 @@ public final class StubServer {
 			}
 			Matcher m = ACTION.matcher(action);
 			boolean login = action.equals("login.action") || action.equals("users!login.action");
-			if (!login && !m.matches()) {
+			boolean register = action.equals("account/register.action");
+			if (!login && !register && !m.matches()) {
 				send(ex, 404, "text/plain; charset=UTF-8", ("no such page: " + ex.getRequestURI()).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -95,6 +105,8 @@ public final class StubServer {
 				try {
 					if (login) {
 						data = api.login(r);
+					} else if (register) {
+						data = api.register(r);
 					} else {
 						r.me = api.check(r.get("u"), r.get("digest"), "请先登录");
 						data = api.call(m.group(1), m.group(2), r);

@@ -1,5 +1,6 @@
 package com.ralleria.app.activity.user;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import java.security.MessageDigest;
  * screen stays.
  */
 public class UserLoginActivity extends BaseActivity {
+
+	private static final int REQUEST_REGISTER = 1;
 
 	private EditText mEtUsername;
 	private EditText mEtPassword;
@@ -47,12 +50,26 @@ public class UserLoginActivity extends BaseActivity {
 		mEtUsername = (EditText) findViewById(R.id.et_login_username);
 		mEtPassword = (EditText) findViewById(R.id.et_login_password);
 		findViewById(R.id.btn_login).setOnClickListener(this);
+		findViewById(R.id.btn_register).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_login) {
 			login();
+		} else if (v.getId() == R.id.btn_register) {
+			MainPath.showRegisterActivityForResult(this, REQUEST_REGISTER, 0, null);
+		}
+	}
+
+	/** A new account logs in with its mobile number: the register screen hands it back. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK && data != null) {
+			mEtUsername.setText(data.getStringExtra(UserRegisterActivity.BUNDLE_KEY_PHONE));
+			mEtPassword.setText("");
+			mEtPassword.requestFocus();
 		}
 	}
 
