@@ -38,6 +38,11 @@ public abstract class AppHarness {
         server.reset();
     }
 
+    /** The server the app talks to in this JVM. */
+    protected static StubServer server() {
+        return server;
+    }
+
     /** Lets the main looper run (the server answers on other threads) until the condition holds. */
     protected static boolean waitFor(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
