@@ -713,10 +713,13 @@ final class Api {
 				o.addProperty("ifHasRelation", ids(s(me, "friendIds")).contains(r.get("keyId")) ? 1 : 0);
 				return o;
 			}
-			case "getList": case "getUserUserList": return list("users", r, null);
+			case "getList": case "getUserUserList":
+				// the team (one's company, or oneself) in the order of the pick list's index
+				if (r.first("sidx", "pageOrderBy").isEmpty()) r.p.put("sidx", "pinYin");
+				return list("users", r, team(me));
 			case "getFriendList": {
-				// the team: one's company (or oneself), the starred members first in the group "*", the rest by pinyin
-				List<JsonObject> rows = rows("users", r, e -> s(e, "id").equals(s(me, "id")) || (!s(me, "companyId").isEmpty() && s(e, "companyId").equals(s(me, "companyId"))));
+				// the team, the starred members first in the group "*", the rest by pinyin
+				List<JsonObject> rows = rows("users", r, team(me));
 				for (JsonObject o : rows) if (ids(s(me, "friendIds")).contains(s(o, "id"))) o.addProperty("groupHeader", "*");
 				rows.sort((a, b) -> (("*".equals(s(a, "groupHeader")) ? "0" : "1") + s(a, "pinYin")).compareTo(("*".equals(s(b, "groupHeader")) ? "0" : "1") + s(b, "pinYin")));
 				return Store.page(rows, (int) r.l("pageIndex"), (int) r.l("pageSize"));
@@ -831,6 +834,10 @@ final class Api {
 			}
 			default: throw new Refuse("不支持的接口：users!" + m);
 		}
+	}
+
+	private static Cond team(JsonObject me) {
+		return e -> s(e, "id").equals(s(me, "id")) || (!s(me, "companyId").isEmpty() && s(e, "companyId").equals(s(me, "companyId")));
 	}
 
 	private static JsonObject pair(JsonObject e) {
