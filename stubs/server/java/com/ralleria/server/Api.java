@@ -765,6 +765,7 @@ final class Api {
 					sms.addProperty("text", "您的验证码是" + s(me, "authCode") + "，用于更换绑定手机号。");
 					sms.addProperty("createDate", Store.now());
 					st.add("sms", sms);
+					System.out.println("[stub server] " + s(sms, "text") + " -> " + r.get("UserName"));
 					return null;
 				}
 				if (!r.get("UserName").equals(s(me, "pendingMobile")) || !r.get("AuthCode").equals(s(me, "authCode"))) throw new Refuse("验证码错误");
