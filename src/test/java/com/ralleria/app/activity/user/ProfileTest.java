@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
-import com.ralleria.app.activity.SplashActivity;
 import com.ralleria.app.model.entity.User;
 
 import org.junit.After;
