@@ -35,7 +35,8 @@ public class NegotiationPickTest extends AppHarness {
         assertTrue(waitFor(() -> row(rows, "明达管理软件") != null, 10000));
         row(rows, "明达管理软件").performClick();
         Activity table = next(list);
-        assertTrue(waitFor(() -> ((TextView) table.findViewById(R.id.table_negotiation_count)).length() > 0, 10000));
+        // the count reads "0" before the business has arrived: wait for its name
+        assertTrue(waitFor(() -> ((TextView) table.findViewById(R.id.table_business_name)).length() > 0, 10000));
         assertEquals("0", ((TextView) table.findViewById(R.id.table_negotiation_count)).getText().toString());
 
         shadowOf(table).clickMenuItem(R.id.main_menu_new);
