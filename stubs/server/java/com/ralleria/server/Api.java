@@ -132,6 +132,7 @@ final class Api {
 				}
 				break;
 			case "product":
+				if (method.equals("getProductCategoryJson")) return categories("");
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");
 				break;
 			case "memorandum":
@@ -772,6 +773,22 @@ final class Api {
 		for (JsonElement x : st.dict.getAsJsonArray(keyword))
 			if (!"2".equals(catalog) || !x.getAsJsonObject().has("disabled")) rows.add(x);
 		return entries(keyword, rows);
+	}
+
+	/** The product categories under this parent as a tree: [{"id","name","children":[...]}]. */
+	private JsonArray categories(String parentId) {
+		JsonArray tree = new JsonArray();
+		for (JsonElement x : st.dict.getAsJsonArray("ProductCategory")) {
+			JsonObject c = x.getAsJsonObject();
+			if (!s(c, "parentId").equals(parentId)) continue;
+			JsonObject node = new JsonObject();
+			node.add("id", c.get("id"));
+			node.add("name", c.get("name"));
+			JsonArray children = categories(s(c, "id"));
+			if (children.size() > 0) node.add("children", children);
+			tree.add(node);
+		}
+		return tree;
 	}
 
 	private static JsonObject entries(String keyword, JsonArray rows) {

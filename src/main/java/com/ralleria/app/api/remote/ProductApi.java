@@ -5,7 +5,7 @@ import com.loopj.android.http.RequestParams;
 import com.ralleria.app.model.URLs;
 
 /**
- * Static wrappers for the product endpoints: list and detail.
+ * Static wrappers for the product endpoints: list, detail and the category tree.
  */
 public class ProductApi extends BaseApi {
 
@@ -31,5 +31,12 @@ public class ProductApi extends BaseApi {
         RequestParams params = new RequestParams();
         params.put("keyId", keyId);
         getResult(URLs.PRODUCT_DETAIL, params, handler);
+    }
+
+    /**
+     * 获取产品分类 as the tree ProductCategoryPickDialog reads: data = [{"id","name","children":[...]}]
+     */
+    public static void getProductCategoryJson(AsyncHttpResponseHandler handler) {
+        getResult(URLs.PRODUCTCATEGORY_LIST, new RequestParams(), handler);
     }
 }
