@@ -131,6 +131,18 @@ final class Api {
 					return out("demand", o, r);
 				}
 				break;
+			case "business":
+				if (method.equals("create")) {
+					// the form opens what the save leads to: {key: business|contract, value: its id}
+					JsonObject e = save("business", r), o = new JsonObject();
+					JsonObject contract = null;
+					if (!r.first("business.contractName", "contractName").isEmpty())
+						for (JsonObject c : st.table("contract")) if (s(c, "businessId").equals(s(e, "id"))) contract = c;
+					o.addProperty("key", contract != null ? "contract" : "business");
+					o.addProperty("value", contract != null ? s(contract, "id") : s(e, "id"));
+					return o;
+				}
+				break;
 			case "product":
 				if (method.equals("getProductCategoryJson")) return categories("");
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");

@@ -1,0 +1,211 @@
+package com.ralleria.app.activity.business;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.activity.common.SimpleBackActivity;
+import com.ralleria.app.ui.dialog.CommonDialog;
+import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.customwidget.tableview.ReadView;
+
+import org.junit.Test;
+
+import java.util.List;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A new business from the quick menu (a negotiation's client), with a product demand; its form's checks; its edit from the detail. */
+@Config(qualifiers = "h800dp") // room for every row
+public class BusinessInputTest extends AppHarness {
+
+    @Test
+    public void aNewBusinessWithAProductOpensItsDetail() {
+        Activity input = newBusinessForm(loginToMain("admin", "admin123"));
+        assertEquals("北京华远科技有限公司", read(input, R.id.input_business_client));
+        text(input, R.id.input_business_name, "华远软件升级");
+        dict(input, R.id.input_business_step, 2);
+        dict(input, R.id.input_business_possibility, 0);
+        date(input, R.id.input_business_predate);
+        assertFalse(read(input, R.id.input_business_predate).isEmpty());
+        Activity demand = addProduct(input, "管理软件");
+        assertEquals("8000.0", text(demand, R.id.input_demand_price));
+        text(demand, R.id.input_demand_totalnum, "3");
+        assertEquals("￥24,000.00", read(demand, R.id.input_demand_totalprice));
+        saveDemand(input, demand);
+        assertEquals("24000.0", text(input, R.id.input_business_money));
+        assertEquals("6000.0", read(input, R.id.input_business_productcost));
+
+        Activity detail = save(input);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> "华远软件升级".equals(read(detail, R.id.read_business_name)), 10000));
+        assertEquals("北京华远科技有限公司", read(detail, R.id.read_business_client));
+        assertEquals("方案报价", read(detail, R.id.read_business_step));
+        assertEquals("￥24,000.00", read(detail, R.id.read_business_money));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.read_business_demand)).getChildCount());
+    }
+
+    @Test
+    public void editingABusinessFromItsDetailShowsTheChange() {
+        Activity detail = detail(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
+        assertEquals("48000.0", text(input, R.id.input_business_money));
+        text(input, R.id.input_business_name, "华远服务器二期");
+        assertEquals(null, save(input));
+        assertTrue(waitFor(() -> "华远服务器二期".equals(read(detail, R.id.read_business_name)), 10000));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.read_business_demand)).getChildCount());
+    }
+
+    @Test
+    public void theFormStopsAtEachMissingFieldAndPostsNothing() {
+        Activity input = newBusinessForm(loginToMain("admin", "admin123"));
+        String[] told = {"业务名称不能为空！", "业务阶段不能为空！", "可能性不能为空！", "可签时间不能为空！"};
+        for (int i = 0; i < told.length; i++) {
+            if (i == 1) text(input, R.id.input_business_name, "华远软件升级");
+            if (i == 2) dict(input, R.id.input_business_step, 0);
+            if (i == 3) dict(input, R.id.input_business_possibility, 0);
+            ShadowDialog.reset();
+            input.findViewById(R.id.btn_save).performClick();
+            assertEquals(told[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        }
+        assertFalse(input.isFinishing());
+    }
+
+    @Test
+    public void theDemandFormStopsAnEmptyCount() {
+        Activity input = newBusinessForm(loginToMain("admin", "admin123"));
+        Activity demand = addProduct(input, "服务器");
+        text(demand, R.id.input_demand_totalnum, "");
+        ShadowDialog.reset();
+        demand.findViewById(R.id.btn_save).performClick();
+        assertEquals("件数不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(demand.isFinishing());
+    }
+
+    /** Drawer → business list → the business's table → its detail. */
+    static Activity detail(Activity main, String name) {
+        Activity table = table(main, name);
+        table.findViewById(R.id.table_business).performClick();
+        Activity detail = next(table);
+        assertTrue(waitFor(() -> name.equals(read(detail, R.id.read_business_name)), 10000));
+        return detail;
+    }
+
+    /** Drawer → business list → the business's table. */
+    static Activity table(Activity main, String name) {
+        main.findViewById(R.id.main_menu_business).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        assertTrue(waitFor(() -> BusinessListTest.names(rows).size() == 3, 10000));
+        List<String> names = BusinessListTest.names(rows);
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).startsWith(name + " ")) rows.getChildAt(i).performClick();
+        }
+        Activity table = next(list);
+        assertTrue(waitFor(() -> name.equals(((android.widget.TextView) table.findViewById(R.id.table_business_name)).getText().toString()), 10000));
+        return table;
+    }
+
+    /** Save in the demand form, confirm, and hand its answer back to the business form. */
+    static void saveDemand(Activity input, Activity demand) {
+        ShadowDialog.reset();
+        demand.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(demand.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
+        shadowOf(input).receiveResult(request.intent, shadowOf(demand).getResultCode(), shadowOf(demand).getResultIntent());
+    }
+
+    /** Save, confirm once the server has answered whether the price needs approval; returns the screen opened next, if any. */
+    static Activity save(Activity input) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        return shadowOf(input).peekNextStartedActivity() == null ? null : next(input);
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    /** Quick menu → business → the negotiation list → its first negotiation → the form for that client. */
+    static Activity newBusinessForm(Activity main) {
+        main.findViewById(R.id.quick_option_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_business).performClick();
+        Activity negotiations = next(main);
+        RecyclerView rows = (RecyclerView) negotiations.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0, 10000));
+        rows.getChildAt(0).performClick();
+        Activity input = next(negotiations);
+        assertTrue(input instanceof InputActivity);
+        assertTrue(negotiations.isFinishing());
+        assertTrue(waitFor(() -> !read(input, R.id.input_business_client).isEmpty(), 10000));
+        ShadowDialog.reset();
+        return input;
+    }
+
+    /** Add product → the product list → the product → the demand form for it. */
+    static Activity addProduct(Activity input, String product) {
+        input.findViewById(R.id.btn_add_product).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
+        Activity products = next(input);
+        RecyclerView rows = (RecyclerView) products.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0, 10000));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) rows.getChildAt(i).findViewById(R.id.product_listitem_name);
+            if (name != null && product.equals(name.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        assertTrue(products.isFinishing());
+        shadowOf(input).receiveResult(request.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        Activity demand = next(input);
+        assertTrue(waitFor(() -> !read(demand, R.id.input_demand_product_name).isEmpty(), 10000));
+        return demand;
+    }
+
+    /** Opens the dictionary dialog of a field and picks its entry at this position. */
+    static void dict(Activity input, int field, int position) {
+        ShadowDialog.reset();
+        input.findViewById(field).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ListView choices = BusinessListTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(null, position, position);
+    }
+
+    /** Opens the date dialog of a field and takes the date it starts on. */
+    static void date(Activity input, int field) {
+        ShadowDialog.reset();
+        input.findViewById(field).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+    }
+
+    static String read(Activity a, int id) {
+        return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+
+    static String text(Activity a, int id) {
+        return ((InputView) a.findViewById(id)).getmEtTextText();
+    }
+
+    static void text(Activity a, int id, String value) {
+        ((InputView) a.findViewById(id)).setTextValue(value);
+    }
+}
