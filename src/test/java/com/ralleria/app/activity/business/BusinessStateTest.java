@@ -1,0 +1,83 @@
+package com.ralleria.app.activity.business;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.path.model.DetailPage;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.ralleria.app.activity.business.BusinessInputTest.date;
+import static com.ralleria.app.activity.business.BusinessInputTest.dict;
+import static com.ralleria.app.activity.business.BusinessInputTest.read;
+import static com.ralleria.app.activity.business.BusinessInputTest.table;
+import static com.ralleria.app.activity.business.BusinessInputTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A business's step and possibility changed in its table, and its success entered with the success form. */
+@Config(qualifiers = "h800dp") // room for every row
+public class BusinessStateTest extends AppHarness {
+
+    @Test
+    public void theTableChangesTheStepAndThePossibilityAndTheDetailShowsThem() {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        assertEquals("[需求确认] [高] ", remark(table));
+        dict(table, R.id.table_business_step, 3);
+        assertTrue(waitFor(() -> "[谈判审核] [高] ".equals(remark(table)), 10000));
+        dict(table, R.id.table_business_possibility, 2);
+        assertTrue(waitFor(() -> "[谈判审核] [低] ".equals(remark(table)), 10000));
+        table.findViewById(R.id.table_business).performClick();
+        Activity detail = next(table);
+        assertTrue(waitFor(() -> "谈判审核".equals(read(detail, R.id.read_business_step)), 10000));
+        assertEquals("低", read(detail, R.id.read_business_possibility));
+    }
+
+    @Test
+    public void aSuccessEnteredInTheSuccessFormOpensItsContractAndLocksTheBusiness() {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(table).clickMenuItem(R.id.main_menu_more);
+        ListPopupWindow more = ReflectionHelpers.getField(fragment(table), "mMoreMenuWindow");
+        more.performItemClick(3);
+        Activity input = next(table);
+        assertTrue(input instanceof InputActivity);
+        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
+        assertEquals("需求确认", read(input, R.id.input_business_step));
+        text(input, R.id.input_business_contract_name, "华远服务器采购合同");
+        date(input, R.id.input_business_contract_signdate);
+        date(input, R.id.input_business_contract_startdate);
+        date(input, R.id.input_business_contract_enddate);
+        Activity contract = BusinessInputTest.save(input);
+        assertTrue(contract instanceof DetailActivity);
+        assertEquals(DetailPage.CONTRACT_TABLE.getValue(), contract.getIntent().getIntExtra("BUNDLE_KEY_PAGE", 0));
+
+        // the table reloads: the business is locked, its step no longer changes
+        assertTrue(waitFor(() -> !table.findViewById(R.id.table_business_step).hasOnClickListeners(), 10000));
+        table.findViewById(R.id.table_business).performClick();
+        Activity detail = next(table);
+        assertTrue(waitFor(() -> "华远服务器采购".equals(read(detail, R.id.read_business_name)), 10000));
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        assertEquals("商机已锁定，不能修改", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    private static String remark(Activity table) {
+        return ((TextView) table.findViewById(R.id.table_business_remark)).getText().toString();
+    }
+
+    private static android.support.v4.app.Fragment fragment(Activity screen) {
+        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
+    }
+}
