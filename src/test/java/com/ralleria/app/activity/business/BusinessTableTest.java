@@ -1,0 +1,94 @@
+package com.ralleria.app.activity.business;
+
+import android.app.Activity;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralleria.app.AppHarness;
+import com.ralleria.app.R;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.SimpleBackActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
+import static com.ralleria.app.activity.business.BusinessInputTest.read;
+import static com.ralleria.app.activity.business.BusinessInputTest.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The business table: the business, its negotiations and its history, each opening its screen; a negotiation related from the add menu. */
+@Config(qualifiers = "h800dp") // room for the history below the rows
+public class BusinessTableTest extends AppHarness {
+
+    @Test
+    public void theTableShowsTheBusinessAndOpensItsDetailAndItsNegotiations() {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        assertEquals("北京华远科技有限公司", text(table, R.id.table_business_client));
+        assertEquals("预计成交日期：2024-08-30  预计金额：￥48,000.00", text(table, R.id.table_business_info));
+        assertEquals("1", text(table, R.id.table_negotiation_count));
+
+        table.findViewById(R.id.table_negotiation).performClick();
+        Activity negotiations = next(table);
+        assertTrue(negotiations instanceof SimpleBackActivity);
+        RecyclerView rows = (RecyclerView) negotiations.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> BusinessListTest.names(rows).size() == 1, 10000));
+        assertTrue(BusinessListTest.names(rows).get(0).startsWith("需求沟通"));
+
+        table.findViewById(R.id.table_business).performClick();
+        Activity detail = next(table);
+        assertTrue(detail instanceof DetailActivity);
+        assertTrue(waitFor(() -> "华远服务器采购".equals(read(detail, R.id.read_business_name)), 10000));
+    }
+
+    @Test
+    public void aNegotiationOfTheClientIsRelatedFromTheAddMenu() throws Exception {
+        post("negotiation!create.action", "clientId=1001&negotiation.subject=" + URLEncoder.encode("二次沟通", "UTF-8") + "&startTime=2024-07-01+10:00");
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(table).clickMenuItem(R.id.main_menu_new);
+        ListPopupWindow add = ReflectionHelpers.getField(((DetailActivity) table).getSupportFragmentManager().findFragmentByTag("FLAG_TAG"), "mAddMenuWindow");
+        ListView menu = add.getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(table).peekNextStartedActivityForResult();
+        Activity pick = next(table);
+        ListView rows = (ListView) pick.findViewById(R.id.pick_listview);
+        // only the client's negotiations that belong to no business
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+        rows.getAdapter().getView(0, null, rows).performClick();
+        assertTrue(pick.isFinishing());
+        shadowOf(table).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(() -> "2".equals(text(table, R.id.table_negotiation_count)), 10000));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Posts to the server as admin, as another device would. */
+    private static void post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
+                + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"errorCode\":1"));
+        }
+    }
+}
