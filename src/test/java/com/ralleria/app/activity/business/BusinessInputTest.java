@@ -115,7 +115,7 @@ public class BusinessInputTest extends AppHarness {
         main.findViewById(R.id.main_menu_business).performClick();
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        assertTrue(waitFor(() -> BusinessListTest.names(rows).size() == 3, 10000));
+        assertTrue(waitFor(() -> BusinessListTest.names(rows).stream().anyMatch(n -> n.startsWith(name + " ")), 10000));
         List<String> names = BusinessListTest.names(rows);
         for (int i = 0; i < names.size(); i++) {
             if (names.get(i).startsWith(name + " ")) rows.getChildAt(i).performClick();

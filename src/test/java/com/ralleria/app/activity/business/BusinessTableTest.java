@@ -79,7 +79,7 @@ public class BusinessTableTest extends AppHarness {
     }
 
     /** Posts to the server as admin, as another device would. */
-    private static void post(String action, String form) throws Exception {
+    static void post(String action, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
                 + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
         c.setDoOutput(true);
