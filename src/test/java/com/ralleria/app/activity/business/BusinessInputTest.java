@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.activity.common.SimpleBackActivity;
+import com.ralleria.app.activity.common.view.InputAlertDialog;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
@@ -58,6 +60,39 @@ public class BusinessInputTest extends AppHarness {
         assertEquals("方案报价", read(detail, R.id.read_business_step));
         assertEquals("￥24,000.00", read(detail, R.id.read_business_money));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.read_business_demand)).getChildCount());
+    }
+
+    @Test
+    public void aPriceBelowTheProductsAsksTheServerAndGoesToAnApprover() {
+        Activity input = newBusinessForm(loginToMain("admin", "admin123"));
+        text(input, R.id.input_business_name, "华远软件优惠");
+        dict(input, R.id.input_business_step, 0);
+        dict(input, R.id.input_business_possibility, 0);
+        date(input, R.id.input_business_predate);
+        Activity demand = addProduct(input, "管理软件");
+        text(demand, R.id.input_demand_price, "7000");
+        saveDemand(input, demand);
+
+        // the server finds the price changed: a reason is asked, then an approver picked
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputAlertDialog, 10000));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("老客户优惠");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
+        Activity users = next(input);
+        RecyclerView rows = (RecyclerView) users.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(() -> userRow(rows, "张三") != null, 10000));
+        userRow(rows, "张三").performClick();
+        assertTrue(users.isFinishing());
+        shadowOf(input).receiveResult(request.intent, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        Activity detail = next(input);
+        assertTrue(waitFor(() -> "华远软件优惠".equals(read(detail, R.id.read_business_name)), 10000));
+        // locked until 张三 answers
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        assertEquals("商机已锁定，不能修改", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -123,6 +158,14 @@ public class BusinessInputTest extends AppHarness {
         Activity table = next(list);
         assertTrue(waitFor(() -> name.equals(((android.widget.TextView) table.findViewById(R.id.table_business_name)).getText().toString()), 10000));
         return table;
+    }
+
+    private static View userRow(RecyclerView rows, String user) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) rows.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (name != null && user.equals(name.getText().toString())) return rows.getChildAt(i);
+        }
+        return null;
     }
 
     /** Save in the demand form, confirm, and hand its answer back to the business form. */

@@ -73,6 +73,32 @@ public class BusinessStateTest extends AppHarness {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
+    @Test
+    public void theSuccessFormStopsWithoutADealNameOrDatesOrWithTheEndBeforeTheStart() {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(table).clickMenuItem(R.id.main_menu_more);
+        ((ListPopupWindow) ReflectionHelpers.getField(fragment(table), "mMoreMenuWindow")).performItemClick(3);
+        Activity input = next(table);
+        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
+        String[] told = {"成交名称不能为空！", "签约时间不能为空！", "开始时间不能为空！", "结束时间不能为空！", "结束时间不能早于开始时间！"};
+        for (int i = 0; i < told.length; i++) {
+            if (i == 1) text(input, R.id.input_business_contract_name, "华远服务器采购合同");
+            if (i == 2) dateText(input, R.id.input_business_contract_signdate, "2024-08-01");
+            if (i == 3) dateText(input, R.id.input_business_contract_startdate, "2024-09-01");
+            if (i == 4) dateText(input, R.id.input_business_contract_enddate, "2024-08-31");
+            ShadowDialog.reset();
+            input.findViewById(R.id.btn_save).performClick();
+            assertEquals(told[i], ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        assertNull(shadowOf(input).getNextStartedActivity());
+    }
+
+    /** What the date dialog writes into a date row. */
+    private static void dateText(Activity input, int id, String date) {
+        ((com.selvivio.customwidget.tableview.ReadView) input.findViewById(id)).getmTvText().setText(date);
+    }
+
     private static String remark(Activity table) {
         return ((TextView) table.findViewById(R.id.table_business_remark)).getText().toString();
     }
