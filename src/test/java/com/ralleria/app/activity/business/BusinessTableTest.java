@@ -3,6 +3,7 @@ package com.ralleria.app.activity.business;
 import android.app.Activity;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,9 +12,14 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.SimpleBackActivity;
 
+import com.ralleria.app.service.ServerTaskService;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The business table: the business, its negotiations and its history, each opening its screen; a negotiation related from the add menu. */
+/** The business table: the business and its negotiations, each opening its screen; a negotiation related from the add menu; a comment. */
 @Config(qualifiers = "h800dp") // room for the history below the rows
 public class BusinessTableTest extends AppHarness {
 
@@ -72,6 +78,24 @@ public class BusinessTableTest extends AppHarness {
         shadowOf(table).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(() -> "2".equals(text(table, R.id.table_negotiation_count)), 10000));
+    }
+
+    @Test
+    public void aCommentWrittenInTheTableIsSentAndCounted() {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        assertEquals("评论(0)", text(table, R.id.ui_toolbar_view_comment));
+        table.findViewById(R.id.ui_toolbar_write_comment).performClick();
+        ((EditText) table.findViewById(R.id.emoji_et_input)).setText("客户要求月底前报价");
+        table.findViewById(R.id.emoji_btn_send).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> app.peekNextStartedService() != null, 10000));
+        Robolectric.buildService(ServerTaskService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> "评论(1)".equals(text(table, R.id.ui_toolbar_view_comment)), 10000));
+        table.findViewById(R.id.ui_toolbar_view_comment).performClick();
+        Activity comments = next(table);
+        RecyclerView rows = (RecyclerView) comments.findViewById(R.id.recycleView);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.comment_listitem_content) != null
+                && "客户要求月底前报价".equals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_listitem_content)).getText().toString()), 10000));
     }
 
     private static String text(Activity a, int id) {
