@@ -109,6 +109,40 @@ public class BusinessInputTest extends AppHarness {
     }
 
     @Test
+    public void aProductRowReopensItsDemandToChangeTheCountOrRemoveIt() {
+        Activity detail = detail(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        assertTrue(waitFor(() -> "48000.0".equals(text(input, R.id.input_business_money)), 10000));
+        Activity server = demandRow(input, "服务器");
+        assertEquals("2.0", text(server, R.id.input_demand_totalnum));
+        text(server, R.id.input_demand_totalnum, "3");
+        saveDemand(input, server);
+        assertEquals("68000.0", text(input, R.id.input_business_money));
+
+        Activity software = demandRow(input, "管理软件");
+        software.findViewById(R.id.btn_delete).performClick();
+        assertTrue(software.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
+        shadowOf(input).receiveResult(request.intent, shadowOf(software).getResultCode(), shadowOf(software).getResultIntent());
+        assertEquals("60000.0", text(input, R.id.input_business_money));
+        assertEquals(1, ((ViewGroup) input.findViewById(R.id.input_business_demand)).getChildCount());
+    }
+
+    /** Taps the business form's product row of this product: its demand form opens with the row's values. */
+    private static Activity demandRow(Activity input, String product) {
+        ViewGroup rows = (ViewGroup) input.findViewById(R.id.input_business_demand);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView title = (android.widget.TextView) rows.getChildAt(i).findViewById(R.id.table_title);
+            if (title != null && title.getText().toString().startsWith(product)) rows.getChildAt(i).performClick();
+        }
+        Activity demand = next(input);
+        assertEquals(View.VISIBLE, demand.findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(product, read(demand, R.id.input_demand_product_name));
+        return demand;
+    }
+
+    @Test
     public void theFormStopsAtEachMissingFieldAndPostsNothing() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         String[] told = {"业务名称不能为空！", "业务阶段不能为空！", "可能性不能为空！", "可签时间不能为空！"};
