@@ -1,19 +1,16 @@
 package com.ralleria.app.activity.business;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
-import com.ralleria.app.activity.common.SimpleBackActivity;
 import com.ralleria.app.activity.common.view.InputAlertDialog;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;

@@ -1,8 +1,6 @@
 package com.ralleria.app.activity.business;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,8 +1,9 @@
 package com.ralleria.app.activity.business;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.ListPopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A business's step and possibility changed in its table, and its success entered with the success form. */
+/** A business's step and possibility changed in its table, its success entered with the success form, its failure. */
 @Config(qualifiers = "h800dp") // room for every row
 public class BusinessStateTest extends AppHarness {
 
@@ -71,6 +72,19 @@ public class BusinessStateTest extends AppHarness {
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         assertEquals("商机已锁定，不能修改", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailureWithItsReasonClosesTheTableAndTheBusiness() throws Exception {
+        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
+        shadowOf(table).clickMenuItem(R.id.main_menu_more);
+        ListView menu = ((ListPopupWindow) ReflectionHelpers.getField(fragment(table), "mMoreMenuWindow")).getListView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("客户预算取消");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(table::isFinishing, 10000));
+        String business = BusinessTableTest.post("business!getDetail.action", "keyId=4001");
+        assertTrue(business, business.contains("\"closed\":\"fail\"") && business.contains("\"reasonText\":\"客户预算取消\""));
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Arrays;
 
 import static com.ralleria.app.activity.business.BusinessInputTest.read;
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
@@ -103,7 +102,7 @@ public class BusinessTableTest extends AppHarness {
     }
 
     /** Posts to the server as admin, as another device would. */
-    static void post(String action, String form) throws Exception {
+    static String post(String action, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
                 + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
         c.setDoOutput(true);
@@ -112,7 +111,9 @@ public class BusinessTableTest extends AppHarness {
             out.write(form.getBytes("UTF-8"));
         }
         try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"errorCode\":1"));
+            String answer = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(answer, answer.contains("\"errorCode\":1"));
+            return answer;
         }
     }
 }
