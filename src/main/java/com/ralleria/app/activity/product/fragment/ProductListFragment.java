@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
-
 import com.ralleria.app.activity.product.adapter.ProductAdapter;
 import com.ralleria.app.api.OperationResponseHandler;
 import com.ralleria.app.api.remote.ProductApi;
