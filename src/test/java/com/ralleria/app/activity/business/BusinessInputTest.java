@@ -156,6 +156,21 @@ public class BusinessInputTest extends AppHarness {
     }
 
     @Test
+    public void aServerRefusalIsShownAndTheFormStays() throws Exception {
+        Activity input = newBusinessForm(loginToMain("admin", "admin123"));
+        text(input, R.id.input_business_name, "华远软件升级");
+        dict(input, R.id.input_business_step, 0);
+        dict(input, R.id.input_business_possibility, 0);
+        date(input, R.id.input_business_predate);
+        // the password is changed on another device, so this device's log-in no longer holds
+        BusinessTableTest.post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        input.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(input.isFinishing());
+        assertEquals("华远软件升级", text(input, R.id.input_business_name));
+    }
+
+    @Test
     public void theDemandFormStopsAnEmptyCount() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         Activity demand = addProduct(input, "服务器");
