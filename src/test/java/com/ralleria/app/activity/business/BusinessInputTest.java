@@ -236,14 +236,17 @@ public class BusinessInputTest extends AppHarness {
 
     // ---------------------------------------------------------------- screens
 
-    /** Quick menu → business → the negotiation list → its first negotiation → the form for that client. */
+    /** Quick menu → business → the negotiation list → the negotiation 需求沟通 → the form for its client. */
     static Activity newBusinessForm(Activity main) {
         main.findViewById(R.id.quick_option_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_business).performClick();
         Activity negotiations = next(main);
         RecyclerView rows = (RecyclerView) negotiations.findViewById(R.id.recycleView);
-        assertTrue(waitFor(() -> rows.getChildCount() > 0, 10000));
-        rows.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> BusinessListTest.names(rows).stream().anyMatch(n -> n.startsWith("需求沟通")), 10000));
+        List<String> names = BusinessListTest.names(rows);
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).startsWith("需求沟通")) rows.getChildAt(i).performClick();
+        }
         Activity input = next(negotiations);
         assertTrue(input instanceof InputActivity);
         assertTrue(negotiations.isFinishing());

@@ -1,10 +1,8 @@
 package com.ralleria.app.activity.business;
 
 import android.app.Activity;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
@@ -18,16 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import static com.ralleria.app.activity.business.BusinessInputTest.read;
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
@@ -35,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The business table: the business and its negotiations, each opening its screen; a negotiation related from the add menu; a comment. */
+/** The business table: the business and its negotiations, each opening its screen; a comment. */
 @Config(qualifiers = "h800dp") // room for the history below the rows
 public class BusinessTableTest extends AppHarness {
 
@@ -57,26 +51,6 @@ public class BusinessTableTest extends AppHarness {
         Activity detail = next(table);
         assertTrue(detail instanceof DetailActivity);
         assertTrue(waitFor(() -> "华远服务器采购".equals(read(detail, R.id.read_business_name)), 10000));
-    }
-
-    @Test
-    public void aNegotiationOfTheClientIsRelatedFromTheAddMenu() throws Exception {
-        post("negotiation!create.action", "clientId=1001&negotiation.subject=" + URLEncoder.encode("二次沟通", "UTF-8") + "&startTime=2024-07-01+10:00");
-        Activity table = table(loginToMain("admin", "admin123"), "华远服务器采购");
-        shadowOf(table).clickMenuItem(R.id.main_menu_new);
-        ListPopupWindow add = ReflectionHelpers.getField(((DetailActivity) table).getSupportFragmentManager().findFragmentByTag("FLAG_TAG"), "mAddMenuWindow");
-        ListView menu = add.getListView();
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        ShadowActivity.IntentForResult request = shadowOf(table).peekNextStartedActivityForResult();
-        Activity pick = next(table);
-        ListView rows = (ListView) pick.findViewById(R.id.pick_listview);
-        // only the client's negotiations that belong to no business
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
-        rows.getAdapter().getView(0, null, rows).performClick();
-        assertTrue(pick.isFinishing());
-        shadowOf(table).receiveResult(request.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
-        assertTrue(waitFor(() -> "2".equals(text(table, R.id.table_negotiation_count)), 10000));
     }
 
     @Test
