@@ -68,7 +68,9 @@ public class BusinessPickTest extends AppHarness {
         assertTrue(waitFor(() -> rows.getChildCount() > 0, 10000));
         rows.getChildAt(0).performClick();
         Activity detail = next(list);
-        assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment(detail), "entity") != null, 10000));
+        // the negotiation and the business it already has
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment(detail), "entity") != null
+                && ReflectionHelpers.getField(fragment(detail), "businessList") != null, 10000));
         return detail;
     }
 
