@@ -131,7 +131,20 @@ final class Api {
 					return out("demand", o, r);
 				}
 				break;
+			case "business":
+				if (method.equals("create")) {
+					// the form opens what the save leads to: {key: business|contract, value: its id}
+					JsonObject e = save("business", r), o = new JsonObject();
+					JsonObject contract = null;
+					if (!r.first("business.contractName", "contractName").isEmpty())
+						for (JsonObject c : st.table("contract")) if (s(c, "businessId").equals(s(e, "id"))) contract = c;
+					o.addProperty("key", contract != null ? "contract" : "business");
+					o.addProperty("value", contract != null ? s(contract, "id") : s(e, "id"));
+					return o;
+				}
+				break;
 			case "product":
+				if (method.equals("getProductCategoryJson")) return categories("");
 				if (method.startsWith("getProductCategory")) return dict("ProductCategory", "1");
 				break;
 			case "memorandum":
@@ -772,6 +785,22 @@ final class Api {
 		for (JsonElement x : st.dict.getAsJsonArray(keyword))
 			if (!"2".equals(catalog) || !x.getAsJsonObject().has("disabled")) rows.add(x);
 		return entries(keyword, rows);
+	}
+
+	/** The product categories under this parent as a tree: [{"id","name","children":[...]}]. */
+	private JsonArray categories(String parentId) {
+		JsonArray tree = new JsonArray();
+		for (JsonElement x : st.dict.getAsJsonArray("ProductCategory")) {
+			JsonObject c = x.getAsJsonObject();
+			if (!s(c, "parentId").equals(parentId)) continue;
+			JsonObject node = new JsonObject();
+			node.add("id", c.get("id"));
+			node.add("name", c.get("name"));
+			JsonArray children = categories(s(c, "id"));
+			if (children.size() > 0) node.add("children", children);
+			tree.add(node);
+		}
+		return tree;
 	}
 
 	private static JsonObject entries(String keyword, JsonArray rows) {
