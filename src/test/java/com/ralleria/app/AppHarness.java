@@ -3,20 +3,36 @@ package com.ralleria.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.activity.SplashActivity;
+import com.ralleria.app.base.v2.RecycleBaseAdapter;
+import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.server.StubServer;
+import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.customwidget.tableview.ReadView;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +111,101 @@ public abstract class AppHarness {
     /** Logs in through the screens and returns the main screen. */
     protected static Activity loginToMain(String username, String password) {
         return next(typeLogin(username, password));
+    }
+
+    /** The text of the TextView with this id. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text typed in the InputView with this id. */
+    protected static String field(Activity a, int id) {
+        return ((InputView) a.findViewById(id)).getmEtTextText();
+    }
+
+    /** Types this text into the InputView with this id. */
+    protected static void field(Activity a, int id, String value) {
+        ((InputView) a.findViewById(id)).setTextValue(value);
+    }
+
+    /** The trimmed text the ReadView with this id shows. */
+    protected static String read(Activity a, int id) {
+        return ((ReadView) a.findViewById(id)).getmTvTextText();
+    }
+
+    /** The first view of this class in the tree whose text (if textStart is not null) starts with textStart. */
+    protected static <T extends View> T find(View v, Class<T> cls, String textStart) {
+        if (cls.isInstance(v) && (textStart == null || ((TextView) v).getText().toString().startsWith(textStart))) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls, textStart);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first ListView in the tree. */
+    protected static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the item of a menu or dialog list whose row shows this text. */
+    protected static void pick(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            TextView label = row instanceof TextView ? (TextView) row : null;
+            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
+                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
+            if (label != null && text.equals(label.getText().toString())) {
+                lv.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The names (R.id.text_listitem_name) of the rows the list shows now. */
+    protected static List<String> rowNames(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View name = rows.getChildAt(i).findViewById(R.id.text_listitem_name);
+            if (name != null) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+
+    /** How many records the list's adapter holds, those below the screen included. */
+    protected static int count(RecyclerView rows) {
+        return ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize();
+    }
+
+    /** Save is chosen in the form's menu: the form shows this message and asks nothing. */
+    protected static void assertRefused(Activity input, String message) {
+        ShadowDialog.reset();
+        shadowOf(input).clickMenuItem(R.id.main_menu_save);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+    }
+
+    /** A handler that sets flag[0] when the server answers errorCode 1. */
+    protected static AsyncHttpResponseHandler done(final boolean[] flag) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                flag[0] = new String(body).contains("\"errorCode\":1");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+            }
+        };
     }
 }

@@ -13,8 +13,6 @@ import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.activity.common.view.InputAlertDialog;
 import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
 
@@ -37,17 +35,17 @@ public class BusinessInputTest extends AppHarness {
     public void aNewBusinessWithAProductOpensItsDetail() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         assertEquals("北京华远科技有限公司", read(input, R.id.input_business_client));
-        text(input, R.id.input_business_name, "华远软件升级");
+        field(input, R.id.input_business_name, "华远软件升级");
         dict(input, R.id.input_business_step, 2);
         dict(input, R.id.input_business_possibility, 0);
         date(input, R.id.input_business_predate);
         assertFalse(read(input, R.id.input_business_predate).isEmpty());
         Activity demand = addProduct(input, "管理软件");
-        assertEquals("8000.0", text(demand, R.id.input_demand_price));
-        text(demand, R.id.input_demand_totalnum, "3");
+        assertEquals("8000.0", field(demand, R.id.input_demand_price));
+        field(demand, R.id.input_demand_totalnum, "3");
         assertEquals("￥24,000.00", read(demand, R.id.input_demand_totalprice));
         saveDemand(input, demand);
-        assertEquals("24000.0", text(input, R.id.input_business_money));
+        assertEquals("24000.0", field(input, R.id.input_business_money));
         assertEquals("6000.0", read(input, R.id.input_business_productcost));
 
         Activity detail = save(input);
@@ -62,12 +60,12 @@ public class BusinessInputTest extends AppHarness {
     @Test
     public void aPriceBelowTheProductsAsksTheServerAndGoesToAnApprover() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
-        text(input, R.id.input_business_name, "华远软件优惠");
+        field(input, R.id.input_business_name, "华远软件优惠");
         dict(input, R.id.input_business_step, 0);
         dict(input, R.id.input_business_possibility, 0);
         date(input, R.id.input_business_predate);
         Activity demand = addProduct(input, "管理软件");
-        text(demand, R.id.input_demand_price, "7000");
+        field(demand, R.id.input_demand_price, "7000");
         saveDemand(input, demand);
 
         // the server finds the price changed: a reason is asked, then an approver picked
@@ -97,9 +95,9 @@ public class BusinessInputTest extends AppHarness {
         Activity detail = detail(loginToMain("admin", "admin123"), "华远服务器采购");
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
-        assertEquals("48000.0", text(input, R.id.input_business_money));
-        text(input, R.id.input_business_name, "华远服务器二期");
+        assertTrue(waitFor(() -> "华远服务器采购".equals(field(input, R.id.input_business_name)), 10000));
+        assertEquals("48000.0", field(input, R.id.input_business_money));
+        field(input, R.id.input_business_name, "华远服务器二期");
         assertEquals(null, save(input));
         assertTrue(waitFor(() -> "华远服务器二期".equals(read(detail, R.id.read_business_name)), 10000));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.read_business_demand)).getChildCount());
@@ -110,19 +108,19 @@ public class BusinessInputTest extends AppHarness {
         Activity detail = detail(loginToMain("admin", "admin123"), "华远服务器采购");
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "48000.0".equals(text(input, R.id.input_business_money)), 10000));
+        assertTrue(waitFor(() -> "48000.0".equals(field(input, R.id.input_business_money)), 10000));
         Activity server = demandRow(input, "服务器");
-        assertEquals("2.0", text(server, R.id.input_demand_totalnum));
-        text(server, R.id.input_demand_totalnum, "3");
+        assertEquals("2.0", field(server, R.id.input_demand_totalnum));
+        field(server, R.id.input_demand_totalnum, "3");
         saveDemand(input, server);
-        assertEquals("68000.0", text(input, R.id.input_business_money));
+        assertEquals("68000.0", field(input, R.id.input_business_money));
 
         Activity software = demandRow(input, "管理软件");
         software.findViewById(R.id.btn_delete).performClick();
         assertTrue(software.isFinishing());
         ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
         shadowOf(input).receiveResult(request.intent, shadowOf(software).getResultCode(), shadowOf(software).getResultIntent());
-        assertEquals("60000.0", text(input, R.id.input_business_money));
+        assertEquals("60000.0", field(input, R.id.input_business_money));
         assertEquals(1, ((ViewGroup) input.findViewById(R.id.input_business_demand)).getChildCount());
     }
 
@@ -144,7 +142,7 @@ public class BusinessInputTest extends AppHarness {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         String[] told = {"业务名称不能为空！", "业务阶段不能为空！", "可能性不能为空！", "可签时间不能为空！"};
         for (int i = 0; i < told.length; i++) {
-            if (i == 1) text(input, R.id.input_business_name, "华远软件升级");
+            if (i == 1) field(input, R.id.input_business_name, "华远软件升级");
             if (i == 2) dict(input, R.id.input_business_step, 0);
             if (i == 3) dict(input, R.id.input_business_possibility, 0);
             ShadowDialog.reset();
@@ -158,7 +156,7 @@ public class BusinessInputTest extends AppHarness {
     @Test
     public void aServerRefusalIsShownAndTheFormStays() throws Exception {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
-        text(input, R.id.input_business_name, "华远软件升级");
+        field(input, R.id.input_business_name, "华远软件升级");
         dict(input, R.id.input_business_step, 0);
         dict(input, R.id.input_business_possibility, 0);
         date(input, R.id.input_business_predate);
@@ -167,14 +165,14 @@ public class BusinessInputTest extends AppHarness {
         input.findViewById(R.id.btn_save).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(input.isFinishing());
-        assertEquals("华远软件升级", text(input, R.id.input_business_name));
+        assertEquals("华远软件升级", field(input, R.id.input_business_name));
     }
 
     @Test
     public void theDemandFormStopsAnEmptyCount() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         Activity demand = addProduct(input, "服务器");
-        text(demand, R.id.input_demand_totalnum, "");
+        field(demand, R.id.input_demand_totalnum, "");
         ShadowDialog.reset();
         demand.findViewById(R.id.btn_save).performClick();
         assertEquals("件数不能为空！", ShadowToast.getTextOfLatestToast());
@@ -278,7 +276,7 @@ public class BusinessInputTest extends AppHarness {
         ShadowDialog.reset();
         input.findViewById(field).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ListView choices = BusinessListTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(null, position, position);
     }
 
@@ -287,17 +285,5 @@ public class BusinessInputTest extends AppHarness {
         ShadowDialog.reset();
         input.findViewById(field).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
-    }
-
-    static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
-    }
-
-    static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
     }
 }

@@ -19,9 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
-import static com.ralleria.app.activity.business.BusinessInputTest.read;
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
-import static com.ralleria.app.activity.business.BusinessInputTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +52,7 @@ public class BusinessPickTest extends AppHarness {
 
         Activity input = next(negotiation);
         assertTrue(input instanceof InputActivity);
-        assertTrue(waitFor(() -> "华远运维服务".equals(text(input, R.id.input_business_name)), 10000));
+        assertTrue(waitFor(() -> "华远运维服务".equals(field(input, R.id.input_business_name)), 10000));
         Activity detail = BusinessInputTest.save(input);
         assertTrue(detail instanceof DetailActivity);
         assertTrue(waitFor(() -> "华远运维服务".equals(read(detail, R.id.read_business_name)), 10000));

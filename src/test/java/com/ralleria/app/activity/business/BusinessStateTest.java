@@ -20,9 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.ralleria.app.activity.business.BusinessInputTest.date;
 import static com.ralleria.app.activity.business.BusinessInputTest.dict;
-import static com.ralleria.app.activity.business.BusinessInputTest.read;
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
-import static com.ralleria.app.activity.business.BusinessInputTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +52,9 @@ public class BusinessStateTest extends AppHarness {
         more.performItemClick(3);
         Activity input = next(table);
         assertTrue(input instanceof InputActivity);
-        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
+        assertTrue(waitFor(() -> "华远服务器采购".equals(field(input, R.id.input_business_name)), 10000));
         assertEquals("需求确认", read(input, R.id.input_business_step));
-        text(input, R.id.input_business_contract_name, "华远服务器采购合同");
+        field(input, R.id.input_business_contract_name, "华远服务器采购合同");
         date(input, R.id.input_business_contract_signdate);
         date(input, R.id.input_business_contract_startdate);
         date(input, R.id.input_business_contract_enddate);
@@ -93,10 +91,10 @@ public class BusinessStateTest extends AppHarness {
         shadowOf(table).clickMenuItem(R.id.main_menu_more);
         ((ListPopupWindow) ReflectionHelpers.getField(fragment(table), "mMoreMenuWindow")).performItemClick(3);
         Activity input = next(table);
-        assertTrue(waitFor(() -> "华远服务器采购".equals(text(input, R.id.input_business_name)), 10000));
+        assertTrue(waitFor(() -> "华远服务器采购".equals(field(input, R.id.input_business_name)), 10000));
         String[] told = {"成交名称不能为空！", "签约时间不能为空！", "开始时间不能为空！", "结束时间不能为空！", "结束时间不能早于开始时间！"};
         for (int i = 0; i < told.length; i++) {
-            if (i == 1) text(input, R.id.input_business_contract_name, "华远服务器采购合同");
+            if (i == 1) field(input, R.id.input_business_contract_name, "华远服务器采购合同");
             if (i == 2) dateText(input, R.id.input_business_contract_signdate, "2024-08-01");
             if (i == 3) dateText(input, R.id.input_business_contract_startdate, "2024-09-01");
             if (i == 4) dateText(input, R.id.input_business_contract_enddate, "2024-08-31");

@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import static com.ralleria.app.activity.business.BusinessInputTest.read;
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,10 +68,6 @@ public class BusinessTableTest extends AppHarness {
         RecyclerView rows = (RecyclerView) comments.findViewById(R.id.recycleView);
         assertTrue(waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.comment_listitem_content) != null
                 && "客户要求月底前报价".equals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_listitem_content)).getText().toString()), 10000));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Posts to the server as admin, as another device would. */

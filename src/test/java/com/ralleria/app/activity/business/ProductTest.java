@@ -9,7 +9,6 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.SimpleBackActivity;
 import com.ralleria.app.activity.common.view.ProductCategoryPickDialog;
-import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -78,9 +77,5 @@ public class ProductTest extends AppHarness {
 
     private static String text(android.view.View in, int id) {
         return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 }

@@ -6,9 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
@@ -22,14 +20,11 @@ import com.ralleria.app.api.remote.MemorandumApi;
 import com.ralleria.app.model.entity.Memorandum;
 import com.selvivio.customwidget.calendarview.CalendarView;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -149,24 +144,6 @@ public class CalendarTest extends AppHarness {
     }
 
     private static String names(RecyclerView rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names.toString();
-    }
-
-    private static AsyncHttpResponseHandler done(final boolean[] flag) {
-        return new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                flag[0] = new String(body).contains("\"errorCode\":1");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-            }
-        };
+        return rowNames(rows).toString();
     }
 }

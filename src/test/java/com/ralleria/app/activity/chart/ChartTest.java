@@ -15,7 +15,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.MainTab;
@@ -23,7 +22,6 @@ import com.ralleria.app.api.ApiHttpClient;
 import com.ralleria.app.api.remote.ClientApi;
 import com.ralleria.app.model.entity.Client;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,22 +152,5 @@ public class ChartTest extends AppHarness {
             if (ReflectionHelpers.getField(bar, "mHighlight") != null) return true;
         }
         return false;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static AsyncHttpResponseHandler done(final boolean[] flag) {
-        return new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                flag[0] = new String(body).contains("\"errorCode\":1");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-            }
-        };
     }
 }

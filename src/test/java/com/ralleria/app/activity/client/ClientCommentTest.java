@@ -275,10 +275,6 @@ public class ClientCommentTest extends AppHarness {
         return R.id.ui_dialog_positive;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) {
         try {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.client.fragment.ClientDetailFragment;
@@ -27,7 +26,6 @@ import com.ralleria.app.path.model.InputPage;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.app.ui.empty.EmptyLayout;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,8 +52,8 @@ public class ClientDetailTest extends AppHarness {
         main.findViewById(R.id.main_menu_client).performClick();
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        assertTrue(waitFor(() -> names(rows).size() == 3, 10000));
-        rows.getChildAt(names(rows).indexOf("北京华远科技有限公司 华远科技")).performClick();
+        assertTrue(waitFor(() -> rowNames(rows).size() == 3, 10000));
+        rows.getChildAt(rowNames(rows).indexOf("北京华远科技有限公司 华远科技")).performClick();
 
         Activity table = loaded(next(list));
         assertEquals("北京华远科技有限公司", text(table, R.id.table_client_name));
@@ -69,13 +67,13 @@ public class ClientDetailTest extends AppHarness {
         Activity detail = loaded(next(table));
         assertTrue(fragment(detail) instanceof ClientDetailFragment);
         assertEquals("北京华远科技有限公司", text(detail, R.id.tv_title));
-        assertEquals("KH1001", read(detail, R.id.read_client_no));
-        assertEquals("华远科技", read(detail, R.id.read_client_nickname));
-        assertEquals("重点客户", read(detail, R.id.read_client_category));
-        assertEquals("信息技术", read(detail, R.id.read_client_industry));
-        assertEquals("010-88880001", read(detail, R.id.read_client_tel));
-        assertEquals("北京 北京 海淀区", read(detail, R.id.read_client_area));
-        assertEquals("100080", read(detail, R.id.read_client_post));
+        assertEquals("KH1001", readRaw(detail, R.id.read_client_no));
+        assertEquals("华远科技", readRaw(detail, R.id.read_client_nickname));
+        assertEquals("重点客户", readRaw(detail, R.id.read_client_category));
+        assertEquals("信息技术", readRaw(detail, R.id.read_client_industry));
+        assertEquals("010-88880001", readRaw(detail, R.id.read_client_tel));
+        assertEquals("北京 北京 海淀区", readRaw(detail, R.id.read_client_area));
+        assertEquals("100080", readRaw(detail, R.id.read_client_post));
     }
 
     @Test
@@ -220,19 +218,10 @@ public class ClientDetailTest extends AppHarness {
         table.findViewById(row).performClick();
         Activity list = next(table);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
-        waitFor(() -> !names(rows).isEmpty(), 10000);
+        waitFor(() -> !rowNames(rows).isEmpty(), 10000);
         List<String> first = new ArrayList<>();
-        for (String name : names(rows)) first.add(name.split(" ")[0]);
+        for (String name : rowNames(rows)) first.add(name.split(" ")[0]);
         return first;
-    }
-
-    private static List<String> names(RecyclerView rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
     }
 
     private static List<String> names(String... names) {
@@ -248,28 +237,12 @@ public class ClientDetailTest extends AppHarness {
         return intent.getBundleExtra("BUNDLE_KEY_ARGS");
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String read(Activity screen, int id) {
+    /** The text of the row's R.id.widget_read_text as shown, untrimmed. */
+    private static String readRaw(Activity screen, int id) {
         return ((TextView) screen.findViewById(id).findViewById(R.id.widget_read_text)).getText().toString();
-    }
-
-    private static AsyncHttpResponseHandler done(final boolean[] flag) {
-        return new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                flag[0] = new String(body).contains("\"errorCode\":1");
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-            }
-        };
     }
 }

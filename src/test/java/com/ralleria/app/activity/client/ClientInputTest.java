@@ -3,8 +3,6 @@ package com.ralleria.app.activity.client;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,8 +20,6 @@ import com.ralleria.app.activity.client.activity.ClientListActivity;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.model.base.NameEntity;
 import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.location.manager.MainLocationManager;
 
 import org.junit.After;
@@ -84,14 +80,14 @@ public class ClientInputTest extends AppHarness {
         picture("shop.png");
         Activity main = loginToMain("admin", "admin123");
         Activity input = newClientForm(main);
-        text(input, R.id.input_client_name, "深圳新客户");
+        field(input, R.id.input_client_name, "深圳新客户");
         input.findViewById(R.id.input_client_category).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         choices.performItemClick(null, 1, 1);
         assertEquals("普通客户", read(input, R.id.input_client_category));
         input.findViewById(R.id.input_client_address).findViewById(R.id.widget_input_right_image).performClick();
-        assertTrue(waitFor(() -> !text(input, R.id.input_client_address).isEmpty(), 5000));
+        assertTrue(waitFor(() -> !field(input, R.id.input_client_address).isEmpty(), 5000));
         pickFirstPicture(input);
         Activity upload = save(input);
         assertTrue(input.isFinishing());
@@ -118,8 +114,8 @@ public class ClientInputTest extends AppHarness {
     public void editingAClientFromItsDetailSavesAndShowsTheChange() {
         Activity detail = clientDetail(loginToMain("admin", "admin123"));
         Activity input = editForm(detail);
-        assertEquals("010-88880001", text(input, R.id.input_client_tel));
-        text(input, R.id.input_client_tel, "010-12345678");
+        assertEquals("010-88880001", field(input, R.id.input_client_tel));
+        field(input, R.id.input_client_tel, "010-12345678");
         save(input);
         assertTrue(waitFor(() -> "010-12345678".equals(read(detail, R.id.read_client_tel)), 5000));
         assertEquals("010-12345678", detail("1001").get("tel").getAsString());
@@ -129,7 +125,7 @@ public class ClientInputTest extends AppHarness {
     @Test
     public void anEmptyClientNameIsStoppedByTheFormAndNothingIsPosted() {
         Activity input = newClientForm(loginToMain("admin", "admin123"));
-        text(input, R.id.input_client_address, "科苑路15号");
+        field(input, R.id.input_client_address, "科苑路15号");
         input.findViewById(R.id.btn_save).performClick();
         assertEquals("客户名称不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -144,7 +140,7 @@ public class ClientInputTest extends AppHarness {
         input.findViewById(R.id.input_client_address).findViewById(R.id.widget_input_right_image).performClick();
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未设置定位"));
-        assertEquals("", text(input, R.id.input_client_address));
+        assertEquals("", field(input, R.id.input_client_address));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -173,8 +169,8 @@ public class ClientInputTest extends AppHarness {
     @Test
     public void aServerRefusalIsShownAndTheFormStays() {
         Activity input = newClientForm(loginToMain("admin", "admin123"));
-        text(input, R.id.input_client_name, "深圳新客户");
-        text(input, R.id.input_client_address, "科苑路15号");
+        field(input, R.id.input_client_name, "深圳新客户");
+        field(input, R.id.input_client_address, "科苑路15号");
         // the password is changed on another device, so this device's log-in no longer holds
         call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         input.findViewById(R.id.btn_save).performClick();
@@ -182,7 +178,7 @@ public class ClientInputTest extends AppHarness {
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(input.isFinishing());
         assertNull(shadowOf(input).getNextStartedActivity());
-        assertEquals("深圳新客户", text(input, R.id.input_client_name));
+        assertEquals("深圳新客户", field(input, R.id.input_client_name));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -190,7 +186,7 @@ public class ClientInputTest extends AppHarness {
     public void aPlacePickedOnTheMapFillsTheAreaAndAddressAndItsPointIsSaved() {
         setLocation("22.54", "113.95", "广东省深圳市南山区科苑路15号");
         Activity input = newClientForm(loginToMain("admin", "admin123"));
-        text(input, R.id.input_client_name, "深圳新客户");
+        field(input, R.id.input_client_name, "深圳新客户");
         input.findViewById(R.id.input_client_location).performClick();
         ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
         Activity map = next(input);
@@ -198,7 +194,7 @@ public class ClientInputTest extends AppHarness {
         shadowOf(map).clickMenuItem(R.id.main_menu_sure);
         shadowOf(input).receiveResult(request.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("广东省 深圳市 南山区", read(input, R.id.input_client_area));
-        assertEquals("广东省深圳市南山区科苑路15号", text(input, R.id.input_client_address));
+        assertEquals("广东省深圳市南山区科苑路15号", field(input, R.id.input_client_address));
 
         assertTrue(save(input) instanceof DetailActivity);
         JsonObject saved = byName("深圳新客户");
@@ -237,7 +233,7 @@ public class ClientInputTest extends AppHarness {
     private static Activity editForm(Activity detail) {
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        waitFor(() -> !text(input, R.id.input_client_name).isEmpty(), 5000);
+        waitFor(() -> !field(input, R.id.input_client_name).isEmpty(), 5000);
         return input;
     }
 
@@ -268,18 +264,6 @@ public class ClientInputTest extends AppHarness {
         shadowOf(input).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    private static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
-    }
-
     /** The names of the list's rows, those below the screen included. */
     private static String listNames(Activity list) {
         StringBuilder names = new StringBuilder();
@@ -288,19 +272,6 @@ public class ClientInputTest extends AppHarness {
             names.append(((NameEntity) rows.getItem(i)).name).append('\n');
         }
         return names.toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls, String textStart) {
-        if (cls.isInstance(v) && (textStart == null || ((TextView) v).getText().toString().startsWith(textStart))) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls, textStart);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- device settings and the server

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -180,13 +178,7 @@ public class ClientListTest extends AppHarness {
 
     /** The names in the rows the list shows now. */
     private static List<String> names(Activity list) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View name = rv.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (name != null) out.add(((TextView) name).getText().toString());
-        }
-        return out;
+        return rowNames((RecyclerView) list.findViewById(R.id.m_rv_list));
     }
 
     /** The note of the footer row when the list shows it. */
@@ -196,31 +188,6 @@ public class ClientListTest extends AppHarness {
         if (last == null || last.findViewById(R.id.text_listitem_name) != null) return null;
         ViewGroup row = (ViewGroup) last;
         return ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString();
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Taps the item of a menu or dialog list whose row shows this text. */
-    private static void pick(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView label = row instanceof TextView ? (TextView) row : null;
-            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
-                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
-            if (label != null && text.equals(label.getText().toString())) {
-                lv.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
     }
 
     /** Adds a client on the server through its HTTP API, as user admin. */

@@ -140,10 +140,6 @@ public abstract class Screens extends AppHarness {
         return view;
     }
 
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     protected static Class<? extends Activity> classOf(Intent intent) {
         try {

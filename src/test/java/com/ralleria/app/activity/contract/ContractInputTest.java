@@ -1,8 +1,6 @@
 package com.ralleria.app.activity.contract;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -13,7 +11,6 @@ import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.activity.common.view.DatePickDialog;
 import com.ralleria.app.path.ContractPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
 
 import com.google.gson.JsonObject;
@@ -46,7 +43,7 @@ public class ContractInputTest extends AppHarness {
     public void aNewContractForABusinessTakesItsProductsAndShowsInItsDetail() {
         Activity main = loginToMain("admin", "admin123");
         Activity input = form(main, "4002");
-        text(input, R.id.input_contract_name, "明达软件采购合同");
+        field(input, R.id.input_contract_name, "明达软件采购合同");
         // the date dialog starts on today and writes it into the row
         ShadowDialog.reset();
         input.findViewById(R.id.input_contract_signtime).performClick();
@@ -75,12 +72,12 @@ public class ContractInputTest extends AppHarness {
     public void theFormStopsAMissingBusinessNameDateStateStartOrEndAndAnEndBeforeTheStart() {
         Activity main = loginToMain("admin", "admin123");
         Activity input = form(main, "");
-        text(input, R.id.input_contract_name, "明达软件采购合同");
+        field(input, R.id.input_contract_name, "明达软件采购合同");
         expectRefusal(input, "业务信息不能为空！");
 
         input = form(main, "4002");
         expectRefusal(input, "成交名称不能为空！");
-        text(input, R.id.input_contract_name, "明达软件采购合同");
+        field(input, R.id.input_contract_name, "明达软件采购合同");
         expectRefusal(input, "签约时间不能为空！");
         date(input, R.id.input_contract_signtime, "2024-09-01");
         expectRefusal(input, "合同进行状态不能为空！");
@@ -102,9 +99,9 @@ public class ContractInputTest extends AppHarness {
         assertTrue(waitFor(() -> "明达软件合同".equals(read(detail, R.id.read_contract_name)), 10000));
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "明达软件合同".equals(text(input, R.id.input_contract_name)), 10000));
+        assertTrue(waitFor(() -> "明达软件合同".equals(field(input, R.id.input_contract_name)), 10000));
         assertEquals("部分收款", ((ReadView) input.findViewById(R.id.input_contract_proceedsstate)).getmTvTextText());
-        text(input, R.id.input_contract_name, "明达软件合同（续）");
+        field(input, R.id.input_contract_name, "明达软件合同（续）");
         date(input, R.id.input_contract_endtime, "2025-12-31");
         assertNull(save(input));
         assertTrue(waitFor(() -> "明达软件合同（续）".equals(read(detail, R.id.read_contract_name)), 10000));
@@ -144,7 +141,7 @@ public class ContractInputTest extends AppHarness {
         ShadowDialog.reset();
         input.findViewById(R.id.input_contract_proceedsstate).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             if (name.equals(String.valueOf(choices.getAdapter().getItem(i)))) {
                 choices.performItemClick(null, i, i);
@@ -157,27 +154,6 @@ public class ContractInputTest extends AppHarness {
     /** A date as the date dialog writes it into the row. */
     private static void date(Activity input, int id, String value) {
         ((ReadView) input.findViewById(id)).getmTvText().setText(value);
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 
     /** Posts to the server as admin, as another device would; returns the answer's message (the record id). */

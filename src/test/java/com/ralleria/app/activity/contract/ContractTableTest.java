@@ -61,7 +61,7 @@ public class ContractTableTest extends AppHarness {
         ShadowDialog.reset();
         table.findViewById(R.id.table_contract_proceedsstate).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 10000));
-        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(null, 2, 2); // 已收清
         assertTrue(waitFor(() -> "[已收清] 未回款金额：￥15,000.00".equals(text(table, R.id.table_contract_remark)), 10000));
         assertEquals("已收清", ((ReadView) table.findViewById(R.id.table_contract_proceedsstate)).getmTvTextText());
@@ -79,7 +79,7 @@ public class ContractTableTest extends AppHarness {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 10000));
         // meanwhile the password is changed on another device, so this device's log-in no longer holds
         ContractInputTest.post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("[部分收款] 未回款金额：￥15,000.00", text(table, R.id.table_contract_remark));
         assertFalse(table.isFinishing());
@@ -178,22 +178,5 @@ public class ContractTableTest extends AppHarness {
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(reason);
         dialog.findViewById(R.id.ui_dialog_positive).performClick();
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 }

@@ -4,19 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
-import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.model.entity.DictEntry;
 import com.ralleria.app.model.entity.view.UserView;
 import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
@@ -37,12 +33,12 @@ public class LeaveTest extends AppHarness {
         Activity input = newForm(main);
         input.findViewById(R.id.input_leave_category).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
         assertEquals("年假", read(input, R.id.input_leave_category));
-        text(input, R.id.input_leave_content, "回老家探亲");
+        field(input, R.id.input_leave_content, "回老家探亲");
         read(input, R.id.input_leave_starttime, "2099-05-06 09:00");
         read(input, R.id.input_leave_endtime, "2099-05-07 18:00");
-        text(input, R.id.input_leave_daynum, "1.5");
+        field(input, R.id.input_leave_daynum, "1.5");
 
         // the approver is picked from the member list
         input.findViewById(R.id.input_leave_approver).performClick();
@@ -100,7 +96,7 @@ public class LeaveTest extends AppHarness {
         assertRefused(input, "请假类别不能为空！");
         ((ReadView) input.findViewById(R.id.input_leave_category)).setTextValue("事假", new DictEntry("201", "事假"));
         assertRefused(input, "请假事由不能为空！");
-        text(input, R.id.input_leave_content, "家中有事");
+        field(input, R.id.input_leave_content, "家中有事");
         assertRefused(input, "开始时间不能为空！");
         read(input, R.id.input_leave_starttime, "2099-05-06 09:00");
         assertRefused(input, "结束时间不能为空！");
@@ -108,11 +104,11 @@ public class LeaveTest extends AppHarness {
         assertRefused(input, "结束时间不能早于开始时间！");
         read(input, R.id.input_leave_endtime, "2099-05-06 18:00");
         assertRefused(input, "请假天数不能为空！");
-        text(input, R.id.input_leave_daynum, "0");
+        field(input, R.id.input_leave_daynum, "0");
         assertRefused(input, "请假天数应大于零！");
-        text(input, R.id.input_leave_daynum, "1.2");
+        field(input, R.id.input_leave_daynum, "1.2");
         assertRefused(input, "请假天数应为 0.5 的倍数！");
-        text(input, R.id.input_leave_daynum, "1");
+        field(input, R.id.input_leave_daynum, "1");
         assertRefused(input, "审批人不能为空！");
         UserView approver = new UserView();
         approver.setId("3");
@@ -162,43 +158,11 @@ public class LeaveTest extends AppHarness {
         return next(input);
     }
 
-    private static void assertRefused(Activity input, String message) {
-        ShadowDialog.reset();
-        shadowOf(input).clickMenuItem(R.id.main_menu_save);
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
-    }
-
-    private static int count(RecyclerView rows) {
-        return ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize();
-    }
-
     private static String name(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
-    }
-
     private static void read(Activity a, int id, String value) {
         ((ReadView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

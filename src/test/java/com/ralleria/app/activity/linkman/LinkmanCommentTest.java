@@ -46,10 +46,6 @@ public class LinkmanCommentTest extends AppHarness {
         assertEquals("评论(1)", text(detail, R.id.ui_toolbar_view_comment));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The first view that is of this class or is a text view showing this text. */
     private static View find(View view, Object what) {
         if (what instanceof Class ? ((Class<?>) what).isInstance(view)

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ import com.ralleria.app.activity.linkman.fragment.LinkmanInputFragment;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.model.biz.view.LinkmanView;
 import com.ralleria.app.ui.empty.EmptyLayout;
-import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,11 +48,11 @@ public class LinkmanInputTest extends AppHarness {
         Activity main = loginToMain("admin", "admin123");
         Activity input = newLinkmanForm(main, "上海明达贸易公司 明达");
         assertEquals("上海明达贸易公司", read(input, R.id.input_linkman_client));
-        text(input, R.id.input_linkman_name, "周秘书");
-        text(input, R.id.input_linkman_duty, "秘书");
-        text(input, R.id.input_linkman_mobile, "13912345678");
+        field(input, R.id.input_linkman_name, "周秘书");
+        field(input, R.id.input_linkman_duty, "秘书");
+        field(input, R.id.input_linkman_mobile, "13912345678");
         input.findViewById(R.id.input_linkman_ifhasdecision).performClick();
-        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(null, 0, 0);
         assertEquals("是", read(input, R.id.input_linkman_ifhasdecision));
         Activity detail = loaded(save(input));
@@ -78,9 +75,9 @@ public class LinkmanInputTest extends AppHarness {
         Activity detail = LinkmanListTest.openLinkman(list, "赵经理");
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "赵经理".equals(text(input, R.id.input_linkman_name)), 10000));
-        assertEquals("采购经理", text(input, R.id.input_linkman_duty));
-        text(input, R.id.input_linkman_duty, "采购总监");
+        assertTrue(waitFor(() -> "赵经理".equals(field(input, R.id.input_linkman_name)), 10000));
+        assertEquals("采购经理", field(input, R.id.input_linkman_duty));
+        field(input, R.id.input_linkman_duty, "采购总监");
         assertNull(save(input));
         assertTrue(waitFor(() -> "采购总监".equals(read(detail, R.id.read_linkman_duty)), 10000));
         assertEquals("赵经理", read(detail, R.id.read_linkman_name));
@@ -92,13 +89,13 @@ public class LinkmanInputTest extends AppHarness {
     @Test
     public void theFormStopsAnEmptyNameAndMalformedMobilesAndPostsNothing() {
         Activity input = newLinkmanForm(loginToMain("admin", "admin123"), "上海明达贸易公司 明达");
-        assertRefused(input, "联系人名称不能为空！");
-        text(input, R.id.input_linkman_name, "周秘书");
-        text(input, R.id.input_linkman_mobile, "1391234567");
-        assertRefused(input, "请输入正确格式的手机号！");
-        text(input, R.id.input_linkman_mobile, "13912345678");
-        text(input, R.id.input_linkman_mobileback, "021-66660002");
-        assertRefused(input, "请输入正确格式的手机号！");
+        assertSaveRefused(input, "联系人名称不能为空！");
+        field(input, R.id.input_linkman_name, "周秘书");
+        field(input, R.id.input_linkman_mobile, "1391234567");
+        assertSaveRefused(input, "请输入正确格式的手机号！");
+        field(input, R.id.input_linkman_mobile, "13912345678");
+        field(input, R.id.input_linkman_mobileback, "021-66660002");
+        assertSaveRefused(input, "请输入正确格式的手机号！");
         assertEquals(4, linkmanCount());
     }
 
@@ -109,16 +106,16 @@ public class LinkmanInputTest extends AppHarness {
         assertEquals("", read(detail, R.id.read_linkman_client));
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "吴先生".equals(text(input, R.id.input_linkman_name)), 10000));
-        text(input, R.id.input_linkman_duty, "销售顾问");
-        assertRefused(input, "客户信息不能为空！");
+        assertTrue(waitFor(() -> "吴先生".equals(field(input, R.id.input_linkman_name)), 10000));
+        field(input, R.id.input_linkman_duty, "销售顾问");
+        assertSaveRefused(input, "客户信息不能为空！");
         assertEquals("顾问", detailOf("2004").get("duty").getAsString());
     }
 
     @Test
     public void aServerRefusalIsShownAndTheFormStays() {
         Activity input = newLinkmanForm(loginToMain("admin", "admin123"), "上海明达贸易公司 明达");
-        text(input, R.id.input_linkman_name, "周秘书");
+        field(input, R.id.input_linkman_name, "周秘书");
         // the password is changed on another device, so this device's log-in no longer holds
         call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         ShadowDialog.reset();
@@ -127,11 +124,11 @@ public class LinkmanInputTest extends AppHarness {
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(input.isFinishing());
         assertNull(shadowOf(input).getNextStartedActivity());
-        assertEquals("周秘书", text(input, R.id.input_linkman_name));
+        assertEquals("周秘书", field(input, R.id.input_linkman_name));
     }
 
     /** Save is pressed: the form shows this message, asks nothing and stays. */
-    private static void assertRefused(Activity input, String message) {
+    private static void assertSaveRefused(Activity input, String message) {
         ShadowDialog.reset();
         input.findViewById(R.id.btn_save).performClick();
         assertEquals(message, ShadowToast.getTextOfLatestToast());
@@ -186,27 +183,6 @@ public class LinkmanInputTest extends AppHarness {
 
     static Fragment fragment(Activity screen) {
         return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    private static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 
     // ---------------------------------------------------------------- the server

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,36 +89,6 @@ public class LinkmanListTest extends AppHarness {
 
     /** The titles (name and client) of the rows the list shows now. */
     static List<String> names(Activity list) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View name = rv.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (name != null) out.add(((TextView) name).getText().toString());
-        }
-        return out;
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps the item of a menu list whose row shows this text. */
-    private static void pick(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView label = row instanceof TextView ? (TextView) row : null;
-            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
-                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
-            if (label != null && text.equals(label.getText().toString())) {
-                lv.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
+        return rowNames((RecyclerView) list.findViewById(R.id.m_rv_list));
     }
 }

@@ -46,7 +46,7 @@ public class LinkmanPickTest extends AppHarness {
         Activity input = reservationFormFromLinkman();
         // meanwhile the client's other linkmen are entered on another device
         for (String name : MORE) createLinkman("1001", name);
-        assertTrue(waitFor(() -> "赵经理".equals(LinkmanInputTest.read(input, R.id.input_reservation_linkman)), 10000));
+        assertTrue(waitFor(() -> "赵经理".equals(read(input, R.id.input_reservation_linkman)), 10000));
 
         input.findViewById(R.id.input_reservation_linkman).performClick();
         ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
@@ -75,7 +75,7 @@ public class LinkmanPickTest extends AppHarness {
         shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
         assertTrue(picker.isFinishing());
         shadowOf(input).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("钱工;赵经理", LinkmanInputTest.read(input, R.id.input_reservation_linkman));
+        assertEquals("钱工;赵经理", read(input, R.id.input_reservation_linkman));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -61,14 +61,14 @@ public class MapNearbyClientTest extends AppHarness {
         assertTrue(map instanceof MapNearbyClientActivity);
         RecyclerView list = (RecyclerView) map.findViewById(R.id.m_listview);
         // within 1 km: only 北京华远 (about 560 m north); the new client and those in other cities are left out
-        assertTrue(waitFor(() -> names(list).size() > 0, 10000));
-        assertEquals("[北京华远科技有限公司 华远科技]", names(list).toString());
+        assertTrue(waitFor(() -> rowNames(list).size() > 0, 10000));
+        assertEquals("[北京华远科技有限公司 华远科技]", rowNames(list).toString());
         assertEquals("共找到1个结果", ((TextView) map.findViewById(R.id.m_view_count)).getText().toString());
         assertEquals(1, markers(map).size());
 
         shadowOf(map).clickMenuItem(R.id.distance_menu_3000);
-        assertTrue(waitFor(() -> names(list).size() == 2, 10000));
-        assertEquals("[北京华远科技有限公司 华远科技, 海淀新客户]", names(list).toString());
+        assertTrue(waitFor(() -> rowNames(list).size() == 2, 10000));
+        assertEquals("[北京华远科技有限公司 华远科技, 海淀新客户]", rowNames(list).toString());
         assertEquals(2, markers(map).size());
 
         // a tap on the first marker opens its client's info window
@@ -94,15 +94,6 @@ public class MapNearbyClientTest extends AppHarness {
         waitFor(() -> false, 500);
         assertEquals(0, ((RecyclerView) map.findViewById(R.id.m_listview)).getAdapter().getItemCount());
         assertEquals(0, markers(map).size());
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(R.id.text_listitem_name);
-            if (name != null) out.add(((TextView) name).getText().toString());
-        }
-        return out;
     }
 
     private static List<Marker> markers(Activity map) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,9 +11,6 @@ import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
-import com.ralleria.app.base.v2.RecycleBaseAdapter;
-import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
@@ -25,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +38,10 @@ public class MemorandumTest extends AppHarness {
         assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
         String start = read(input, R.id.input_memorandum_pretime);
         assertTrue(start, start.equals(before) || start.equals(minutes.format(new Date())));
-        text(input, R.id.input_memorandum_content, "给赵经理回电话");
+        field(input, R.id.input_memorandum_content, "给赵经理回电话");
         read(input, R.id.input_memorandum_endtime, "2099-01-01 10:00");
         input.findViewById(R.id.input_memorandum_noticetype).performClick();
-        ListView choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(null, 1, 1);
         assertEquals("提醒", read(input, R.id.input_memorandum_noticetype));
         // the people it concerns come from the member picker
@@ -90,9 +85,9 @@ public class MemorandumTest extends AppHarness {
 
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "整理客户报价单".equals(text(input, R.id.input_memorandum_content)), 5000));
+        assertTrue(waitFor(() -> "整理客户报价单".equals(field(input, R.id.input_memorandum_content)), 5000));
         assertEquals("告知", read(input, R.id.input_memorandum_noticetype));
-        text(input, R.id.input_memorandum_content, "整理并发送客户报价单");
+        field(input, R.id.input_memorandum_content, "整理并发送客户报价单");
         assertNull(save(input));
         assertTrue(waitFor(() -> "整理并发送客户报价单".equals(read(detail, R.id.read_memorandum_content)), 5000));
         assertEquals("2024-06-20 09:00:00", read(detail, R.id.read_memorandum_pretime));
@@ -112,7 +107,7 @@ public class MemorandumTest extends AppHarness {
     public void theFormStopsAnEmptyTimeAnEmptyContentAndAnEndBeforeTheStart() {
         Activity input = newForm(loginToMain("zhangsan", "123456"));
         assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
-        text(input, R.id.input_memorandum_content, "给赵经理回电话");
+        field(input, R.id.input_memorandum_content, "给赵经理回电话");
         read(input, R.id.input_memorandum_pretime, "");
         assertRefused(input, "时间不能为空！");
 
@@ -121,7 +116,7 @@ public class MemorandumTest extends AppHarness {
         assertRefused(input, "结束时间不能早于开始时间！");
 
         read(input, R.id.input_memorandum_endtime, "");
-        text(input, R.id.input_memorandum_content, "");
+        field(input, R.id.input_memorandum_content, "");
         assertRefused(input, "内容不能为空！");
     }
 
@@ -170,47 +165,11 @@ public class MemorandumTest extends AppHarness {
         return shadowOf(input).peekNextStartedActivity() == null ? null : next(input);
     }
 
-    private static void assertRefused(Activity input, String message) {
-        ShadowDialog.reset();
-        shadowOf(input).clickMenuItem(R.id.main_menu_save);
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
-    }
-
-    private static int count(RecyclerView rows) {
-        return ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize();
-    }
-
     private static String name(RecyclerView rows, int i) {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    private static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
-    }
-
     private static void read(Activity a, int id, String value) {
         ((ReadView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

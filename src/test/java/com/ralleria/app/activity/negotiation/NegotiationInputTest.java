@@ -3,8 +3,6 @@ package com.ralleria.app.activity.negotiation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,8 +12,6 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
-import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.location.manager.MainLocationManager;
 
 import org.junit.After;
@@ -59,16 +55,16 @@ public class NegotiationInputTest extends AppHarness {
     public void aNewNegotiationForAClientIsSavedAndOpensInItsDetail() {
         Activity input = newForm(loginToMain("admin", "admin123"));
         assertEquals("北京华远科技有限公司", read(input, R.id.input_negotiation_client));
-        text(input, R.id.input_negotiation_subject, "现场演示");
+        field(input, R.id.input_negotiation_subject, "现场演示");
         pickDict(input, R.id.input_negotiation_way, "上门拜访");
         input.findViewById(R.id.input_negotiation_starttime).performClick();
         String start = read(input, R.id.input_negotiation_starttime);
         assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         ShadowDialog.getLatestDialog().dismiss();
         input.findViewById(R.id.input_negotiation_place).findViewById(R.id.widget_input_right_image).performClick();
-        assertTrue(waitFor(() -> !text(input, R.id.input_negotiation_place).isEmpty(), 5000));
-        assertEquals("北京市海淀区中关村大街1号", text(input, R.id.input_negotiation_place));
-        text(input, R.id.input_negotiation_content, "演示服务器");
+        assertTrue(waitFor(() -> !field(input, R.id.input_negotiation_place).isEmpty(), 5000));
+        assertEquals("北京市海淀区中关村大街1号", field(input, R.id.input_negotiation_place));
+        field(input, R.id.input_negotiation_content, "演示服务器");
         pickRows(input, R.id.input_negotiation_linkman, R.id.linkman_listitem_name, "赵经理");
         pickRows(input, R.id.input_negotiation_visitman, R.id.user_listitem_name, "王总");
         assertEquals("赵经理", read(input, R.id.input_negotiation_linkman));
@@ -90,7 +86,7 @@ public class NegotiationInputTest extends AppHarness {
     public void theFormStopsAnEmptySubjectStartOrWayAndAnEndNotAfterTheStart() {
         Activity input = newForm(loginToMain("admin", "admin123"));
         assertStopped(input, "洽谈主题不能为空！");
-        text(input, R.id.input_negotiation_subject, "现场演示");
+        field(input, R.id.input_negotiation_subject, "现场演示");
         assertStopped(input, "开始时间不能为空！");
         input.findViewById(R.id.input_negotiation_starttime).performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -110,8 +106,8 @@ public class NegotiationInputTest extends AppHarness {
         Activity detail = detail(loginToMain("admin", "admin123"));
         Activity input = editForm(detail);
         assertEquals("赵经理;钱工", read(input, R.id.input_negotiation_linkman));
-        text(input, R.id.input_negotiation_subject, "需求确认");
-        text(input, R.id.input_negotiation_place, "华远科技三楼");
+        field(input, R.id.input_negotiation_subject, "需求确认");
+        field(input, R.id.input_negotiation_place, "华远科技三楼");
         ShadowDialog.reset();
         input.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
@@ -124,7 +120,7 @@ public class NegotiationInputTest extends AppHarness {
     @Test
     public void aServerRefusalIsShownAndTheFormStays() {
         Activity input = editForm(detail(loginToMain("admin", "admin123")));
-        text(input, R.id.input_negotiation_subject, "需求确认");
+        field(input, R.id.input_negotiation_subject, "需求确认");
         // the password is changed on another device, so this device's log-in no longer holds
         changePassword("admin456");
         ShadowDialog.reset();
@@ -132,7 +128,7 @@ public class NegotiationInputTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(input.isFinishing());
-        assertEquals("需求确认", text(input, R.id.input_negotiation_subject));
+        assertEquals("需求确认", field(input, R.id.input_negotiation_subject));
     }
 
     // ---------------------------------------------------------------- screens
@@ -155,7 +151,7 @@ public class NegotiationInputTest extends AppHarness {
     private static Activity editForm(Activity detail) {
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "需求沟通".equals(text(input, R.id.input_negotiation_subject)), 5000));
+        assertTrue(waitFor(() -> "需求沟通".equals(field(input, R.id.input_negotiation_subject)), 5000));
         return input;
     }
 
@@ -236,26 +232,5 @@ public class NegotiationInputTest extends AppHarness {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    private static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 }

@@ -3,7 +3,6 @@ package com.ralleria.app.activity.negotiation;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,15 +62,6 @@ public class NegotiationPickTest extends AppHarness {
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.text_listitem_name);
             if (label != null && label.getText().toString().startsWith(name)) return rows.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
         }
         return null;
     }

@@ -18,7 +18,6 @@ import com.ralleria.app.activity.common.SimpleBackActivity;
 import com.ralleria.app.activity.common.view.DatePickDialog;
 import com.ralleria.app.path.ProceedsPlanPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
@@ -47,14 +46,14 @@ public class ProceedsPlanInputTest extends AppHarness {
         Activity input = quickOption(main, 0, "明达软件维保合同");
         assertEquals("上海明达贸易公司", read(input, R.id.input_proceedsplan_client));
         assertEquals("￥3,000", read(input, R.id.input_proceedsplan_balancemoney));
-        text(input, R.id.input_proceedsplan_name, "尾款");
+        field(input, R.id.input_proceedsplan_name, "尾款");
         // the date dialog starts on today and writes it into the row
         ShadowDialog.reset();
         input.findViewById(R.id.input_proceedsplan_predate).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        text(input, R.id.input_proceedsplan_premoney, "2000");
+        field(input, R.id.input_proceedsplan_premoney, "2000");
         Activity detail = save(input, "确定提交吗？");
         assertTrue(detail instanceof DetailActivity);
         assertTrue(waitFor(() -> "尾款".equals(read(detail, R.id.read_proceedsplan_name)), 10000));
@@ -71,10 +70,10 @@ public class ProceedsPlanInputTest extends AppHarness {
         Activity main = loginToMain("admin", "admin123");
         Activity input = quickOption(main, 1, "明达软件维保合同");
         date(input, R.id.input_proceedsplan_startmonth, "2024-10");
-        text(input, R.id.input_proceedsplan_permonth, "1");
-        text(input, R.id.input_proceedsplan_totalcount, "3");
-        text(input, R.id.input_proceedsplan_perday, "15");
-        text(input, R.id.input_proceedsplan_permoney, "1000");
+        field(input, R.id.input_proceedsplan_permonth, "1");
+        field(input, R.id.input_proceedsplan_totalcount, "3");
+        field(input, R.id.input_proceedsplan_perday, "15");
+        field(input, R.id.input_proceedsplan_permoney, "1000");
         Activity list = save(input, "确定提交吗？");
         assertTrue(list instanceof SimpleBackActivity);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
@@ -91,8 +90,8 @@ public class ProceedsPlanInputTest extends AppHarness {
         assertTrue(waitFor(() -> "第二期款".equals(read(detail, R.id.read_proceedsplan_name)), 10000));
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "第二期款".equals(text(input, R.id.input_proceedsplan_name)), 10000));
-        text(input, R.id.input_proceedsplan_premoney, "16000");
+        assertTrue(waitFor(() -> "第二期款".equals(field(input, R.id.input_proceedsplan_name)), 10000));
+        field(input, R.id.input_proceedsplan_premoney, "16000");
         assertNull(save(input, "回款金额超过合同余额，将追加合同金额，确定提交吗？"));
         assertTrue(waitFor(() -> "￥16,000.00".equals(read(detail, R.id.read_proceedsplan_premoney)), 10000));
         assertEquals(31000, server("contract!getDetail.action", "keyId=5001").get("money").getAsDouble(), 0.001);
@@ -106,7 +105,7 @@ public class ProceedsPlanInputTest extends AppHarness {
         expectRefusal(input, "合同信息不能为空！");
         input = quickOption(main, 0, "明达软件维保合同");
         expectRefusal(input, "履约名称不能为空！");
-        text(input, R.id.input_proceedsplan_name, "尾款");
+        field(input, R.id.input_proceedsplan_name, "尾款");
         expectRefusal(input, "预计收款时间不能为空！");
         date(input, R.id.input_proceedsplan_predate, "2024-10-10");
         expectRefusal(input, "预计收款金额不能为空！");
@@ -115,19 +114,19 @@ public class ProceedsPlanInputTest extends AppHarness {
         expectRefusal(input, "开始时间不能为空！");
         date(input, R.id.input_proceedsplan_startmonth, "2024-10");
         expectRefusal(input, "收款周期不能为空！");
-        text(input, R.id.input_proceedsplan_permonth, "0");
+        field(input, R.id.input_proceedsplan_permonth, "0");
         expectRefusal(input, "收款周期不能小于1！");
-        text(input, R.id.input_proceedsplan_permonth, "1");
+        field(input, R.id.input_proceedsplan_permonth, "1");
         expectRefusal(input, "收款期数不能为空！");
-        text(input, R.id.input_proceedsplan_totalcount, "0");
+        field(input, R.id.input_proceedsplan_totalcount, "0");
         expectRefusal(input, "收款期数不能小于1！");
-        text(input, R.id.input_proceedsplan_totalcount, "3");
+        field(input, R.id.input_proceedsplan_totalcount, "3");
         expectRefusal(input, "每期收款日不能为空！");
-        text(input, R.id.input_proceedsplan_perday, "32");
+        field(input, R.id.input_proceedsplan_perday, "32");
         expectRefusal(input, "请填写正确的收款日！");
-        text(input, R.id.input_proceedsplan_perday, "15");
+        field(input, R.id.input_proceedsplan_perday, "15");
         expectRefusal(input, "每期收款金额不能为空！");
-        text(input, R.id.input_proceedsplan_permoney, "-1");
+        field(input, R.id.input_proceedsplan_permoney, "-1");
         expectRefusal(input, "每期收款金额不能小于0！");
         assertEquals(4, server("proceeds-plan!getList.action", "pageIndex=1&pageSize=20").get("totalCount").getAsInt());
     }
@@ -141,7 +140,7 @@ public class ProceedsPlanInputTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_proceedsplan).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof CommonDialog);
-        ListView items = find(options.getWindow().getDecorView(), ListView.class);
+        ListView items = listIn(options.getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
         Activity list = next(main);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycleView);
@@ -189,30 +188,9 @@ public class ProceedsPlanInputTest extends AppHarness {
         return false;
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** A date as the date dialog writes it into the row. */
     static void date(Activity input, int id, String value) {
         ((ReadView) input.findViewById(id)).getmTvText().setText(value);
-    }
-
-    static String text(Activity a, int id) {
-        return ((InputView) a.findViewById(id)).getmEtTextText();
-    }
-
-    static void text(Activity a, int id, String value) {
-        ((InputView) a.findViewById(id)).setTextValue(value);
-    }
-
-    static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 
     /** The data the server answers admin with, as another device would ask. */

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,29 +114,5 @@ public class ProceedsPlanListTest extends AppHarness {
             out.add(row instanceof NameEntity ? ((NameEntity) row).name : (String) ReflectionHelpers.callInstanceMethod(row, "getName"));
         }
         return out;
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps the item of a menu or dialog list whose row shows this text. */
-    static void pick(ListView lv, String text) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView label = row instanceof TextView ? (TextView) row : null;
-            for (int j = 0; label == null && row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++)
-                if (((ViewGroup) row).getChildAt(j) instanceof TextView) label = (TextView) ((ViewGroup) row).getChildAt(j);
-            if (label != null && text.equals(label.getText().toString())) {
-                lv.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
     }
 }

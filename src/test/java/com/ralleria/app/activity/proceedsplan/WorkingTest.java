@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.ralleria.app.activity.proceedsplan.ProceedsPlanInputTest.find;
 import static com.ralleria.app.activity.proceedsplan.ProceedsPlanListTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +89,7 @@ public class WorkingTest extends AppHarness {
         main.findViewById(R.id.quick_option_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_proceedsplan).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        ListView items = find(options.getWindow().getDecorView(), ListView.class);
+        ListView items = listIn(options.getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
         Activity list = next(main);
         assertTrue(list instanceof SimpleBackActivity);

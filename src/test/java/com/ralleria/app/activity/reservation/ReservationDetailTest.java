@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ralleria.app.activity.reservation.ReservationInputTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,7 +71,7 @@ public class ReservationDetailTest extends ReservationHarness {
         Activity detail = open(list, R.id.recycleView, HY);
         shadowOf(detail).clickMenuItem(R.id.main_menu_more);
         ListView more = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null);
-        pick(more, "取消");
+        pickRow(more, "取消");
         CommonDialog reason = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.et_content)).setText("客户出差");
         reason.findViewById(R.id.ui_dialog_positive).performClick();
@@ -97,7 +96,7 @@ public class ReservationDetailTest extends ReservationHarness {
         assertEquals("已完成", read(detail, R.id.read_reservation_formstate));
         ShadowDialog.reset();
         shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        pick(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
         assertEquals("当前状态为【已完成】，不能进行此操作", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -112,7 +111,7 @@ public class ReservationDetailTest extends ReservationHarness {
         // the password is changed on another device, so this device's log-in no longer holds
         call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        pick(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(detail.isFinishing());

@@ -3,7 +3,6 @@ package com.ralleria.app.activity.reservation;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,21 +84,8 @@ public abstract class ReservationHarness extends AppHarness {
         throw new AssertionError("no row " + title);
     }
 
-    static <T extends View> T find(View v, Class<T> cls, String textStart) {
-        if (cls.isInstance(v) && (textStart == null || ((TextView) v).getText().toString().startsWith(textStart))) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls, textStart);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the item of a menu or dialog list whose row shows this text. */
-    static void pick(ListView lv, String text) {
+    static void pickRow(ListView lv, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             TextView label = row instanceof TextView ? (TextView) row : find(row, TextView.class, text);

@@ -14,7 +14,6 @@ import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.customwidget.wheelview.WheelView;
 
 import org.junit.Test;
@@ -154,7 +153,7 @@ public class ReservationInputTest extends ReservationHarness {
         ShadowDialog.reset();
         input.findViewById(R.id.input_reservation_way).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        pick(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null), way);
+        pickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null), way);
         assertEquals(way, read(input, R.id.input_reservation_way));
     }
 
@@ -180,9 +179,5 @@ public class ReservationInputTest extends ReservationHarness {
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-    }
-
-    static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.R;
@@ -43,7 +42,7 @@ public class ReservationListTest extends ReservationHarness {
         Activity list = drawerList();
         ((EditText) list.findViewById(R.id.search_editer)).setText("明达");
         list.findViewById(R.id.search_key).performClick();
-        pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按客户名称搜索");
+        pickRow(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按客户名称搜索");
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Collections.singletonList(MD)), 10000));
     }
 
@@ -54,7 +53,7 @@ public class ReservationListTest extends ReservationHarness {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.filter_reservation_formstate).performClick();
         Dialog states = ShadowDialog.getLatestDialog();
-        pick(listIn(states.getWindow().getDecorView()), "取消");
+        pickRow(listIn(states.getWindow().getDecorView()), "取消");
         menu.findViewById(R.id.filter_reservation_sure).performClick();
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Collections.singletonList(HX)), 10000));
     }
@@ -84,7 +83,7 @@ public class ReservationListTest extends ReservationHarness {
     public void anOrderChosenInTheOrderMenuReordersTheList() {
         Activity list = drawerList();
         list.findViewById(R.id.search_order).performClick();
-        pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按创建时间排序");
+        pickRow(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按创建时间排序");
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Arrays.asList(MD, HX, HY)), 10000));
     }
 
@@ -126,8 +125,4 @@ public class ReservationListTest extends ReservationHarness {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static ListView listIn(View v) {
-        return find(v, ListView.class, null);
-    }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,10 +14,7 @@ import android.widget.TextView;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.InputActivity;
-import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.service.ServerTaskService;
-import com.ralleria.app.ui.dialog.CommonDialog;
-import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.location.manager.MainLocationManager;
 
 import org.junit.After;
@@ -47,7 +42,6 @@ import java.security.MessageDigest;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,13 +131,6 @@ public class SigninTest extends AppHarness {
         assertTrue(waitFor(input::isFinishing, 5000));
     }
 
-    private static void assertRefused(Activity input, String message) {
-        ShadowDialog.reset();
-        shadowOf(input).clickMenuItem(R.id.main_menu_save);
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonDialog);
-    }
-
     /** The photo grid's add tile → "from the album" → the picker → its first picture → done → back in the form. */
     private static void pickFirstPicture(Activity input) {
         GridView grid = (GridView) input.findViewById(R.id.input_signin_photo);
@@ -178,29 +165,8 @@ public class SigninTest extends AppHarness {
         return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
     }
 
-    private static int count(RecyclerView rows) {
-        return ((RecycleBaseAdapter<?>) rows.getAdapter()).getDataSize();
-    }
-
-    private static String read(Activity a, int id) {
-        return ((ReadView) a.findViewById(id)).getmTvTextText();
-    }
-
     private static boolean shown(Activity a, String text) {
         return find(a.getWindow().getDecorView(), TextView.class, text) != null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls, String textStart) {
-        if (cls.isInstance(v) && (textStart == null || ((TextView) v).getText().toString().startsWith(textStart))) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls, textStart);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void setLocation(String latitude, String longitude, String address) {

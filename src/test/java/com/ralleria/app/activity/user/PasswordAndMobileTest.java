@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.ralleria.app.activity.user.ProfileTest.find;
 import static com.ralleria.app.activity.user.ProfileTest.right;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,7 +133,7 @@ public class PasswordAndMobileTest extends AppHarness {
     /** The profile's menu → its only entry, the new password. */
     private static Activity passwordForm(Activity profile) {
         shadowOf(profile).clickMenuItem(R.id.main_menu_more);
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         View row = menu.getAdapter().getView(0, null, menu);
         assertEquals("修改密码", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         menu.performItemClick(row, 0, 0);

@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralleria.app.AppContext;
@@ -83,14 +80,14 @@ public class ProfileTest extends AppHarness {
 
         // the sex
         profile.findViewById(R.id.user_info_sex).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> "女".equals(right(profile, R.id.user_info_sex)), 5000));
 
         // the portrait: a picture from the album, cropped by the system's crop screen, then uploaded
         profile.findViewById(R.id.btn_edit_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).peekNextStartedActivityForResult();
         Activity picker = next(profile);
-        find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        listIn(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
         shadowOf(profile).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -179,14 +176,5 @@ public class ProfileTest extends AppHarness {
 
     static String right(Activity a, int table) {
         return ((TextView) a.findViewById(table).findViewById(R.id.table_layout_right_text)).getText().toString();
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

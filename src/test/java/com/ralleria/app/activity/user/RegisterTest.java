@@ -87,8 +87,4 @@ public class RegisterTest extends AppHarness {
         assertFalse(register.isFinishing());
         e.setError(null);
     }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
 }
