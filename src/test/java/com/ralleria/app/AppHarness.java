@@ -3,6 +3,7 @@ package com.ralleria.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.activity.SplashActivity;
+import com.ralleria.app.activity.common.DetailActivity;
+import com.ralleria.app.activity.common.InputActivity;
+import com.ralleria.app.activity.common.fragment.BaseViewPagerFragment;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.server.StubServer;
@@ -34,6 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,6 +116,27 @@ public abstract class AppHarness {
     /** Logs in through the screens and returns the main screen. */
     protected static Activity loginToMain(String username, String password) {
         return next(typeLogin(username, password));
+    }
+
+    /** From the main screen's quick options, opens the one with this id and returns the form it starts. */
+    protected static Activity quickOption(Activity main, int option) {
+        main.findViewById(R.id.quick_option_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        Activity input = next(main);
+        assertTrue(input instanceof InputActivity);
+        ShadowDialog.reset();
+        return input;
+    }
+
+    /** The fragment a DetailActivity shows (tag FLAG_TAG). */
+    protected static Fragment fragment(Activity screen) {
+        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
+    }
+
+    /** The list of the pager's tab i, or null while that tab has no view. */
+    protected static RecyclerView page(BaseViewPagerFragment<?> pager, int i) {
+        Fragment f = pager.getPagerAdapter().getItemAt(i);
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycleView);
     }
 
     /** The text of the TextView with this id. */

@@ -79,8 +79,4 @@ public class BusinessPickTest extends AppHarness {
         }
         throw new AssertionError("no row " + name);
     }
-
-    private static android.support.v4.app.Fragment fragment(Activity screen) {
-        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
-    }
 }

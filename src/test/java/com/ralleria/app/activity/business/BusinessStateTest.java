@@ -114,8 +114,4 @@ public class BusinessStateTest extends AppHarness {
     private static String remark(Activity table) {
         return ((TextView) table.findViewById(R.id.table_business_remark)).getText().toString();
     }
-
-    private static android.support.v4.app.Fragment fragment(Activity screen) {
-        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
-    }
 }

@@ -3,7 +3,6 @@ package com.ralleria.app.activity.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -207,10 +206,6 @@ public class ClientDetailTest extends AppHarness {
         assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment(screen), "entity") != null
                 && ((EmptyLayout) screen.findViewById(R.id.error_layout)).getErrorState() == 4, 10000));
         return screen;
-    }
-
-    private static Fragment fragment(Activity screen) {
-        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
     }
 
     /** Taps a related row of the table and returns the first words of the rows of the list it opens. */

@@ -1,7 +1,6 @@
 package com.ralleria.app.activity.contract;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -89,11 +88,6 @@ public class ContractListTest extends AppHarness {
         ((EditText) tab.findViewById(R.id.search_editer)).setText("明达");
         tab.findViewById(R.id.search_search).performClick();
         assertTrue(waitFor(() -> names(page(pager, 2)).equals(Arrays.asList(RJ)), 10000));
-    }
-
-    private static RecyclerView page(ContractViewPagerFragment pager, int i) {
-        Fragment f = pager.getPagerAdapter().getItemAt(i);
-        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycleView);
     }
 
     /** The names of the list's rows, those below the screen included. */

@@ -164,10 +164,6 @@ public class ContractTableTest extends AppHarness {
         return table;
     }
 
-    private static Object fragment(Activity screen) {
-        return ((DetailActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
-    }
-
     /** The more menu's item, its reason dialog filled and confirmed. */
     private static void operate(Activity table, int item, String reason) {
         ShadowDialog.reset();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
-import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.model.entity.DictEntry;
 import com.ralleria.app.model.entity.view.UserView;
 import com.ralleria.app.ui.dialog.CommonDialog;
@@ -30,7 +29,7 @@ public class LeaveTest extends AppHarness {
     @Test
     public void aNewRequestOpensItsDetailAndShowsInTheList() {
         Activity main = loginToMain("admin", "admin123");
-        Activity input = newForm(main);
+        Activity input = quickOption(main, R.id.ly_quickoption_leave);
         input.findViewById(R.id.input_leave_category).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
@@ -92,7 +91,7 @@ public class LeaveTest extends AppHarness {
 
     @Test
     public void theFormStopsEachMissingFieldAnEndBeforeTheStartAndBadDays() {
-        Activity input = newForm(loginToMain("admin", "admin123"));
+        Activity input = quickOption(loginToMain("admin", "admin123"), R.id.ly_quickoption_leave);
         assertRefused(input, "请假类别不能为空！");
         ((ReadView) input.findViewById(R.id.input_leave_category)).setTextValue("事假", new DictEntry("201", "事假"));
         assertRefused(input, "请假事由不能为空！");
@@ -139,15 +138,6 @@ public class LeaveTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static Activity newForm(Activity main) {
-        main.findViewById(R.id.quick_option_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_leave).performClick();
-        Activity input = next(main);
-        assertTrue(input instanceof InputActivity);
-        ShadowDialog.reset();
-        return input;
-    }
 
     /** Save, confirm; returns the screen the form opens next. */
     private static Activity save(Activity input) {

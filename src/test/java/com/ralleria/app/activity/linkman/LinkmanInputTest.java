@@ -56,7 +56,7 @@ public class LinkmanInputTest extends AppHarness {
         choices.performItemClick(null, 0, 0);
         assertEquals("是", read(input, R.id.input_linkman_ifhasdecision));
         Activity detail = loaded(save(input));
-        assertTrue(fragment(detail) instanceof LinkmanDetailFragment);
+        assertTrue(taggedFragment(detail) instanceof LinkmanDetailFragment);
         assertEquals("周秘书", read(detail, R.id.read_linkman_name));
         assertEquals("上海明达贸易公司", read(detail, R.id.read_linkman_client));
         assertEquals("13912345678", read(detail, R.id.read_linkman_mobile));
@@ -147,11 +147,11 @@ public class LinkmanInputTest extends AppHarness {
         row(rows, client).performClick();
         Activity table = loaded(next(clients));
         shadowOf(table).clickMenuItem(R.id.main_menu_new);
-        ListPopupWindow menu = ReflectionHelpers.getField(fragment(table), "mAddMenuWindow");
+        ListPopupWindow menu = ReflectionHelpers.getField(taggedFragment(table), "mAddMenuWindow");
         menu.performItemClick(0);
         Activity input = next(table);
         assertTrue(input instanceof InputActivity);
-        assertTrue(fragment(input) instanceof LinkmanInputFragment);
+        assertTrue(taggedFragment(input) instanceof LinkmanInputFragment);
         assertTrue(waitFor(() -> !read(input, R.id.input_linkman_client).isEmpty(), 10000));
         return input;
     }
@@ -176,12 +176,12 @@ public class LinkmanInputTest extends AppHarness {
     /** Waits until the detail page's record has arrived and been shown. */
     static Activity loaded(Activity screen) {
         assertTrue(screen instanceof DetailActivity);
-        assertTrue(waitFor(() -> ReflectionHelpers.getField(fragment(screen), "entity") != null
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(taggedFragment(screen), "entity") != null
                 && ((EmptyLayout) screen.findViewById(R.id.error_layout)).getErrorState() == 4, 10000));
         return screen;
     }
 
-    static Fragment fragment(Activity screen) {
+    static Fragment taggedFragment(Activity screen) {
         return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
     }
 

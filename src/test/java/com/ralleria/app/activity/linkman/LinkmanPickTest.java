@@ -51,7 +51,7 @@ public class LinkmanPickTest extends AppHarness {
         input.findViewById(R.id.input_reservation_linkman).performClick();
         ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
         Activity picker = next(input);
-        assertTrue(LinkmanInputTest.fragment(picker) instanceof LinkmanMultiplePickListFragment);
+        assertTrue(LinkmanInputTest.taggedFragment(picker) instanceof LinkmanMultiplePickListFragment);
         RecyclerView rows = (RecyclerView) picker.findViewById(R.id.pick_listview);
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() >= 14 && rows.getChildCount() > 0, 10000));
         // the client's linkmen by the pinyin of their names, a header above the first of each letter
@@ -84,10 +84,10 @@ public class LinkmanPickTest extends AppHarness {
     private static Activity reservationFormFromLinkman() {
         Activity detail = LinkmanListTest.openLinkman(LinkmanListTest.openList(), "赵经理");
         shadowOf(detail).clickMenuItem(R.id.main_menu_new);
-        ListPopupWindow menu = ReflectionHelpers.getField(LinkmanInputTest.fragment(detail), "mAddMenuWindow");
+        ListPopupWindow menu = ReflectionHelpers.getField(LinkmanInputTest.taggedFragment(detail), "mAddMenuWindow");
         menu.performItemClick(0);
         Activity input = next(detail);
-        assertTrue(LinkmanInputTest.fragment(input) instanceof ReservationInputFragment);
+        assertTrue(LinkmanInputTest.taggedFragment(input) instanceof ReservationInputFragment);
         return input;
     }
 

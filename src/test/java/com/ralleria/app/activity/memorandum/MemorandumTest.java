@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
-import com.ralleria.app.activity.common.InputActivity;
 import com.selvivio.customwidget.tableview.ReadView;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class MemorandumTest extends AppHarness {
         Activity main = loginToMain("zhangsan", "123456");
         SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String before = minutes.format(new Date());
-        Activity input = newForm(main);
+        Activity input = quickOption(main, R.id.ly_quickoption_memorandum);
         // the form starts at the time it was opened
         assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
         String start = read(input, R.id.input_memorandum_pretime);
@@ -105,7 +104,7 @@ public class MemorandumTest extends AppHarness {
 
     @Test
     public void theFormStopsAnEmptyTimeAnEmptyContentAndAnEndBeforeTheStart() {
-        Activity input = newForm(loginToMain("zhangsan", "123456"));
+        Activity input = quickOption(loginToMain("zhangsan", "123456"), R.id.ly_quickoption_memorandum);
         assertTrue(waitFor(() -> !read(input, R.id.input_memorandum_pretime).isEmpty(), 5000));
         field(input, R.id.input_memorandum_content, "给赵经理回电话");
         read(input, R.id.input_memorandum_pretime, "");
@@ -133,15 +132,6 @@ public class MemorandumTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static Activity newForm(Activity main) {
-        main.findViewById(R.id.quick_option_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_memorandum).performClick();
-        Activity input = next(main);
-        assertTrue(input instanceof InputActivity);
-        ShadowDialog.reset();
-        return input;
-    }
 
     /** Waits for the list's only row with this content and opens its detail. */
     private static Activity open(Activity list, String content) {

@@ -1,7 +1,6 @@
 package com.ralleria.app.activity.proceedsplan;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -97,11 +96,6 @@ public class ProceedsPlanListTest extends AppHarness {
         ((EditText) tab.findViewById(R.id.search_editer)).setText("恒信");
         tab.findViewById(R.id.search_search).performClick();
         assertTrue(waitFor(() -> names(page(pager, 3)).equals(Arrays.asList(P1)), 10000));
-    }
-
-    private static RecyclerView page(ProceedsPlanViewPagerFragment pager, int i) {
-        Fragment f = pager.getPagerAdapter().getItemAt(i);
-        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycleView);
     }
 
     /** The names of the list's rows, those below the screen included. */

@@ -2,7 +2,6 @@ package com.ralleria.app.activity.proceedsplan;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,10 +98,5 @@ public class WorkingTest extends AppHarness {
     private static Class<?> form(Activity input) {
         assertTrue(input instanceof InputActivity);
         return ((InputActivity) input).getSupportFragmentManager().findFragmentByTag("FLAG_TAG").getClass();
-    }
-
-    private static RecyclerView page(BaseViewPagerFragment<?> pager, int i) {
-        Fragment f = pager.getPagerAdapter().getItemAt(i);
-        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycleView);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
-import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.service.ServerTaskService;
 import com.selvivio.location.manager.MainLocationManager;
 
@@ -77,7 +76,7 @@ public class SigninTest extends AppHarness {
     public void aSignInWithItsPlaceAndAPhotoShowsInTheListAndItsDetail() {
         setLocation("22.54", "113.95", "广东省深圳市南山区科苑路15号");
         Activity main = loginToMain("zhangsan", "123456");
-        Activity input = newForm(main);
+        Activity input = quickOption(main, R.id.ly_quickoption_signin);
         assertTrue(waitFor(() -> shown(input, "广东省深圳市南山区科苑路15号"), 5000));
         ((EditText) input.findViewById(R.id.input_signin_content)).setText("到深圳客户处拜访");
         pickFirstPicture(input);
@@ -97,7 +96,7 @@ public class SigninTest extends AppHarness {
         assertEquals("广东省深圳市南山区科苑路15号", read(detail, R.id.read_signin_address));
         assertTrue(read(detail, R.id.read_signin_sigintime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
-        String id = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment(detail), "entity"), "id");
+        String id = ReflectionHelpers.getField(ReflectionHelpers.getField(taggedFragment(detail), "entity"), "id");
         assertTrue(waitFor(() -> get("signin!getDetail.action?keyId=" + id).contains("\"photoList\":[\"f"), 5000));
     }
 
@@ -105,7 +104,7 @@ public class SigninTest extends AppHarness {
 
     @Test
     public void theFormStopsAnEmptyTextAndAMissingPlace() {
-        Activity input = newForm(loginToMain("zhangsan", "123456"));
+        Activity input = quickOption(loginToMain("zhangsan", "123456"), R.id.ly_quickoption_signin);
         // no location fix: the place stays empty
         assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertRefused(input, "不能为空！");
@@ -114,15 +113,6 @@ public class SigninTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static Activity newForm(Activity main) {
-        main.findViewById(R.id.quick_option_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ly_quickoption_signin).performClick();
-        Activity input = next(main);
-        assertTrue(input instanceof InputActivity);
-        ShadowDialog.reset();
-        return input;
-    }
 
     private static void save(Activity input) {
         ShadowDialog.reset();
@@ -161,7 +151,7 @@ public class SigninTest extends AppHarness {
         Robolectric.buildService(ServerTaskService.class, intent).create().startCommand(0, 1);
     }
 
-    private static Object fragment(Activity screen) {
+    private static Object taggedFragment(Activity screen) {
         return ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("FLAG_TAG");
     }
 
