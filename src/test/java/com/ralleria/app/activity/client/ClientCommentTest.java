@@ -7,10 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.ralleria.app.AppConfig;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
-import com.ralleria.app.Start;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.service.ServerTaskService;
 
@@ -275,70 +272,4 @@ public class ClientCommentTest extends AppHarness {
         return R.id.ui_dialog_positive;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The list row (a child of the RecyclerView) holding this view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /** Waits for a shown text view with this text and returns the clickable view holding it. */
-    private static View waitForView(final Activity activity, final Object what) {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                layout(activity);
-                found[0] = find(activity.getWindow().getDecorView(), what);
-                return found[0] != null;
-            }
-        }, 10000);
-        if (found[0] == null) {
-            Start.print(activity);
-        }
-        assertNotNull("not shown: " + what, found[0]);
-        View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The first shown view that is of this class, has this id, or is a text view showing this text. */
-    private static View find(View view, Object what) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : what instanceof Integer ? view.getId() == (Integer) what
-                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

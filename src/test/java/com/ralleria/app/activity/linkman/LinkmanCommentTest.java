@@ -40,18 +40,18 @@ public class LinkmanCommentTest extends AppHarness {
         Robolectric.buildService(ServerTaskService.class, service).create().startCommand(0, 1);
 
         Activity comments = next(detail);
-        RecyclerView shown = (RecyclerView) find(comments.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView shown = (RecyclerView) findExact(comments.getWindow().getDecorView(), RecyclerView.class);
         assertTrue(waitFor(() -> shown.getChildCount() > 0, 10000));
-        assertNotNull(find(shown, "生日前寄贺卡"));
+        assertNotNull(findExact(shown, "生日前寄贺卡"));
         assertEquals("评论(1)", text(detail, R.id.ui_toolbar_view_comment));
     }
 
-    /** The first view that is of this class or is a text view showing this text. */
-    private static View find(View view, Object what) {
+    /** The first view that is of this class or is a text view showing exactly this text. */
+    private static View findExact(View view, Object what) {
         if (what instanceof Class ? ((Class<?>) what).isInstance(view)
                 : view instanceof TextView && ((TextView) view).getText().toString().equals(what)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), what);
+            View found = findExact(((ViewGroup) view).getChildAt(i), what);
             if (found != null) return found;
         }
         return null;
