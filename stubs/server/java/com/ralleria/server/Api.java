@@ -447,6 +447,13 @@ final class Api {
 		}
 		if (kind.equals("proceedsPlan") && st.get("contract", s(e, "contractId")) != null) cover(st.get("contract", s(e, "contractId")));
 		if (kind.equals("proceedsPlan") && d(e, "realMoney") > 0) e.addProperty("formState", d(e, "realMoney") + 0.005 >= d(e, "preMoney") ? "Finish" : "Unfinished");
+		// a negotiation made for a visit finishes that visit
+		JsonObject visit = kind.equals("negotiation") && r.get("keyId").isEmpty() ? st.get("reservation", s(e, "reservationId")) : null;
+		if (visit != null && "normal".equals(s(visit, "formState"))) {
+			visit.addProperty("formState", "finish");
+			visit.addProperty("modifyDate", Store.now());
+			resume("reservation", visit, r, "update");
+		}
 		if (kind.equals("signin") && s(e, "signTime").isEmpty()) e.addProperty("signTime", Store.now());
 		if (kind.equals("leave") && !s(e, "approverId").isEmpty() && r.get("keyId").isEmpty()) {
 			JsonObject c = comment(e, "leave", "请假申请：" + s(e, "content"), r);

@@ -12,11 +12,14 @@ import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
+import com.selvivio.location.manager.MainLocationManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +91,52 @@ public class ReservationDetailTest extends ReservationHarness {
         shadowOf(again).clickMenuItem(R.id.main_menu_edit);
         assertEquals("当前状态为【已取消】，不能修改", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+    }
+
+    @Test
+    public void finishingAReservationWithANegotiationMarksItFinished() {
+        // a new negotiation is saved with the device's place: a fresh location client, at a set place
+        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
+        MainLocationManager.getInstance().initBaiduLocation();
+        System.setProperty("location.latitude", "39.98");
+        System.setProperty("location.longitude", "116.31");
+        Activity list = drawerList();
+        ((EditText) list.findViewById(R.id.search_editer)).setText("华远");
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).size() == 1, 10000));
+        Activity detail = open(list, R.id.m_rv_list, HY);
+        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
+        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "完成预约");
+        Activity input = next(detail);
+        assertTrue(input instanceof InputActivity);
+        assertTrue(waitFor(() -> "北京华远科技有限公司".equals(read(input, R.id.input_negotiation_client)), 10000));
+        field(input, R.id.input_negotiation_subject, "服务器需求沟通");
+        field(input, R.id.input_negotiation_place, "华远科技会议室");
+        field(input, R.id.input_negotiation_content, "确认服务器配置");
+        input.findViewById(R.id.input_negotiation_starttime).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        input.findViewById(R.id.input_negotiation_way).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null, 10000));
+        pick(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "上门拜访");
+        ShadowDialog.reset();
+        input.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+
+        list.findViewById(R.id.search_search).performClick();
+        assertTrue(waitFor(() -> rowContent(list, R.id.m_rv_list, HY).startsWith("[完成]"), 10000));
+        Activity again = open(list, R.id.m_rv_list, HY);
+        assertEquals("已完成", read(again, R.id.read_reservation_formstate));
+        shadowOf(again).clickMenuItem(R.id.main_menu_more);
+        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "完成预约");
+        assertEquals("当前状态为【已完成】，不能进行此操作", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
