@@ -56,12 +56,21 @@ public class MemorandumTest extends AppHarness {
         shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
         shadowOf(input).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        // made public with the row's switch
+        View open = input.findViewById(R.id.input_memorandum_ifpublic).findViewById(R.id.widget_read_toggle);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        open.performClick();
+
         Activity detail = save(input);
         assertTrue(waitFor(() -> "给赵经理回电话".equals(read(detail, R.id.read_memorandum_content)), 5000));
         assertEquals(start + ":00", read(detail, R.id.read_memorandum_pretime));
         assertEquals("2099-01-01 10:00:00", read(detail, R.id.read_memorandum_endtime));
         String people = ";" + read(detail, R.id.read_memorandum_visitman) + ";";
         assertTrue(people, people.length() == 7 && people.contains(";张三;") && people.contains(";李四;"));
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity edit = next(detail);
+        assertTrue(waitFor(() -> "给赵经理回电话".equals(field(edit, R.id.input_memorandum_content)), 5000));
+        assertTrue(((ReadView) edit.findViewById(R.id.input_memorandum_ifpublic)).getToggleButton().isChecked());
 
         main.findViewById(R.id.main_menu_memorandum).performClick();
         Activity list = next(main);

@@ -2,7 +2,10 @@ package com.ralleria.app.activity.negotiation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,9 +62,20 @@ public class NegotiationInputTest extends AppHarness {
         assertEquals("北京华远科技有限公司", read(input, R.id.input_negotiation_client));
         field(input, R.id.input_negotiation_subject, "现场演示");
         pickDict(input, R.id.input_negotiation_way, "上门拜访");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         input.findViewById(R.id.input_negotiation_starttime).performClick();
         String start = read(input, R.id.input_negotiation_starttime);
-        assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d") && start.startsWith(today));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the end: the day wheel dragged a few days on from the start
+        input.findViewById(R.id.input_negotiation_endtime).performClick();
+        View day = ShadowDialog.getLatestDialog().findViewById(R.id.day);
+        long t = SystemClock.uptimeMillis();
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int i = 1; i <= 4; i++) day.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i, MotionEvent.ACTION_MOVE, 10, 400 - 80 * i, 0));
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 80, 0));
+        assertTrue(waitFor(() -> read(input, R.id.input_negotiation_endtime).compareTo(today + " 24") > 0, 5000));
+        String end = read(input, R.id.input_negotiation_endtime);
         ShadowDialog.getLatestDialog().dismiss();
         input.findViewById(R.id.input_negotiation_place).findViewById(R.id.widget_input_right_image).performClick();
         assertTrue(waitFor(() -> !field(input, R.id.input_negotiation_place).isEmpty(), 5000));
@@ -79,6 +95,8 @@ public class NegotiationInputTest extends AppHarness {
         assertTrue(waitFor(() -> "现场演示".equals(read(detail, R.id.read_negotiation_subject)), 5000));
         assertEquals("上门拜访", read(detail, R.id.read_negotiation_way));
         assertEquals("北京市海淀区中关村大街1号", read(detail, R.id.read_negotiation_place));
+        assertEquals(start + ":00", read(detail, R.id.read_negotiation_starttime));
+        assertEquals(end + ":00", read(detail, R.id.read_negotiation_endtime));
         assertEquals("王总", read(detail, R.id.read_negotiation_visitman));
     }
 

@@ -10,16 +10,17 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Day wheel: daysCount consecutive days from the given first day, each shown as "yyyy-MM-dd" so
- * the picked text can be parsed back as a date.
+ * Day wheel: from the given first day, startDay days back, through today and daysCount days on,
+ * each shown as "yyyy-MM-dd" so the picked text can be parsed back as a date.
  */
 public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
     private final Calendar firstDay;
-    private final int daysCount;
+    private final int itemsCount;
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
     /**
+     * @param daysCount days after today on the wheel
      * @param startDay index of today on the wheel (the first day is that many days back); the
      *                 wheel's current item is set by the caller
      */
@@ -27,12 +28,12 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
         super(context, R.layout.wheel_text_layout, 0);
         setItemTextResource(R.id.address_name);
         this.firstDay = (Calendar) firstDay.clone();
-        this.daysCount = daysCount;
+        this.itemsCount = startDay + 1 + daysCount;
     }
 
     @Override
     public CharSequence getItemText(int index) {
-        if (index < 0 || index >= daysCount) {
+        if (index < 0 || index >= itemsCount) {
             return null;
         }
         Calendar day = (Calendar) firstDay.clone();
@@ -42,6 +43,6 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        return daysCount;
+        return itemsCount;
     }
 }
