@@ -626,8 +626,11 @@ final class Api {
 			double paid = 0;
 			for (JsonObject p : st.table("proceedsPlan")) if (s(p, "contractId").equals(id)) paid += d(p, "realMoney");
 			o.addProperty("balanceMoney", d(e, "money") - paid);
+		}
+		// a business's or contract's cost is that of its own product rows; the margin is its money less that
+		if (kind.equals("contract") || kind.equals("business")) {
 			double cost = 0;
-			for (JsonObject dm : st.table("demand")) if (s(dm, "contractId").equals(id)) cost += d(out("demand", dm, r), "totalCost");
+			for (JsonObject dm : st.table("demand")) if (!id.isEmpty() && s(dm, kind + "Id").equals(id)) cost += d(out("demand", dm, r), "totalCost");
 			o.addProperty("projectedCost", cost);
 			o.addProperty("grossMargin", d(e, "money") - cost);
 		}

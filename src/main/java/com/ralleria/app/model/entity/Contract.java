@@ -309,6 +309,7 @@ public class Contract extends CommentEntity {
             if(StringUtils.isNotEmpty(tempObject.optString("formState")))
                 contract.formState = EnumManage.ContractEnum.valueOf(tempObject.getString("formState"));
             contract.no = tempObject.optString("no");
+            contract.apino = tempObject.optString("apino");
             contract.name = tempObject.optString("name");
             contract.pinYinHead = tempObject.optString("pinYinHead");
             contract.pinYin = tempObject.optString("pinYin");

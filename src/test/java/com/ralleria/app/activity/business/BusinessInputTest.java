@@ -54,6 +54,7 @@ public class BusinessInputTest extends AppHarness {
         assertEquals("北京华远科技有限公司", read(detail, R.id.read_business_client));
         assertEquals("方案报价", read(detail, R.id.read_business_step));
         assertEquals("￥24,000.00", read(detail, R.id.read_business_money));
+        assertEquals("￥18,000.00", read(detail, R.id.read_business_grossmargin));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.read_business_demand)).getChildCount());
     }
 

@@ -54,6 +54,7 @@ public class BusinessStateTest extends AppHarness {
         assertTrue(input instanceof InputActivity);
         assertTrue(waitFor(() -> "华远服务器采购".equals(field(input, R.id.input_business_name)), 10000));
         assertEquals("需求确认", read(input, R.id.input_business_step));
+        field(input, R.id.input_business_contract_no, "HY-2026-001");
         field(input, R.id.input_business_contract_name, "华远服务器采购合同");
         date(input, R.id.input_business_contract_signdate);
         date(input, R.id.input_business_contract_startdate);
@@ -61,6 +62,11 @@ public class BusinessStateTest extends AppHarness {
         Activity contract = BusinessInputTest.save(input);
         assertTrue(contract instanceof DetailActivity);
         assertEquals(DetailPage.CONTRACT_TABLE.getValue(), contract.getIntent().getIntExtra("BUNDLE_KEY_PAGE", 0));
+        assertTrue(waitFor(() -> "华远服务器采购合同".equals(text(contract, R.id.table_contract_name)), 10000));
+        contract.findViewById(R.id.table_contract).performClick();
+        Activity contractDetail = next(contract);
+        assertTrue(waitFor(() -> "华远服务器采购合同".equals(read(contractDetail, R.id.read_contract_name)), 10000));
+        assertEquals("HY-2026-001", read(contractDetail, R.id.read_contract_no));
 
         // the table reloads: the business is locked, its step no longer changes
         assertTrue(waitFor(() -> !table.findViewById(R.id.table_business_step).hasOnClickListeners(), 10000));

@@ -90,24 +90,23 @@ public class ContractInputTest extends AppHarness {
     }
 
     @Test
-    public void editingFromTheDetailSavesAndTheDetailShowsTheChange() {
-        String id = post("contract!create.action", "businessId=4002&contract.name=明达软件合同&contract.signTime=2024-09-01"
-                + "&proceedsStateId=197&contract.startTime=2024-09-05&contract.endTime=2025-09-04");
+    public void editingASeededContractFromTheDetailSavesAndTheDetailShowsTheChange() {
         Activity main = loginToMain("admin", "admin123");
-        ContractPath.showContractDetail(main, id, null);
+        ContractPath.showContractDetail(main, "5001", null);
         Activity detail = next(main);
-        assertTrue(waitFor(() -> "明达软件合同".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertTrue(waitFor(() -> "恒信设备维护合同".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertEquals("HT5001", read(detail, R.id.read_contract_no));
         shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
         Activity input = next(detail);
-        assertTrue(waitFor(() -> "明达软件合同".equals(field(input, R.id.input_contract_name)), 10000));
+        assertTrue(waitFor(() -> "恒信设备维护合同".equals(field(input, R.id.input_contract_name)), 10000));
         assertEquals("部分收款", ((ReadView) input.findViewById(R.id.input_contract_proceedsstate)).getmTvTextText());
-        field(input, R.id.input_contract_name, "明达软件合同（续）");
+        field(input, R.id.input_contract_name, "恒信设备维护合同（续）");
         date(input, R.id.input_contract_endtime, "2025-12-31");
         assertNull(save(input));
-        assertTrue(waitFor(() -> "明达软件合同（续）".equals(read(detail, R.id.read_contract_name)), 10000));
+        assertTrue(waitFor(() -> "恒信设备维护合同（续）".equals(read(detail, R.id.read_contract_name)), 10000));
         assertEquals("2025-12-31", read(detail, R.id.read_contract_endtime));
         assertEquals("部分收款", read(detail, R.id.read_contract_proceedsstate));
-        assertEquals("明达管理软件", read(detail, R.id.read_contract_business));
+        assertEquals("恒信设备维护", read(detail, R.id.read_contract_business));
     }
 
     // ---------------------------------------------------------------- helpers
