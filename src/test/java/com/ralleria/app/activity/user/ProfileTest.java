@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.model.entity.User;
+import com.selvivio.customwidget.tableview.TableView_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The user's own profile from the drawer: what it shows, a new portrait, name and sex, the drawer's row; deleting the account. */
 public class ProfileTest extends AppHarness {
 
+    /** The side of the square picture the crop screen writes: distinct from the avatar resources' sizes. */
+    private static final int PORTRAIT = 20;
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -57,10 +65,15 @@ public class ProfileTest extends AppHarness {
     @After
     public void clearSettings() {
         System.clearProperty("image.dir");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test
     public void theProfileShowsTheUserAndTakesANewPortraitNameAndSexWhichTheDrawerFollows() throws Exception {
+        // the app's picture host is reached through the server as an HTTP proxy, as in the README's start
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server().port()));
         Activity main = loginToMain("zhangsan", "123456");
         assertEquals("张三", left(main, R.id.main_menu_myinfo));
         Activity profile = openProfile(main);
@@ -94,12 +107,14 @@ public class ProfileTest extends AppHarness {
         File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         cropped.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(PORTRAIT, PORTRAIT, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> me().getPortrait() != null && me().getPortrait().contains("keyId=f"), 5000));
         String key = me().getPortrait().substring(me().getPortrait().indexOf("keyId=") + 6);
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), download(key));
+        assertTrue(waitFor(() -> showsPortrait((ImageView) profile.findViewById(R.id.iv_avatar)), 5000));
+        assertTrue(waitFor(() -> showsPortrait(((TableView_2) main.findViewById(R.id.main_menu_myinfo)).getTableIconImage()), 5000));
 
         // the server keeps all three
         profile.finish();
@@ -168,6 +183,15 @@ public class ProfileTest extends AppHarness {
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
             return out.toByteArray();
         }
+    }
+
+    /** Whether the view shows, behind Glide's cross-fade, a bitmap of the uploaded portrait's size rather than a resource. */
+    private static boolean showsPortrait(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1);
+        d = d == null ? null : d.getCurrent();
+        return d instanceof GlideBitmapDrawable && ((GlideBitmapDrawable) d).getBitmap().getWidth() == PORTRAIT
+                && ((GlideBitmapDrawable) d).getBitmap().getHeight() == PORTRAIT;
     }
 
     static String left(Activity a, int table) {
