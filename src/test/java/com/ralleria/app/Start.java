@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * would, follows each activity the app starts, and prints every screen (the activity, then its
  * visible views with their ids and texts). Given -Duser and -Dpassword it types them into the
  * login screen and presses its button, as a person would.
- * Run: mvn -q test-compile exec:java@start -Dapi.url=http://127.0.0.1:8080
+ * Run: mvn -q test-compile exec:java@start -Dapi.url=http://127.0.0.1:8080 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
