@@ -28,10 +28,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The business list from the drawer (search, filter, order) and the tabbed lists of open, won and lost business. */
-@Config(qualifiers = "h800dp") // room for every row
+@Config(qualifiers = "h1280dp") // room for every row
 public class BusinessListTest extends AppHarness {
 
     private static final String BJ = "华远服务器采购 北京华远科技有限公司", SH = "明达管理软件 上海明达贸易公司", GZ = "恒信设备扩容 广州恒信制造厂";
+    // won: the business each seeded contract came from
+    private static final String GZ_WON = "恒信设备维护 广州恒信制造厂", SH_WON = "明达软件维保 上海明达贸易公司", SH_WON_OLD = "明达培训服务 上海明达贸易公司";
 
     @Test
     public void theDrawerListSearchesFiltersAndOrders() {
@@ -41,19 +43,19 @@ public class BusinessListTest extends AppHarness {
         assertTrue(list instanceof BusinessListActivity);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
         // first order of the order menu: by the date it can be signed, latest first
-        assertTrue(waitFor(shows(rows, SH, BJ, GZ), 10000));
+        assertTrue(waitFor(shows(rows, SH, BJ, GZ, GZ_WON, SH_WON, SH_WON_OLD), 10000));
 
         ((EditText) list.findViewById(R.id.search_editer)).setText("明达");
         list.findViewById(R.id.search_key).performClick();
         pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按客户名称搜索");
-        assertTrue(waitFor(shows(rows, SH), 10000));
+        assertTrue(waitFor(shows(rows, SH, SH_WON, SH_WON_OLD), 10000));
         ((EditText) list.findViewById(R.id.search_editer)).setText("");
         list.findViewById(R.id.search_search).performClick();
-        assertTrue(waitFor(shows(rows, SH, BJ, GZ), 10000));
+        assertTrue(waitFor(shows(rows, SH, BJ, GZ, GZ_WON, SH_WON, SH_WON_OLD), 10000));
 
         list.findViewById(R.id.search_order).performClick();
         pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按创建时间排序");
-        assertTrue(waitFor(shows(rows, GZ, SH, BJ), 10000));
+        assertTrue(waitFor(shows(rows, GZ, SH, BJ, GZ_WON, SH_WON, SH_WON_OLD), 10000));
 
         list.findViewById(R.id.search_filter).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -80,9 +82,7 @@ public class BusinessListTest extends AppHarness {
         pager.getViewPager().setCurrentItem(2);
         assertTrue(waitFor(() -> shows(rows(pager), GZ).call(), 10000));
         pager.getViewPager().setCurrentItem(1);
-        assertTrue(waitFor(() -> pager.getCurrentFragment().getView() != null, 10000));
-        waitFor(() -> false, 500);
-        assertEquals(0, names(rows(pager)).size());
+        assertTrue(waitFor(() -> shows(rows(pager), GZ_WON, SH_WON, SH_WON_OLD).call(), 10000));
     }
 
     private static RecyclerView rows(BusinessViewPagerFragment pager) {
