@@ -21,14 +21,17 @@ import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.server.StubServer;
 import com.selvivio.customwidget.tableview.InputView;
 import com.selvivio.customwidget.tableview.ReadView;
+import com.selvivio.location.manager.MainLocationManager;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +60,20 @@ public abstract class AppHarness {
             System.setProperty("api.url", server.url());
         }
         server.reset();
+    }
+
+    @After
+    public void clearLocation() {
+        for (String p : new String[] {"location.latitude", "location.longitude", "location.address"}) System.clearProperty(p);
+    }
+
+    /** Puts the device at this place (the location stand-in's settings), read by a fresh location client: an earlier test's application keeps one in a static. */
+    protected static void locateAt(String latitude, String longitude, String address) {
+        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
+        MainLocationManager.getInstance().initBaiduLocation();
+        System.setProperty("location.latitude", latitude);
+        System.setProperty("location.longitude", longitude);
+        System.setProperty("location.address", address);
     }
 
     /** The server the app talks to in this JVM. */

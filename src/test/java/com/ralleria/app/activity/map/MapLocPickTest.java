@@ -18,9 +18,7 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.InputActivity;
 import com.selvivio.customwidget.tableview.ReadView;
 import com.selvivio.location.bean.MyLocation;
-import com.selvivio.location.manager.MainLocationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,17 +41,7 @@ public class MapLocPickTest extends AppHarness {
 
     @Before
     public void setUpDevice() {
-        // a fresh process: the location client kept in a static by an earlier test's application is dropped
-        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
-        MainLocationManager.getInstance().initBaiduLocation();
-        System.setProperty("location.latitude", "39.985");
-        System.setProperty("location.longitude", "116.31");
-        System.setProperty("location.address", HERE);
-    }
-
-    @After
-    public void clearSettings() {
-        for (String p : new String[] {"location.latitude", "location.longitude", "location.address"}) System.clearProperty(p);
+        locateAt("39.985", "116.31", HERE);
     }
 
     @Test

@@ -13,9 +13,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
-import com.selvivio.location.manager.MainLocationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,17 +36,7 @@ public class MapNearbyClientTest extends AppHarness {
 
     @Before
     public void setUpDevice() {
-        // a fresh process: the location client kept in a static by an earlier test's application is dropped
-        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
-        MainLocationManager.getInstance().initBaiduLocation();
-        System.setProperty("location.latitude", "39.985");
-        System.setProperty("location.longitude", "116.31");
-        System.setProperty("location.address", "北京市海淀区中关村大街5号");
-    }
-
-    @After
-    public void clearSettings() {
-        for (String p : new String[] {"location.latitude", "location.longitude", "location.address"}) System.clearProperty(p);
+        locateAt("39.985", "116.31", "北京市海淀区中关村大街5号");
     }
 
     @Test

@@ -15,16 +15,13 @@ import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
-import com.selvivio.location.manager.MainLocationManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,17 +40,7 @@ public class NegotiationInputTest extends AppHarness {
 
     @Before
     public void setUpDevice() {
-        // a fresh process: the location client kept in a static by an earlier test's application is dropped
-        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
-        MainLocationManager.getInstance().initBaiduLocation();
-        System.setProperty("location.latitude", "39.98");
-        System.setProperty("location.longitude", "116.31");
-        System.setProperty("location.address", "北京市海淀区中关村大街1号");
-    }
-
-    @After
-    public void clearSettings() {
-        for (String p : new String[] {"location.latitude", "location.longitude", "location.address"}) System.clearProperty(p);
+        locateAt("39.98", "116.31", "北京市海淀区中关村大街1号");
     }
 
     @Test

@@ -12,14 +12,11 @@ import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.InputView;
-import com.selvivio.location.manager.MainLocationManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,19 +90,10 @@ public class ReservationDetailTest extends ReservationHarness {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    @After
-    public void clearSettings() {
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
-    }
-
     @Test
     public void finishingAReservationWithANegotiationMarksItFinished() {
-        // a new negotiation is saved with the device's place: a fresh location client, at a set place
-        ReflectionHelpers.setStaticField(MainLocationManager.class, "mBaiduLocationManager", null);
-        MainLocationManager.getInstance().initBaiduLocation();
-        System.setProperty("location.latitude", "39.98");
-        System.setProperty("location.longitude", "116.31");
+        // a new negotiation is saved with the device's place
+        locateAt("39.98", "116.31", "北京市朝阳区建国路88号");
         Activity list = drawerList();
         ((EditText) list.findViewById(R.id.search_editer)).setText("华远");
         list.findViewById(R.id.search_search).performClick();
