@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralleria.app.activity.SplashActivity;
 import com.ralleria.app.activity.common.DetailActivity;
@@ -33,8 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,6 +107,26 @@ public abstract class AppHarness {
         }
     }
 
+    /** Posts a form to the server as admin, as another device would; asserts the server took it and returns its answer. */
+    protected static JsonObject post(String action, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
+                    + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
+                return answer;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -135,6 +164,18 @@ public abstract class AppHarness {
         return next(typeLogin(username, password));
     }
 
+    /** Drawer → client list → the first client's table, once it shows the client's name. */
+    protected static Activity firstClientTable(Activity main) {
+        main.findViewById(R.id.main_menu_client).performClick();
+        Activity list = next(main);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
+        waitFor(() -> rows.getChildCount() > 0, 10000);
+        rows.getChildAt(0).performClick();
+        Activity table = next(list);
+        waitFor(() -> ((TextView) table.findViewById(R.id.table_client_name)).length() > 0, 10000);
+        return table;
+    }
+
     /** From the main screen's quick options, opens the one with this id and returns the form it starts. */
     protected static Activity quickOption(Activity main, int option) {
         main.findViewById(R.id.quick_option_iv).performClick();
@@ -143,6 +184,22 @@ public abstract class AppHarness {
         assertTrue(input instanceof InputActivity);
         ShadowDialog.reset();
         return input;
+    }
+
+    /** Taps the row that opens the member picker, ticks the members with these names there, confirms, and hands the picks back. */
+    protected static void pickMembers(Activity from, View row, String... names) {
+        row.performClick();
+        Intent request = shadowOf(from).peekNextStartedActivity();
+        Activity picker = next(from);
+        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
+        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
+            if (name != null && Arrays.asList(names).contains(name.getText().toString())) users.getChildAt(i).performClick();
+        }
+        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The fragment a DetailActivity shows (tag FLAG_TAG). */

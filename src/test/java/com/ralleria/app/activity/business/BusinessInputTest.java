@@ -162,7 +162,7 @@ public class BusinessInputTest extends AppHarness {
         dict(input, R.id.input_business_possibility, 0);
         date(input, R.id.input_business_predate);
         // the password is changed on another device, so this device's log-in no longer holds
-        BusinessTableTest.post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         input.findViewById(R.id.btn_save).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(input.isFinishing());

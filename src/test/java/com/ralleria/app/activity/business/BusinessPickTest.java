@@ -31,7 +31,7 @@ public class BusinessPickTest extends AppHarness {
 
     @Test
     public void aBusinessPickedForANegotiationIsHandedBackAndSavedWithIt() throws Exception {
-        BusinessTableTest.post("business!create.action", "clientId=1001&business.name=" + URLEncoder.encode("华远运维服务", "UTF-8")
+        post("business!create.action", "clientId=1001&business.name=" + URLEncoder.encode("华远运维服务", "UTF-8")
                 + "&stepId=161&possibilityId=192&business.preDate=2024-10-01");
         Activity negotiation = negotiationDetail(table(loginToMain("admin", "admin123"), "华远服务器采购"));
         shadowOf(negotiation).clickMenuItem(R.id.main_menu_new);

@@ -87,7 +87,7 @@ public class BusinessStateTest extends AppHarness {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("客户预算取消");
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(table::isFinishing, 10000));
-        String business = BusinessTableTest.post("business!getDetail.action", "keyId=4001");
+        String business = post("business!getDetail.action", "keyId=4001").toString();
         assertTrue(business, business.contains("\"closed\":\"fail\"") && business.contains("\"reasonText\":\"客户预算取消\""));
     }
 

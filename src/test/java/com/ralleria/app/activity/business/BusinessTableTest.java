@@ -18,11 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import static com.ralleria.app.activity.business.BusinessInputTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,21 +63,5 @@ public class BusinessTableTest extends AppHarness {
         RecyclerView rows = (RecyclerView) comments.findViewById(R.id.recycleView);
         assertTrue(waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.comment_listitem_content) != null
                 && "客户要求月底前报价".equals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_listitem_content)).getText().toString()), 10000));
-    }
-
-    /** Posts to the server as admin, as another device would. */
-    static String post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
-                + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String answer = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(answer, answer.contains("\"errorCode\":1"));
-            return answer;
-        }
     }
 }

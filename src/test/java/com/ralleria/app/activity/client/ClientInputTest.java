@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
@@ -32,15 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +123,7 @@ public class ClientInputTest extends AppHarness {
         assertNull(ShadowDialog.getLatestDialog());
         waitFor(() -> false, 500);
         assertFalse(input.isFinishing());
-        assertEquals(3, call("client!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").get("totalCount").getAsInt());
+        assertEquals(3, post("client!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").get("totalCount").getAsInt());
     }
 
     @Test
@@ -172,7 +164,7 @@ public class ClientInputTest extends AppHarness {
         field(input, R.id.input_client_name, "深圳新客户");
         field(input, R.id.input_client_address, "科苑路15号");
         // the password is changed on another device, so this device's log-in no longer holds
-        call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         input.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -217,13 +209,7 @@ public class ClientInputTest extends AppHarness {
 
     /** Drawer → client list → the first client's overview → its detail. */
     private static Activity clientDetail(Activity main) {
-        main.findViewById(R.id.main_menu_client).performClick();
-        Activity list = next(main);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        waitFor(() -> rows.getChildCount() > 0, 5000);
-        rows.getChildAt(0).performClick();
-        Activity table = next(list);
-        waitFor(() -> ((TextView) table.findViewById(R.id.table_client_name)).length() > 0, 5000);
+        Activity table = firstClientTable(main);
         table.findViewById(R.id.table_client).performClick();
         Activity detail = next(table);
         waitFor(() -> !read(detail, R.id.read_client_name).isEmpty(), 5000);
@@ -291,7 +277,7 @@ public class ClientInputTest extends AppHarness {
     }
 
     private static JsonObject byName(String name) {
-        for (JsonElement row : call("client!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").getAsJsonArray("dataRows")) {
+        for (JsonElement row : post("client!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").getAsJsonArray("dataRows")) {
             if (name.equals(row.getAsJsonObject().get("name").getAsString())) {
                 return row.getAsJsonObject();
             }
@@ -300,26 +286,6 @@ public class ClientInputTest extends AppHarness {
     }
 
     private static JsonObject detail(String clientId) {
-        return call("client!getDetail.action", "keyId=" + clientId).getAsJsonObject("data");
-    }
-
-    /** Posts to the server as admin, as another device would. */
-    private static JsonObject call(String action, String form) {
-        try {
-            String digest = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("admin123".getBytes(StandardCharsets.UTF_8))));
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action + "?u=admin&digest=" + digest).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                JsonObject answer = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-                assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
-                return answer;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return post("client!getDetail.action", "keyId=" + clientId).getAsJsonObject("data");
     }
 }

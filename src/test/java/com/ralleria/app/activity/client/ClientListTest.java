@@ -2,7 +2,6 @@ package com.ralleria.app.activity.client;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,23 +103,7 @@ public class ClientListTest extends AppHarness {
         final Activity list = openList();
         list.findViewById(R.id.search_filter).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.filter_client_saler).performClick();
-        Intent request = shadowOf(list).peekNextStartedActivity();
-        final Activity picker = next(list);
-        final RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return users.getChildCount() >= 3;
-            }
-        }, 10000));
-        for (int i = 0; i < users.getChildCount(); i++) {
-            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
-            if (name != null && ("李四".equals(name.getText().toString()) || "王总".equals(name.getText().toString())))
-                users.getChildAt(i).performClick();
-        }
-        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
-        assertTrue(picker.isFinishing());
-        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickMembers(list, menu.findViewById(R.id.filter_client_saler), "李四", "王总");
         assertEquals("李四,王总", ((ReadView) menu.findViewById(R.id.filter_client_saler)).getmTvTextText());
         menu.findViewById(R.id.filter_client_sure).performClick();
         assertTrue(waitFor(shows(list, SH), 10000));
@@ -191,16 +170,7 @@ public class ClientListTest extends AppHarness {
     }
 
     /** Adds a client on the server through its HTTP API, as user admin. */
-    private static void createClient(String name) throws Exception {
-        URL url = new URL(System.getProperty("api.url") + "/us/app/client!create.action?u=admin&digest=0192023a7bbd73250516f069df18b500");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("client.name=" + URLEncoder.encode(name, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+    private static void createClient(String name) {
+        post("client!create.action", "client.name=" + name);
     }
 }

@@ -13,22 +13,12 @@ import com.ralleria.app.path.ContractPath;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.ReadView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,30 +143,5 @@ public class ContractInputTest extends AppHarness {
     /** A date as the date dialog writes it into the row. */
     private static void date(Activity input, int id, String value) {
         ((ReadView) input.findViewById(id)).getmTvText().setText(value);
-    }
-
-    /** Posts to the server as admin, as another device would; returns the answer's message (the record id). */
-    static String post(String action, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action
-                    + "?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            StringBuilder body = new StringBuilder();
-            for (String pair : form.split("&")) {
-                int eq = pair.indexOf('=');
-                body.append(body.length() == 0 ? "" : "&").append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-                JsonObject result = new JsonParser().parse(sc.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("result");
-                assertEquals(result.toString(), 1, result.get("errorCode").getAsInt());
-                return result.get("errorMessage").getAsString();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -78,7 +78,7 @@ public class ContractTableTest extends AppHarness {
         table.findViewById(R.id.table_contract_proceedsstate).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog, 10000));
         // meanwhile the password is changed on another device, so this device's log-in no longer holds
-        ContractInputTest.post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("[部分收款] 未回款金额：￥15,000.00", text(table, R.id.table_contract_remark));
@@ -131,8 +131,8 @@ public class ContractTableTest extends AppHarness {
     @Test
     @Config(qualifiers = "h800dp") // room for the history below the table's rows
     public void aBusinesssTableListsTheContractMadeForItAndOpensIt() {
-        String id = ContractInputTest.post("contract!create.action", "businessId=4002&contract.name=明达软件合同&contract.signTime=2024-09-01"
-                + "&proceedsStateId=196&contract.startTime=2024-09-05&contract.endTime=2025-09-04");
+        String id = post("contract!create.action", "businessId=4002&contract.name=明达软件合同&contract.signTime=2024-09-01"
+                + "&proceedsStateId=196&contract.startTime=2024-09-05&contract.endTime=2025-09-04").getAsJsonObject("result").get("errorMessage").getAsString();
         Activity main = loginToMain("admin", "admin123");
         BusinessPath.showBusinessTable(main, "4002", null);
         Activity business = next(main);

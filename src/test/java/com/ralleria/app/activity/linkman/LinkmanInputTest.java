@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
@@ -24,15 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,7 +107,7 @@ public class LinkmanInputTest extends AppHarness {
         Activity input = newLinkmanForm(loginToMain("admin", "admin123"), "上海明达贸易公司 明达");
         field(input, R.id.input_linkman_name, "周秘书");
         // the password is changed on another device, so this device's log-in no longer holds
-        call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
+        post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         ShadowDialog.reset();
         input.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
@@ -188,30 +178,10 @@ public class LinkmanInputTest extends AppHarness {
     // ---------------------------------------------------------------- the server
 
     private static int linkmanCount() {
-        return call("linkman!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").get("totalCount").getAsInt();
+        return post("linkman!getList.action", "pageIndex=1&pageSize=20").getAsJsonObject("data").get("totalCount").getAsInt();
     }
 
     private static JsonObject detailOf(String id) {
-        return call("linkman!getDetail.action", "keyId=" + id).getAsJsonObject("data");
-    }
-
-    /** Posts to the server as admin, as another device would. */
-    private static JsonObject call(String action, String form) {
-        try {
-            String digest = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("admin123".getBytes(StandardCharsets.UTF_8))));
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action + "?u=admin&digest=" + digest).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                JsonObject answer = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-                assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
-                return answer;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return post("linkman!getDetail.action", "keyId=" + id).getAsJsonObject("data");
     }
 }

@@ -1,12 +1,10 @@
 package com.ralleria.app.activity.linkman;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
@@ -51,17 +49,7 @@ public class LinkmanListTest extends AppHarness {
         // filter: the salers picked in the member picker
         list.findViewById(R.id.search_filter).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.filter_linkman_saler).performClick();
-        Intent request = shadowOf(list).peekNextStartedActivity();
-        Activity picker = next(list);
-        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
-        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
-        for (int i = 0; i < users.getChildCount(); i++) {
-            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
-            if (name != null && "李四".equals(name.getText().toString())) users.getChildAt(i).performClick();
-        }
-        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
-        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickMembers(list, menu.findViewById(R.id.filter_linkman_saler), "李四");
         assertEquals("李四", ((ReadView) menu.findViewById(R.id.filter_linkman_saler)).getmTvTextText());
         menu.findViewById(R.id.filter_linkman_sure).performClick();
         assertTrue(waitFor(() -> names(list).equals(Arrays.asList(SUN)), 10000));

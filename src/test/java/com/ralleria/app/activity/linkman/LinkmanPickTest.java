@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
-import com.ralleria.app.activity.common.SimpleBackActivity;
 import com.ralleria.app.activity.linkman.fragment.LinkmanMultiplePickListFragment;
 import com.ralleria.app.activity.reservation.fragment.ReservationInputFragment;
 import com.ralleria.app.ui.IndexBar.IndexBar;
@@ -20,18 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,16 +97,7 @@ public class LinkmanPickTest extends AppHarness {
     }
 
     /** Adds a linkman to a client on the server, as user admin on another device. */
-    private static void createLinkman(String clientId, String name) throws Exception {
-        String digest = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("admin123".getBytes(StandardCharsets.UTF_8))));
-        URL url = new URL(System.getProperty("api.url") + "/us/app/linkman!create.action?u=admin&digest=" + digest);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("clientId=" + clientId + "&linkman.name=" + URLEncoder.encode(name, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+    private static void createLinkman(String clientId, String name) {
+        post("linkman!create.action", "clientId=" + clientId + "&linkman.name=" + name);
     }
 }

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,16 +102,7 @@ public class MapNearbyClientTest extends AppHarness {
     }
 
     /** Adds a client on the server through its HTTP API, as user admin. */
-    private static void createClient(String name, String latitude, String longitude) throws Exception {
-        URL url = new URL(System.getProperty("api.url") + "/us/app/client!create.action?u=admin&digest=0192023a7bbd73250516f069df18b500");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("client.name=" + URLEncoder.encode(name, "UTF-8") + "&coordType=bd09ll&latitude=" + latitude + "&longitude=" + longitude).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+    private static void createClient(String name, String latitude, String longitude) {
+        post("client!create.action", "client.name=" + name + "&coordType=bd09ll&latitude=" + latitude + "&longitude=" + longitude);
     }
 }

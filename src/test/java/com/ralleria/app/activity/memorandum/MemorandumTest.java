@@ -1,7 +1,6 @@
 package com.ralleria.app.activity.memorandum;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -44,17 +43,7 @@ public class MemorandumTest extends AppHarness {
         choices.performItemClick(null, 1, 1);
         assertEquals("提醒", read(input, R.id.input_memorandum_noticetype));
         // the people it concerns come from the member picker
-        input.findViewById(R.id.input_memorandum_visitman).performClick();
-        Intent request = shadowOf(input).peekNextStartedActivityForResult().intent;
-        Activity picker = next(input);
-        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
-        assertTrue(waitFor(() -> users.getChildCount() >= 3, 5000));
-        for (int i = 0; i < users.getChildCount(); i++) {
-            TextView user = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
-            if (user != null && (user.getText().toString().equals("李四") || user.getText().toString().equals("张三"))) users.getChildAt(i).performClick();
-        }
-        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
-        shadowOf(input).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickMembers(input, input.findViewById(R.id.input_memorandum_visitman), "李四", "张三");
 
         // made public with the row's switch
         View open = input.findViewById(R.id.input_memorandum_ifpublic).findViewById(R.id.widget_read_toggle);

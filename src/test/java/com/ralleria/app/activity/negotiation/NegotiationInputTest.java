@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -127,7 +123,7 @@ public class NegotiationInputTest extends AppHarness {
         Activity input = editForm(detail(loginToMain("admin", "admin123")));
         field(input, R.id.input_negotiation_subject, "需求确认");
         // the password is changed on another device, so this device's log-in no longer holds
-        changePassword("admin456");
+        post("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
         ShadowDialog.reset();
         input.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
@@ -162,13 +158,7 @@ public class NegotiationInputTest extends AppHarness {
 
     /** Drawer → client list → 北京华远科技 → its table → add menu → new negotiation. */
     private static Activity newForm(Activity main) {
-        main.findViewById(R.id.main_menu_client).performClick();
-        Activity list = next(main);
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.m_rv_list);
-        waitFor(() -> rows.getChildCount() > 0, 5000);
-        rows.getChildAt(0).performClick();
-        Activity table = next(list);
-        waitFor(() -> ((TextView) table.findViewById(R.id.table_client_name)).length() > 0, 5000);
+        Activity table = firstClientTable(main);
         shadowOf(table).clickMenuItem(R.id.main_menu_new);
         ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(null, 2, 2);
@@ -220,22 +210,5 @@ public class NegotiationInputTest extends AppHarness {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(input.isFinishing());
-    }
-
-    /** Changes admin's password through the server's HTTP API, as another device would. */
-    private static void changePassword(String password) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url")
-                    + "/us/app/users!updatePassword.action?u=admin&digest=0192023a7bbd73250516f069df18b500").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("oldPassword=admin123&newPassword=" + password).getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().close();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

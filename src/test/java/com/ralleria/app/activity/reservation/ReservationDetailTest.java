@@ -56,12 +56,7 @@ public class ReservationDetailTest extends ReservationHarness {
     @Test
     public void aCancelFromTheDetailShowsInTheClientsListAndTheDetailThenRefusesAnEdit() {
         Activity main = loginToMain("admin", "admin123");
-        main.findViewById(R.id.main_menu_client).performClick();
-        Activity clients = next(main);
-        RecyclerView rows = (RecyclerView) clients.findViewById(R.id.m_rv_list);
-        waitFor(() -> rows.getChildCount() > 0, 10000);
-        rows.getChildAt(0).performClick();
-        Activity table = next(clients);
+        Activity table = firstClientTable(main);
         waitFor(() -> "1".equals(((TextView) table.findViewById(R.id.table_reservation_count)).getText().toString()), 10000);
         table.findViewById(R.id.table_reservation).performClick();
         Activity list = next(table);
@@ -69,9 +64,7 @@ public class ReservationDetailTest extends ReservationHarness {
         assertTrue(rowContent(list, R.id.recycleView, HY).startsWith("[正常]"));
 
         Activity detail = open(list, R.id.recycleView, HY);
-        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        ListView more = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null);
-        pickRow(more, "取消");
+        more(detail, "取消");
         CommonDialog reason = (CommonDialog) ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.et_content)).setText("客户出差");
         reason.findViewById(R.id.ui_dialog_positive).performClick();
@@ -99,8 +92,7 @@ public class ReservationDetailTest extends ReservationHarness {
         list.findViewById(R.id.search_search).performClick();
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).size() == 1, 10000));
         Activity detail = open(list, R.id.m_rv_list, HY);
-        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "完成预约");
+        more(detail, "完成预约");
         Activity input = next(detail);
         assertTrue(input instanceof InputActivity);
         assertTrue(waitFor(() -> "北京华远科技有限公司".equals(read(input, R.id.input_negotiation_client)), 10000));
@@ -122,8 +114,7 @@ public class ReservationDetailTest extends ReservationHarness {
         assertTrue(waitFor(() -> rowContent(list, R.id.m_rv_list, HY).startsWith("[完成]"), 10000));
         Activity again = open(list, R.id.m_rv_list, HY);
         assertEquals("已完成", read(again, R.id.read_reservation_formstate));
-        shadowOf(again).clickMenuItem(R.id.main_menu_more);
-        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "完成预约");
+        more(again, "完成预约");
         assertEquals("当前状态为【已完成】，不能进行此操作", ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,8 +123,7 @@ public class ReservationDetailTest extends ReservationHarness {
         Activity detail = open(drawerList(), R.id.m_rv_list, MD);
         assertEquals("已完成", read(detail, R.id.read_reservation_formstate));
         ShadowDialog.reset();
-        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        more(detail, "取消");
         assertEquals("当前状态为【已完成】，不能进行此操作", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -147,12 +137,17 @@ public class ReservationDetailTest extends ReservationHarness {
         Activity detail = open(list, R.id.m_rv_list, HY);
         // the password is changed on another device, so this device's log-in no longer holds
         call("users!updatePassword.action", "oldPassword=admin123&newPassword=admin456");
-        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
-        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), "取消");
+        more(detail, "取消");
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(detail.isFinishing());
         assertEquals("正常", read(detail, R.id.read_reservation_formstate));
+    }
+
+    /** Opens the detail's more menu and taps this item. */
+    private static void more(Activity detail, String item) {
+        shadowOf(detail).clickMenuItem(R.id.main_menu_more);
+        pickRow(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null), item);
     }
 
     /** Taps the row with this title and returns its detail, once loaded. */

@@ -6,24 +6,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.reservation.activity.ReservationListActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Screens and server calls the reservation tests share. */
@@ -99,21 +90,7 @@ public abstract class ReservationHarness extends AppHarness {
 
     /** Posts to the server as admin, as another device would; returns the answer's data. */
     static JsonObject call(String action, String form) {
-        try {
-            String digest = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("admin123".getBytes(StandardCharsets.UTF_8))));
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + "/us/app/" + action + "?u=admin&digest=" + digest).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                JsonObject answer = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-                assertEquals(answer.toString(), 1, answer.getAsJsonObject("result").get("errorCode").getAsInt());
-                return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : null;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JsonElement data = post(action, form).get("data");
+        return data.isJsonObject() ? data.getAsJsonObject() : null;
     }
 }

@@ -18,7 +18,6 @@ import com.selvivio.customwidget.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,7 @@ public class ReservationInputTest extends ReservationHarness {
         String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         assertTrue(waitFor(() -> read(input, R.id.input_reservation_endtime).startsWith(nextDay), 5000));
         ShadowDialog.getLatestDialog().dismiss();
-        pickMembers(input, "张三", "李四");
+        pickMembers(input, input.findViewById(R.id.input_reservation_visitman), "张三", "李四");
         assertEquals("李四;张三", read(input, R.id.input_reservation_visitman));
 
         input.findViewById(R.id.btn_save).performClick();
@@ -155,22 +154,6 @@ public class ReservationInputTest extends ReservationHarness {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
         pickRow(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null), way);
         assertEquals(way, read(input, R.id.input_reservation_way));
-    }
-
-    /** The participants row → the member picker → tick these names → done → back in the form. */
-    private static void pickMembers(Activity input, String... names) {
-        input.findViewById(R.id.input_reservation_visitman).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(input).peekNextStartedActivityForResult();
-        Activity picker = next(input);
-        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
-        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
-        for (int i = 0; i < users.getChildCount(); i++) {
-            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
-            for (String n : names) if (name != null && n.equals(name.getText().toString())) users.getChildAt(i).performClick();
-        }
-        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
-        assertTrue(picker.isFinishing());
-        shadowOf(input).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** A tap one item below the wheel's middle turns it to the next item. */

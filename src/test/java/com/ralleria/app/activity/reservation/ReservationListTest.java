@@ -2,7 +2,6 @@ package com.ralleria.app.activity.reservation;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -63,17 +62,7 @@ public class ReservationListTest extends ReservationHarness {
         Activity list = drawerList();
         list.findViewById(R.id.search_filter).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.filter_reservation_visitman).performClick();
-        Intent request = shadowOf(list).peekNextStartedActivity();
-        Activity picker = next(list);
-        RecyclerView users = (RecyclerView) picker.findViewById(R.id.pick_listview);
-        assertTrue(waitFor(() -> users.getChildCount() >= 3, 10000));
-        for (int i = 0; i < users.getChildCount(); i++) {
-            TextView name = (TextView) users.getChildAt(i).findViewById(R.id.user_listitem_name);
-            if (name != null && "李四".equals(name.getText().toString())) users.getChildAt(i).performClick();
-        }
-        shadowOf(picker).clickMenuItem(R.id.main_menu_sure);
-        shadowOf(list).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickMembers(list, menu.findViewById(R.id.filter_reservation_visitman), "李四");
         assertEquals("李四", ((ReadView) menu.findViewById(R.id.filter_reservation_visitman)).getmTvTextText());
         menu.findViewById(R.id.filter_reservation_sure).performClick();
         assertTrue(waitFor(() -> titles(list, R.id.m_rv_list).equals(Collections.singletonList(MD)), 10000));
@@ -111,12 +100,7 @@ public class ReservationListTest extends ReservationHarness {
     @Test
     public void aClientsTableOpensItsReservations() {
         Activity main = loginToMain("admin", "admin123");
-        main.findViewById(R.id.main_menu_client).performClick();
-        Activity clients = next(main);
-        RecyclerView rows = (RecyclerView) clients.findViewById(R.id.m_rv_list);
-        waitFor(() -> rows.getChildCount() > 0, 10000);
-        rows.getChildAt(0).performClick();
-        Activity table = next(clients);
+        Activity table = firstClientTable(main);
         TextView count = (TextView) table.findViewById(R.id.table_reservation_count);
         assertTrue(waitFor(() -> "1".equals(count.getText().toString()), 10000));
         table.findViewById(R.id.table_reservation).performClick();
