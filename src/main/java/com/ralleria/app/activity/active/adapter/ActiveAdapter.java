@@ -105,6 +105,10 @@ public class ActiveAdapter extends RecycleBaseAdapter<ActiveView> {
             // Clears a duration left over from a recycled row.
             vh.mIvVoiceTime.setText("");
             AnimationDrawable drawable = (AnimationDrawable) context.getResources().getDrawable(R.anim.audio_animation_asc);
+            // A recycled view shows the first frame unless it is bound to the clip still playing.
+            if (position != audioPosition || !playerUtils.isPlaying()) {
+                vh.mIvVoiceController.setBackgroundDrawable(drawable.getFrame(0));
+            }
             initVoice(position, item.getObjectFileId(), vh.mVwTextVoice, vh.mIvVoiceController, drawable, vh.mIvVoiceTime);
         } else {
             vh.mTvTextContent.setVisibility(View.VISIBLE);
