@@ -133,7 +133,7 @@ public class ActiveListFragment extends BaseRecycleViewFragment<ActiveViewList, 
         // 调用接口设置已读
         ActiveView active = mAdapter.getItem(position);
         // Only an isRead value of 0 triggers a request; any other value sends nothing.
-        if (active.getIsRead() == 0)
+        if (active != null && active.getIsRead() == 0)
         OtherApi.readActive(active.getId(), new UpdateResponseHandler(getActivity().getMainLooper(),position));
     }
 
