@@ -271,9 +271,9 @@ public class BusinessListActivity extends BaseFilterListActivity<BusinessView> {
 					mTvBusinessPreDate_Start.getText().toString()));
 		}
 		if (StringUtils.isNotEmpty(mTvBusinessPreDate_End.getText().toString())) {
-			// The pre-date end bound uses lt, so a record whose preDate equals the end value is
-			// excluded, while the start bound keeps an equal value.
-			filterRules.add(new Rule("preDate", NumOpType.lt.name(),
+			// The pre-date end bound uses le, so a record whose preDate equals the end value is
+			// kept, as the start bound keeps an equal value.
+			filterRules.add(new Rule("preDate", NumOpType.le.name(),
 					mTvBusinessPreDate_End.getText().toString()));
 		}
 		if (mRdvBusinessStep.getTextValue() != null) {
