@@ -101,10 +101,14 @@ public class BusinessAdapter extends RecycleBaseAdapter<BusinessView> {
 		}
 		if (StringUtils.isNotEmpty(item.getSalerName())) {
 			vh.mTvTextAuthor.setText(item.getSalerName());
+		} else {
+			vh.mTvTextAuthor.setText("");
 		}
 		if (StringUtils.isNotEmpty(item.getCreateDate())) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item
 					.getCreateDate()));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 
 		// The answer count is always written, including 0.
@@ -114,6 +118,8 @@ public class BusinessAdapter extends RecycleBaseAdapter<BusinessView> {
 			vh.mTvTextUpdateDate.setText(AppContext
 					.string(R.string.mark_updatetime)
 					+ StringUtils.friendly_time(item.getModifyDate()));
+		} else {
+			vh.mTvTextUpdateDate.setText("");
 		}
 
 	}
