@@ -103,6 +103,8 @@ public class BusinessAdapter_2 extends RecycleBaseAdapter<BusinessView> {
 		if (StringUtils.isNotEmpty(item.createDate)) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item
 					.createDate));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 
 		// The answer count is always written, including 0.
@@ -112,6 +114,8 @@ public class BusinessAdapter_2 extends RecycleBaseAdapter<BusinessView> {
 			vh.mTvTextUpdateDate.setText(AppContext
 					.string(R.string.mark_updatetime)
 					+ StringUtils.friendly_time(item.modifyDate));
+		} else {
+			vh.mTvTextUpdateDate.setText("");
 		}
 
 	}
