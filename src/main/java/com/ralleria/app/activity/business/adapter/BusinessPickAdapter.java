@@ -101,13 +101,19 @@ public class BusinessPickAdapter extends ListBaseAdapter<BusinessView> {
 
 		if (StringUtils.isNotEmpty(item.getSalerName()))
 			vh.mTvTextAuthor.setText(item.getSalerName());
+		else
+			vh.mTvTextAuthor.setText("");
 
 		if (StringUtils.isNotEmpty(item.getCreateDate()))
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+		else
+			vh.mTvTextDate.setText("");
 
 		if (StringUtils.isNotEmpty(item.getModifyDate()))
 			vh.mTvTextUpdateDate.setText(parent.getResources().getString(R.string.mark_updatetime) + 
 					StringUtils.friendly_time(item.getModifyDate()));
+		else
+			vh.mTvTextUpdateDate.setText("");
 
 		if (isShowChk()) {
 			vh.mCbTextChecked.setVisibility(View.VISIBLE);
