@@ -209,12 +209,12 @@ public class BusinessDetailFragment extends BaseDetailFragment<Business> {
 		} else {
 			mRdvBusinessVisitMan.setTextValue("");
 		}
-		// Without a demand map only the title is set. The three total rows and the demand list
-		// keep their current content.
+		// Without a demand map the title shows the "none" text, the three total rows are zeroed
+		// and the demand list is emptied.
 		if (entity.getDemandMap() != null) {
 			updateProductMoney(entity.getDemandMap());
 		} else {
-			mTvBusinessDemandTitle.setText("产品明细：暂无");
+			updateProductMoney(null);
 		}
 	}
 
