@@ -382,8 +382,9 @@ public class BusinessTableFragment extends BaseDetailCommentFragment<BusinessTab
 
 		mErrorLayout.setErrorType(2);
 		
-		// Once the table itself has loaded, the history list is fetched as a refresh, so the
-		// adapter is cleared first.
+		// Once the table itself has loaded, the history list is fetched as a refresh from page 1,
+		// so the adapter is cleared first.
+		mCurrentPage = 1;
 		mState = 1;
 		requestResumeData(true);
 	}
@@ -856,13 +857,13 @@ public class BusinessTableFragment extends BaseDetailCommentFragment<BusinessTab
 	}
 	
 	/**
-	 * The page slot is fixed at 0 rather than mCurrentPage, so every page of this record's history
-	 * is saved under the same key. With uid u1, keyId k9 and a page size of 20 the key is
-	 * "resume_list_u1_241_k9_0_20".
+	 * The page slot holds mCurrentPage, so each page of this record's history is saved under its
+	 * own key. With uid u1, keyId k9, page 1 and a page size of 20 the key is
+	 * "resume_list_u1_241_k9_1_20".
 	 */
 	private String getResumeCacheKey() {
 		return new StringBuffer(RESUME_LIST_CACHE_KEY).append(AppContext.instance().getLoginUid())
-				.append("_").append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(0)
+				.append("_").append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(mCurrentPage)
 				.append("_").append(TDevice.getPageSize()).toString();
 	}
 	
@@ -898,12 +899,14 @@ public class BusinessTableFragment extends BaseDetailCommentFragment<BusinessTab
 			@Override
 			public void executeOnLoadDataSuccess(ResumeList entity) {
 				executeOnLoadResumeDataSuccess(entity);
+				executeOnLoadResumeFinish();
 			}
 		});
 		mResumeCacheTask.setLoadDataErrorListener(new ReadCacheTask.OnLoadDataErrorListener() {
 			@Override
 			public void executeOnLoadDataError(String errorMessage) {
 				executeOnLoadResumeDataError(errorMessage);
+				executeOnLoadResumeFinish();
 			}
 		});
 		mResumeCacheTask.execute(cacheKey);
@@ -953,14 +956,15 @@ public class BusinessTableFragment extends BaseDetailCommentFragment<BusinessTab
 			}
 
 		} else {
+			mErrorLayout.setErrorType(4);
 			mAdapter.setState(1);
 		}
 	}
 	
 	protected void executeOnLoadResumeDataError(final String errorMessage) {
-		// Page 0 shows the full error layout. On any later page the rows already shown stay, and
+		// Page 1 shows the full error layout. On any later page the rows already shown stay, and
 		// only the adapter state becomes 5.
-		if (mCurrentPage == 0) {
+		if (mCurrentPage == 1) {
 			mErrorLayout.setErrorType(1);
 		} else {
 			mErrorLayout.setErrorType(4);
