@@ -244,6 +244,7 @@ public abstract class BaseChartFragment extends BaseFragment implements AdapterV
 					if("1".equals(_id)){
 						userList.clear();
 						userList.add(new DictEntry("0","选择人员"));
+						userAdapter.notifyDataSetChanged();
 						mSpUser.setSelection(0);
 						catalog=CHART_ACTION_BOSS;
 						keyId="";
@@ -407,6 +408,7 @@ public abstract class BaseChartFragment extends BaseFragment implements AdapterV
 			keyId=departmentList.get(0).getId();
 		}
 
+		departmentAdapter.notifyDataSetChanged();
 		mSpDepartment.setSelection(0);
 		requestData(true);
 	}
@@ -459,6 +461,7 @@ public abstract class BaseChartFragment extends BaseFragment implements AdapterV
 			// "All users" (id "1") is offered only to roles that may view a whole department.
 			userList.add(0, new DictEntry("1", "所有人员"));
 		}
+		userAdapter.notifyDataSetChanged();
 		mSpUser.setSelection(0);
 	}
 
