@@ -101,14 +101,20 @@ public class ClientAdapter extends RecycleBaseAdapter<ClientView> {
         }
         if (StringUtils.isNotEmpty(item.getSalerName())) {
             vh.mTvTextAuthor.setText(item.getSalerName());
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
         if (StringUtils.isNotEmpty(item.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
         if (StringUtils.isNotEmpty(item.getModifyDate())) {
             // The result is the localized label followed by the relative time of the last change.
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
