@@ -103,10 +103,14 @@ public class ClientAdapter_2 extends RecycleBaseAdapter<ClientView> {
         vh.mTvTextAuthor.setText(StringUtils.isNotEmpty(item.salerName) ? item.salerName : "");
         if (StringUtils.isNotEmpty(item.createDate)) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         vh.mTvTextCommentCount.setText(String.valueOf(item.answerCount));
         if (StringUtils.isNotEmpty(item.modifyDate)) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
