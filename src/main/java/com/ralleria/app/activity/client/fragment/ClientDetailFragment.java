@@ -239,6 +239,9 @@ public class ClientDetailFragment extends BaseDetailFragment<Client> {
 		photoList.clear();
 		if (entity.getPhotoList()!=null&&entity.getPhotoList().size()>0) {
 			setPhoto(entity.getPhotoList());
+		}else{
+			mGdvClientPhoto.setVisibility(View.GONE);
+			formPhotoAdapter.notifyDataSetInvalidated();
 		}
 	}
 
