@@ -315,6 +315,7 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
         super.executeOnLoadFinish();
 
         mErrorLayout.setErrorType(2);
+        mCurrentPage = 1;
         mState = 1;
 
         requestResumeData(true);
@@ -538,14 +539,14 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
     private static final String RESUME_LIST_CACHE_KEY = "resume_list_";
 
     /**
-     * One key per user, client and page size, with no page number; e.g. uid 7, keyId "c1", page
-     * size 20 give "resume_list_7_242_c1_0_20". Every saved page writes the same entry, so a cache
-     * read returns the last page saved.
+     * One key per user, client, page and page size; e.g. uid 7, keyId "c1", page 1, page size 20
+     * give "resume_list_7_242_c1_1_20". Each saved page writes its own entry, so a cache read
+     * returns the current page.
      */
     private String getResumeCacheKey() {
         return new StringBuffer(RESUME_LIST_CACHE_KEY)
                 .append(AppContext.instance().getLoginUid()).append("_")
-                .append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(0).append("_").append(TDevice.getPageSize())
+                .append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(mCurrentPage).append("_").append(TDevice.getPageSize())
                 .toString();
     }
 
@@ -589,8 +590,8 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
                 }
 
                 if (res.OK()) {
-                    // Rows are shown before saving; only this path ends the refresh spinner and
-                    // sets mState back to 0.
+                    // Rows are shown before saving; this path and the cache read end the refresh
+                    // spinner and set mState back to 0.
                     executeOnLoadResumeDataSuccess(list);
                     saveResumeCache(list);
                     executeOnLoadResumeFinish();
@@ -619,8 +620,8 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
     }
 
     /**
-     * Only one cache read runs at a time; the previous one is cancelled first. Its success shows
-     * rows but does not call executeOnLoadResumeFinish.
+     * Only one cache read runs at a time; the previous one is cancelled first. Its success or
+     * error calls executeOnLoadResumeFinish.
      */
     private void readResumeCacheData(String cacheKey) {
         cancelResumeReadCache();
@@ -630,6 +631,7 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
                     @Override
                     public void executeOnLoadDataSuccess(ResumeList list) {
                         executeOnLoadResumeDataSuccess(list);
+                        executeOnLoadResumeFinish();
                     }
                 });
         mResumeCacheTask
@@ -637,6 +639,7 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
                     @Override
                     public void executeOnLoadDataError(String error) {
                         executeOnLoadResumeDataError(error);
+                        executeOnLoadResumeFinish();
                     }
                 });
         mResumeCacheTask.execute(cacheKey);
@@ -682,9 +685,9 @@ public class ClientTableFragment extends BaseDetailCommentFragment<ClientTable> 
     }
 
     protected void executeOnLoadResumeDataError(String error) {
-        // Page 0 errors replace the list with the error layout; later pages keep the rows and mark
+        // Page 1 errors replace the list with the error layout; later pages keep the rows and mark
         // the footer with state 5.
-        if (mCurrentPage == 0) {
+        if (mCurrentPage == 1) {
             mErrorLayout.setErrorType(1);
         } else {
             mErrorLayout.setErrorType(4);
