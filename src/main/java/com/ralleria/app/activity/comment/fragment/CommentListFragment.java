@@ -309,10 +309,13 @@ public class CommentListFragment extends BaseRecycleViewFragment<CommentList, Co
                 Result res = Result.parse(responseBody);
                 if (res.OK()) {
                     AppContext.showToastShort(R.string.operation_publish_success);
-                    UIHelper.sendBroadCastCommentChanged(getActivity(), comment.getTargetId(), 3, comment, 0);
-                    // After a successful approval the change is broadcast and the host activity is
-                    // closed.
-                    getActivity().finish();
+                    UIHelper.sendBroadCastCommentChanged(AppContext.instance(), comment.getTargetId(), 3, comment, 0);
+                    // After a successful approval the change is broadcast and the host activity, if
+                    // still there, is closed.
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 } else {
                     AppContext.showToastShort(res.getErrorMessage());
                 }
