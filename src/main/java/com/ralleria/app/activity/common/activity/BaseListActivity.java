@@ -88,6 +88,7 @@ public abstract class BaseListActivity<T extends Entity>
 
     private Subscription readCacheSubscription;
     private Subscription saveCacheSubscription;
+    private Subscription requestSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -307,6 +308,9 @@ public abstract class BaseListActivity<T extends Entity>
         pager.filters.addRule(filterRules);
         if (null != searchRule)
             pager.filters.addRule(searchRule);
+        if (null != requestSubscription && !requestSubscription.isUnsubscribed())
+            requestSubscription.unsubscribe();
+        cancelReadCacheData();
         mState = STATE_REFRESH;
         requestData(true);
     }
@@ -332,10 +336,10 @@ public abstract class BaseListActivity<T extends Entity>
         TDevice.hideSoftKeyboard(getCurrentFocus());
         String key = this.getCacheKey();
 
-        // Cache is used when offline, or when a cached copy exists, no filter is set and the
-        // caller did not force a network load. Only the first load passes false; refresh and
-        // loadMore always go to the network when online.
-        if (!TDevice.hasInternet() || (CacheManager.isReadDataCache(this, key) && !this.isFilter() && !isrefresh)) {
+        // Cache is used only when no filter is set, and then when offline, or when a cached copy
+        // exists and the caller did not force a network load. Only the first load passes false;
+        // refresh and loadMore always go to the network when online.
+        if (!this.isFilter() && (!TDevice.hasInternet() || (CacheManager.isReadDataCache(this, key) && !isrefresh))) {
             readCacheData(key);
         } else {
             this.sendRequestData();
@@ -346,7 +350,7 @@ public abstract class BaseListActivity<T extends Entity>
      * 发起网络请求
      */
     protected final void sendRequestData() {
-        this.addSubscription(this.sendRequest()
+        requestSubscription = this.sendRequest()
                 .map(new Func1<Response<JsonElement>, Response<EntityList<T>>>() {
                     @Override
                     public Response<EntityList<T>> call(Response<JsonElement> response) {
@@ -377,7 +381,8 @@ public abstract class BaseListActivity<T extends Entity>
                     public void onNext(Response<EntityList<T>> singleDataResponse) {
                         executeOnLoadSuccess(singleDataResponse);
                     }
-                }));
+                });
+        this.addSubscription(requestSubscription);
     }
 
     /**
@@ -605,6 +610,7 @@ public abstract class BaseListActivity<T extends Entity>
             mAdapter.setState(5);
             mAdapter.notifyDataSetChanged();
         }
+        executeOnLoadDataFinish();
     }
 
     public void executeOnLoadDataFinish() {
