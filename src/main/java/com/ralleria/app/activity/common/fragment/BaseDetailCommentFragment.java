@@ -277,6 +277,7 @@ public abstract class BaseDetailCommentFragment<T extends CommentEntity> extends
                                 ImageUtils.createImageThumbnail(getActivity(), theLarge, theThumbnail, 800, 90);
                                 imgFile = new File(theThumbnail);
                             } catch (IOException e) {
+                                imgFile = null;
                                 e.printStackTrace();
                             }
                         }
@@ -492,14 +493,14 @@ public abstract class BaseDetailCommentFragment<T extends CommentEntity> extends
     private View.OnTouchListener voiceTouchListener = new View.OnTouchListener() {
         long startVoiceT = 0, endVoiceT = 0;
         int startY = 0;
-        // These fields persist across gestures. state is not reset on ACTION_DOWN and keeps its
-        // last value until the next ACTION_MOVE.
+        // These fields persist across gestures. state is reset on ACTION_DOWN and updated on
+        // ACTION_MOVE.
         byte state = RECORDER_STATE_RECARDING;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Once the 60-second limit is hit, every touch event lands here instead of the gesture
-            // switch. The recording is stopped here rather than at release.
+            // Once the 60-second limit is hit, every touch event up to the release lands here
+            // instead of the gesture switch. The recording is stopped here rather than at release.
             if (isOverTime) {
                 mvTimeMess.setVisibility(View.INVISIBLE);
                 stopRecorder();
@@ -519,6 +520,9 @@ public abstract class BaseDetailCommentFragment<T extends CommentEntity> extends
                         mvTimeMess.setVisibility(View.INVISIBLE);
 
                     }
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    isOverTime = false;
                 }
             } else {
                 String timeStamp;
@@ -543,12 +547,15 @@ public abstract class BaseDetailCommentFragment<T extends CommentEntity> extends
                                 // Recording starts only after the start sound has finished, so the
                                 // sound is not captured. The timer and volume polling also begin
                                 // here, not at touch-down.
-                                startRecorder(fileName);
+                                if (isRecording) {
+                                    startRecorder(fileName);
+                                }
                             }
                         });
 
                         // 控件设置
                         isOverTime = false;
+                        state = RECORDER_STATE_RECARDING;
                         // Clears any countdown left over from a previous recording.
                         mvTimeMess.setVisibility(View.INVISIBLE);
                         mVoiceFragment.setVoiceBackground(R.drawable.btn_white_default_pressed);
