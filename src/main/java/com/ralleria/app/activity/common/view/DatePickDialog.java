@@ -172,6 +172,8 @@ public class DatePickDialog extends CommonDialog {
     private static void updateDaysCount(Context context, WheelView mWvYear,
                                         WheelView mWvMonth, WheelView mWvDay, int yearStart) {
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DATE);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         // year wheel item 0 corresponds to yearStart
         calendar.set(Calendar.YEAR,
@@ -179,7 +181,7 @@ public class DatePickDialog extends CommonDialog {
         calendar.set(Calendar.MONTH, mWvMonth.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         mWvDay.setViewAdapter(new DateNumericAdapter(context, 1, maxDays,
-                calendar.get(Calendar.DATE) - 1, "%02d日"));
+                today - 1, "%02d日"));
         // Keeps the selected day within the new month. Example: the 31st selected and a 30-day
         // month chosen gives 30, item 29.
         int curDay = Math.min(maxDays, mWvDay.getCurrentItem() + 1);
