@@ -110,10 +110,12 @@ public class ProductCategoryPickDialog extends CommonDialog {
         countriesIndex = 0;
         parseProvinces();
         // With no preselection, the first province and its first city are shown. The address data
-        // needs at least one province with one city, because get(0) is read here.
+        // needs at least one province, because get(0) is read here.
         if (StringUtils.isEmpty(mAddress)) {
             parseCities(provinces.get(provincesIndex));
-            parseCountries(provinces.get(provincesIndex), cities.get(citiesIndex));
+            if (!cities.isEmpty()) {
+                parseCountries(provinces.get(provincesIndex), cities.get(citiesIndex));
+            }
         } else {
             // Parts are matched case-insensitively against display names, not ids. A part with no
             // match keeps index 0, so for example "P X" selects province P and its first city.
@@ -172,7 +174,11 @@ public class ProductCategoryPickDialog extends CommonDialog {
                 // replaced to make the wheels reload their counts and texts.
                 provincesScrolling = false;
                 parseCities(provinces.get(provincesIndex));
-                parseCountries(provinces.get(provincesIndex), cities.get(citiesIndex));
+                if (cities.isEmpty()) {
+                    countries.clear();
+                } else {
+                    parseCountries(provinces.get(provincesIndex), cities.get(citiesIndex));
+                }
                 mAdpCity = new AddressAdapter(getContext(), 2);
                 mWvCity.setViewAdapter(mAdpCity);
                 mWvCity.setCurrentItem(citiesIndex); // 设置spinner当前显示的index
