@@ -98,20 +98,26 @@ public class CommunityAdapter extends RecycleBaseAdapter<CommunityView> {
             vh.mIvTextUserface.setVisibility(View.GONE);
         }
 
-        // Author, date and update text are written only when non-empty. Otherwise the view keeps
-        // whatever text it already had.
+        // Author, date and update text are written only when non-empty. Otherwise the view's
+        // text is cleared.
         if (StringUtils.isNotEmpty(_t.getCreaterName())) {
             vh.mTvTextAuthor.setText(_t.getCreaterName());
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
 
         if (StringUtils.isNotEmpty(_t.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(_t.getCreateDate()));
+        } else {
+            vh.mTvTextDate.setText("");
         }
 
         vh.mTvTextCommentCount.setText(String.valueOf(_t.getAnswerCount()));
 
         if (StringUtils.isNotEmpty(_t.getModifyDate())) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(_t.getModifyDate()));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
 
     }
