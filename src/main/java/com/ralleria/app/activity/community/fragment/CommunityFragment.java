@@ -292,12 +292,14 @@ public class CommunityFragment extends BaseDetailCommentFragment<Community>
 			@Override
 			public void executeOnLoadDataSuccess(CommentList entity) {
 				executeOnLoadCommentDataSuccess(entity);
+				executeOnLoadCommentFinish();
 			}
 		});
 		mCommentCacheTask.setLoadDataErrorListener(new ReadCacheTask.OnLoadDataErrorListener() {
 			@Override
 			public void executeOnLoadDataError(String message) {
 				executeOnLoadCommentDataError(message);
+				executeOnLoadCommentFinish();
 			}
 		});
 		mCommentCacheTask.execute(new String[] { cacheKey });
@@ -353,7 +355,7 @@ public class CommunityFragment extends BaseDetailCommentFragment<Community>
 	
 	/** 5.读取缓存数据失败或者访问webservice失败，更新界面 */
 	protected void executeOnLoadCommentDataError(String msg) {
-		if(mCurrentPage == 0) {
+		if(mCurrentPage == 1) {
 			mEmptyLayout.setErrorType(1);
 		} else {
 			mEmptyLayout.setErrorType(4);
@@ -370,16 +372,15 @@ public class CommunityFragment extends BaseDetailCommentFragment<Community>
 	
 	/**获取缓存key*/
 	private String getCommentCacheKey() {
-		// The page number is not part of the key; a literal 0 sits in its place, so every page of
-		// one thread is stored under the same key and each saved response replaces the previous
-		// one. For example, user "u1", keyId "k9" and page size 20 give
-		// "comment_list_u1_225_k9_0_20".
+		// The page number is part of the key, so each page of one thread is stored under its own
+		// key. For example, user "u1", keyId "k9", page 1 and page size 20 give
+		// "comment_list_u1_225_k9_1_20".
 		return new StringBuffer(COMMENT_LIST_CACHE_KEY)
 				.append(AppContext.instance().getLoginUid()).append("_")
 				.append(COMMENT_LIST_DATATYPE).append("_")
 				.append(keyId)
 				.append("_")
-				.append(0).append("_")
+				.append(mCurrentPage).append("_")
 				.append(TDevice.getPageSize()).toString();
 	}
 	
@@ -469,6 +470,7 @@ public class CommunityFragment extends BaseDetailCommentFragment<Community>
 		
 		// The detail has loaded by now, so comments are fetched as a refresh with mState 1, which
 		// clears any rows already shown.
+		mCurrentPage = 1;
 		mState = 1;
 		//初始化评论
 		mEmptyLayout.setErrorType(2);
