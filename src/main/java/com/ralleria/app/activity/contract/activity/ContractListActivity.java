@@ -218,9 +218,9 @@ public class ContractListActivity extends BaseFilterListActivity<ContractView> {
             filterRules.add(new Rule("signTime", Rule.NumOpType.ge.name(), mTvContractSignTime_Start.getText().toString()));
         }
         if (StringUtils.isNotEmpty(mTvContractSignTime_End.getText().toString())) {
-            // The sign time end uses lt, so it is exclusive: a contract signed exactly at the end
-            // value is left out. Money differs, since le keeps its end value.
-            filterRules.add(new Rule("signTime", Rule.NumOpType.lt.name(), mTvContractSignTime_End.getText().toString()));
+            // The sign time end uses le, so it is inclusive: a contract signed on the end day is
+            // kept, just as money keeps its end value.
+            filterRules.add(new Rule("signTime", Rule.NumOpType.le.name(), mTvContractSignTime_End.getText().toString()));
         }
         if (mRdvContractProceedsState.getTextValue() != null) {
             // getTextValue is cast to DictEntry, so these views must hold the entry the dictionary
