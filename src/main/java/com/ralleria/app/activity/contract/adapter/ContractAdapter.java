@@ -93,10 +93,14 @@ public class ContractAdapter extends RecycleBaseAdapter<ContractView> {
 
         if (StringUtils.isNotEmpty(item.getSalerName())) {
             vh.mTvTextAuthor.setText(item.getSalerName());
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
 
         if (StringUtils.isNotEmpty(item.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        } else {
+            vh.mTvTextDate.setText("");
         }
 
         // The answer count is always written, including 0.
@@ -104,6 +108,8 @@ public class ContractAdapter extends RecycleBaseAdapter<ContractView> {
 
         if (StringUtils.isNotEmpty(item.getModifyDate())) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
