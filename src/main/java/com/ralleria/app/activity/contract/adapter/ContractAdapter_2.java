@@ -95,6 +95,8 @@ public class ContractAdapter_2 extends RecycleBaseAdapter<ContractView> {
 
         if (StringUtils.isNotEmpty(item.createDate)) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+        } else {
+            vh.mTvTextDate.setText("");
         }
 
         // The answer count is written even when it is 0.
@@ -102,6 +104,8 @@ public class ContractAdapter_2 extends RecycleBaseAdapter<ContractView> {
 
         if (StringUtils.isNotEmpty(item.modifyDate)) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
