@@ -358,8 +358,8 @@ public class ContractTableFragment extends BaseDetailCommentFragment<ContractTab
 		}
 		if (mToolBarFragment != null) { mToolBarFragment.setCommentCount(entity.getAnswerCount()); }
 		
-		// The flag is not reset here, so each fillUI call while it is true opens the menu again.
-		if (isShowDialog) { showOptionDialog(); }
+		// The flag is cleared before showing, so the menu opens only on the first fillUI call.
+		if (isShowDialog) { isShowDialog = false; showOptionDialog(); }
 	}
 
 	@Override
@@ -368,6 +368,7 @@ public class ContractTableFragment extends BaseDetailCommentFragment<ContractTab
 		// response replace the rows.
 		super.executeOnLoadFinish();
 		mErrorLayout.setErrorType(2);
+		mCurrentPage = 1;
 		mState = 1;
 		requestResumeData(true);
 	}
@@ -770,11 +771,11 @@ public class ContractTableFragment extends BaseDetailCommentFragment<ContractTab
 	}
 	
 	/**
-	 * Builds the key from the prefix, login uid, data type, keyId, a fixed 0 and the page size.
-	 * With uid 7, keyId "abc" and page size 20 it gives "resume_list_7_241_abc_0_20". The page
-	 * number is not part of it, so every page shares one entry and each save overwrites it.
+	 * Builds the key from the prefix, login uid, data type, keyId, the page and the page size.
+	 * With uid 7, keyId "abc", page 1 and page size 20 it gives "resume_list_7_241_abc_1_20", so
+	 * each page is saved under its own entry.
 	 */
-	private String getResumeCacheKey() { return new StringBuffer(RESUME_LIST_CACHE_KEY).append(AppContext.instance().getLoginUid()).append("_").append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(0).append("_").append(TDevice.getPageSize()).toString(); }
+	private String getResumeCacheKey() { return new StringBuffer(RESUME_LIST_CACHE_KEY).append(AppContext.instance().getLoginUid()).append("_").append(RESUME_LIST_DATATYPE).append("_").append(keyId).append("_").append(mCurrentPage).append("_").append(TDevice.getPageSize()).toString(); }
 	
 	private class ResumeCacheTask extends ReadCacheTask<ResumeList> {
 		public ResumeCacheTask(Context context) { super(context); }
@@ -806,12 +807,14 @@ public class ContractTableFragment extends BaseDetailCommentFragment<ContractTab
 			@Override
 			public void executeOnLoadDataSuccess(ResumeList t) {
 				executeOnLoadResumeDataSuccess(t);
+				executeOnLoadResumeFinish();
 			}
 		});
 		mResumeCacheTask.setLoadDataErrorListener(new ReadCacheTask.OnLoadDataErrorListener() {
 			@Override
 			public void executeOnLoadDataError(String errorMessage) {
 				executeOnLoadResumeDataError(errorMessage);
+				executeOnLoadResumeFinish();
 			}
 		});
 		mResumeCacheTask.execute(cacheKey);
@@ -850,7 +853,7 @@ public class ContractTableFragment extends BaseDetailCommentFragment<ContractTab
 		}
 	}
 	protected void executeOnLoadResumeDataError(String error) {
-		if (mCurrentPage == 0) {
+		if (mCurrentPage == 1) {
 			mErrorLayout.setErrorType(1);
 		} else {
 			mErrorLayout.setErrorType(4);
