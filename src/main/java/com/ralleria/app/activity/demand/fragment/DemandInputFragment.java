@@ -160,20 +160,28 @@ public class DemandInputFragment extends BaseInputFragment<Demand> {
 
     /**
      * Recomputes both totals from the screen: price × quantity and product cost × quantity, each
-     * rounded to 2 decimals. An empty field counts as 0. For example, price 12.5 and quantity 3
+     * rounded to 2 decimals. An empty or unparsable field counts as 0. For example, price 12.5 and quantity 3
      * show ￥37.50, and cost 8.333 × 3 = 24.999 shows ￥25.00.
      */
     private void getSum(){
         double price = 0;
-        if(StringUtils.isNotEmpty(mInvDemandPrice.getmEtTextText())) {
-            price = ArithUtil.round(Double.parseDouble(mInvDemandPrice.getmEtTextText()), 2);
+        try {
+            if(StringUtils.isNotEmpty(mInvDemandPrice.getmEtTextText())) {
+                price = ArithUtil.round(Double.parseDouble(mInvDemandPrice.getmEtTextText()), 2);
+            }
+        } catch (NumberFormatException e) {
+            price = 0;
         }
         // Cost always comes from the product, never from user input, so entity and its product
         // must be non-null whenever this runs.
         double cost = entity.getProduct().getCost();
         double num = 0;
-        if (StringUtils.isNotEmpty(mInvDemandNum.getmEtTextText())) {
-            num = ArithUtil.round(Double.parseDouble(mInvDemandNum.getmEtTextText()), 2);
+        try {
+            if (StringUtils.isNotEmpty(mInvDemandNum.getmEtTextText())) {
+                num = ArithUtil.round(Double.parseDouble(mInvDemandNum.getmEtTextText()), 2);
+            }
+        } catch (NumberFormatException e) {
+            num = 0;
         }
         double totalprice = ArithUtil.round(ArithUtil.mul(price, num), 2);
         double totalcost = ArithUtil.round(ArithUtil.mul(cost, num), 2);
@@ -208,7 +216,7 @@ public class DemandInputFragment extends BaseInputFragment<Demand> {
         String strNum = mInvDemandNum.getmEtTextText();
         if(StringUtils.isNotEmpty(strNum)) {
             // Quantity is rounded to 2 decimals, so fractional counts are accepted.
-            num = ArithUtil.round(Double.parseDouble(strNum), 2);
+            num = ArithUtil.round(StringUtils.toDouble(strNum, 0), 2);
         }
         if(num <= 0) {
             AppContext.showToastShort("件数不能为空！");
@@ -217,7 +225,7 @@ public class DemandInputFragment extends BaseInputFragment<Demand> {
         } else {
             entity.setNum(num);
             entity.setPrice(StringUtils.isNotEmpty(mInvDemandPrice.getmEtTextText()) ?
-                    ArithUtil.round(Double.parseDouble(mInvDemandPrice.getmEtTextText()), 2) : 0);
+                    ArithUtil.round(StringUtils.toDouble(mInvDemandPrice.getmEtTextText(), 0), 2) : 0);
             // Cost is copied from the product at save time. Totals use the same rounding as
             // getSum(), so the saved values match what was shown.
             entity.setCost(entity.getProduct().getCost());
