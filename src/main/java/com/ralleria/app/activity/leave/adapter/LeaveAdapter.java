@@ -101,6 +101,7 @@ public class LeaveAdapter extends RecycleBaseAdapter<LeaveView> {
 
         // The saler name is set after the creator name, so when both are present the saler name is
         // the one shown.
+        vh.mTvTextAuthor.setText("");
         if (StringUtils.isNotEmpty(item.getCreaterName())) {
             vh.mTvTextAuthor.setText(item.getCreaterName());
         }
@@ -110,6 +111,7 @@ public class LeaveAdapter extends RecycleBaseAdapter<LeaveView> {
         }
 
         // The date is shown as relative text built from the raw create date.
+        vh.mTvTextDate.setText("");
         if (StringUtils.isNotEmpty(item.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
         }
@@ -119,6 +121,7 @@ public class LeaveAdapter extends RecycleBaseAdapter<LeaveView> {
 
         // The update line is the localized prefix followed by the relative time of the modify
         // date.
+        vh.mTvTextUpdateDate.setText("");
         if (StringUtils.isNotEmpty(item.getModifyDate()))
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
     }
