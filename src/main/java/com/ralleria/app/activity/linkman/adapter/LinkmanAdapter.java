@@ -94,15 +94,21 @@ public class LinkmanAdapter extends RecycleBaseAdapter<LinkmanView> {
         }
         if (StringUtils.isNotEmpty(item.getSalerName())) {
             vh.mTvTextAuthor.setText(item.getSalerName());
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
         if (StringUtils.isNotEmpty(item.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         // The answer count fills the comment-count slot of the shared layout.
         vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
         if (StringUtils.isNotEmpty(item.getModifyDate())) {
             vh.mTvTextUpdateDate.setText(
                     AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
