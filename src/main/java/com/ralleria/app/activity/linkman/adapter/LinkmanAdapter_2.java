@@ -96,6 +96,8 @@ public class LinkmanAdapter_2 extends RecycleBaseAdapter<LinkmanView> {
 
         if (StringUtils.isNotEmpty(item.createDate)) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         // The answer count fills the comment-count slot of the shared layout.
         vh.mTvTextCommentCount.setText(String.valueOf(item.answerCount));
@@ -103,6 +105,8 @@ public class LinkmanAdapter_2 extends RecycleBaseAdapter<LinkmanView> {
             // The update time is shown after the mark_updatetime label.
             vh.mTvTextUpdateDate.setText(
                     AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
