@@ -311,6 +311,7 @@ public class MapLocPickActivity extends BaseMapActivity implements RecycleBaseAd
                     // A usable passed-in location returns before the map is moved to the device
                     // fix, so the map stays at the passed position.
                     if (initLocation(_location)) {
+                        hasInit = true;
                         return;
                     }
                 } else //城市选择初始化
@@ -484,14 +485,14 @@ public class MapLocPickActivity extends BaseMapActivity implements RecycleBaseAd
         }
         poiInfoAdapter.addData(tmpList);
         // For example, a first page with 0 results gives state 3. A page of 7 gives 2. A page of
-        // 10 where current equals total gives 2. Otherwise the state is 1. An empty page while
+        // 10 that is the last page gives 2. Otherwise the state is 1. An empty page while
         // loading more gives 2 because its size is under 10.
         if (tmpList.size() == 0 && mState == STATE_REFRESH) {
             poiInfoAdapter.setState(3);
         } else {
             if (tmpList.size() < 10) {// 已经是最后一页
                 poiInfoAdapter.setState(2);
-            } else if (poiResult.getCurrentPageNum() == poiResult.getTotalPageNum()) {// 最后一页
+            } else if (poiResult.getCurrentPageNum() + 1 == poiResult.getTotalPageNum()) {// 最后一页
                 poiInfoAdapter.setState(2);
             } else {
                 poiInfoAdapter.setState(1);
