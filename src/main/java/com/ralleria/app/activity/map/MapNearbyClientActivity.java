@@ -361,7 +361,7 @@ public class MapNearbyClientActivity extends BaseMapActivity implements RecycleB
         hideWaitDialog();
         List<ClientView> dataList = data.getList();
         // Refresh replaces the list instead of appending to it.
-        if (mState == STATE_REFRESH) {
+        if (mState != STATE_LOADMORE) {
             clientAdapter.clear();
         }
         clientAdapter.addData(dataList);
@@ -378,7 +378,7 @@ public class MapNearbyClientActivity extends BaseMapActivity implements RecycleB
     private void onLoadDataFail() {
         hideWaitDialog();
         // Clears on a failed refresh so old results are not left under "未找到结果".
-        if (mState == STATE_REFRESH) {
+        if (mState != STATE_LOADMORE) {
             clientAdapter.clear();
         }
         clientAdapter.setState(5);
