@@ -49,7 +49,7 @@ public class NearbyClientAdapter extends RecycleBaseAdapter<ClientView> {
 		ClientView item = (ClientView) this._data.get(position);
 
 		CharSequence _name = UIHelper.parseTitleAction(item.getName(), item.getNickName());
-		if (_name != null) vh.mTvTextName.setText(_name);
+		vh.mTvTextName.setText(_name);
 		// Only a positive distance is shown; zero or negative hides the label. The value is
 		// multiplied by 1000 before formatting, so 1.5 is passed on as 1500.
 		if(item.getDistance() > 0){
@@ -91,12 +91,15 @@ public class NearbyClientAdapter extends RecycleBaseAdapter<ClientView> {
 			vh.mIvTextUserface.setVisibility(View.GONE);
 		}
 		if (StringUtils.isNotEmpty(item.getSalerName())) vh.mTvTextAuthor.setText(item.getSalerName());
+		else vh.mTvTextAuthor.setText("");
 		if (StringUtils.isNotEmpty(item.getCreateDate()))
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+		else vh.mTvTextDate.setText("");
 		// The count is always written, so zero shows as "0".
 		vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
 		if (StringUtils.isNotEmpty(item.getModifyDate()))
 			vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+		else vh.mTvTextUpdateDate.setText("");
 
 	}
 
