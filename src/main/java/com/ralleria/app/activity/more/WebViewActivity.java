@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseSwipeBackLayoutActivity {
             boolean result;
             // links without a host (e.g. tel:, mailto:) have a null host
             String host = Uri.parse(url).getHost();
-            if (host != null && host.equals(url)) {
+            if (host != null && host.equals(Uri.parse(WebViewActivity.this.url).getHost())) {
                 result = false;
             } else {
                 // Returning true stops the WebView from loading the link itself, because the view
