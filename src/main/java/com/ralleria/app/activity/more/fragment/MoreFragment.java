@@ -165,5 +165,6 @@ public class MoreFragment extends BaseFragment {
         super.onDestroyView();
         // Nulls the two bound fields, so no bound view is reached through them after this.
         ButterKnife.unbind(this);
+        UmengUpdateAgent.setUpdateListener(null);
     }
 }
