@@ -109,15 +109,21 @@ public class NegotiationAdapter extends RecycleBaseAdapter<NegotiationView> {
 
         if (StringUtils.isNotEmpty(item.getCreaterName())) {
             vh.mTvTextAuthor.setText(item.getCreaterName());
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
         if (StringUtils.isNotEmpty(item.getCreateDate())) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         // Always set, so a count of zero shows "0".
         vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
 
         if (StringUtils.isNotEmpty(item.getModifyDate())) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
