@@ -107,15 +107,21 @@ public class NegotiationAdapter_2 extends RecycleBaseAdapter<NegotiationView> {
 
         if (StringUtils.isNotEmpty(item.createrName)) {
             vh.mTvTextAuthor.setText(item.createrName);
+        } else {
+            vh.mTvTextAuthor.setText("");
         }
         if (StringUtils.isNotEmpty(item.createDate)) {
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+        } else {
+            vh.mTvTextDate.setText("");
         }
         // Always set, so a count of zero shows "0".
         vh.mTvTextCommentCount.setText(String.valueOf(item.answerCount));
 
         if (StringUtils.isNotEmpty(item.modifyDate)) {
             vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+        } else {
+            vh.mTvTextUpdateDate.setText("");
         }
     }
 
