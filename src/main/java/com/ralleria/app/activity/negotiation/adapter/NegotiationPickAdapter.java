@@ -84,11 +84,13 @@ public class NegotiationPickAdapter extends ListBaseAdapter<NegotiationView> {
         } else vh.mIvTextUserface.setVisibility(View.GONE);
         if (StringUtils.isNotEmpty(item.getSalerName())) {
             vh.mTvTextAuthor.setText(item.getSalerName());
-        }
+        } else vh.mTvTextAuthor.setText("");
         if (StringUtils.isNotEmpty(item.getCreateDate()))
             vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        else vh.mTvTextDate.setText("");
         if (StringUtils.isNotEmpty(item.getModifyDate()))
             vh.mTvTextUpdateDate.setText(parent.getResources().getString(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        else vh.mTvTextUpdateDate.setText("");
 
         vh.mCbTextChecked.setVisibility(View.VISIBLE);
         // The checkbox shows only whether the item's flag equals 1 when the row is bound.
