@@ -294,9 +294,10 @@ public class NegotiationDetailFragment extends BaseDetailCommentFragment<Negotia
 		if (mToolBarFragment != null) {
 			mToolBarFragment.setCommentCount(entity.getAnswerCount());
 		}
-		// isShowDialog is never cleared here, so the option dialog opens again each time fillUI
-		// runs, including after refresh().
+		// isShowDialog is cleared once the dialog is shown, so a later fillUI run, including after
+		// refresh(), does not open it again.
 		if (isShowDialog) {
+			isShowDialog = false;
 			showOptionDialog();
 		}
 	}
