@@ -436,7 +436,7 @@ public class NegotiationInputFragment extends BaseInputFragment<Negotiation> {
         }
         if (StringUtils.isEmpty(wayId)) {
             AppContext.showToastShort("洽谈方式不能为空！");
-            mRdvNegotiationStartTime.getmTvText().requestFocus();
+            mRdvNegotiationWay.getmTvText().requestFocus();
             return ok;
         }
         String place = mInvNegotiationPlace.getmEtTextText();
