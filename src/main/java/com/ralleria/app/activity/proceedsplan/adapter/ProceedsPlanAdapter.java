@@ -133,12 +133,15 @@ public class ProceedsPlanAdapter extends RecycleBaseAdapter<ProceedsPlanView> {
 
         //name
         if (StringUtils.isNotEmpty(item.getSalerName())) vh.mTvTextAuthor.setText(item.getSalerName());
+        else vh.mTvTextAuthor.setText("");
         //create date
         if (StringUtils.isNotEmpty(item.getCreateDate())) vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+        else vh.mTvTextDate.setText("");
         //comment
         vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
         //update date
         if (StringUtils.isNotEmpty(item.getModifyDate())) vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+        else vh.mTvTextUpdateDate.setText("");
     }
 
     /**
