@@ -130,10 +130,12 @@ public class ProceedsPlanAdapter_2 extends RecycleBaseAdapter<ProceedsPlanView> 
         vh.mTvTextAuthor.setText(StringUtils.isNotEmpty(item.salerName)? item.salerName:"");
         //create date
         if (StringUtils.isNotEmpty(item.createDate)) vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+        else vh.mTvTextDate.setText("");
         //comment
         vh.mTvTextCommentCount.setText(String.valueOf(item.answerCount));
         //update date
         if (StringUtils.isNotEmpty(item.modifyDate)) vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+        else vh.mTvTextUpdateDate.setText("");
     }
 
     /**
