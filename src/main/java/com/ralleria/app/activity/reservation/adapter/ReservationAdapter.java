@@ -111,11 +111,15 @@ public class ReservationAdapter extends RecycleBaseAdapter<ReservationView> {
 		// 创建人
 		if (StringUtils.isNotEmpty(item.getCreaterName())) {
 			vh.mTvTextAuthor.setText(item.getCreaterName());
+		} else {
+			vh.mTvTextAuthor.setText("");
 		}
 
 		// 创建日期
 		if (StringUtils.isNotEmpty(item.getCreateDate())) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 
 		// 回复数
@@ -125,6 +129,8 @@ public class ReservationAdapter extends RecycleBaseAdapter<ReservationView> {
 		if (StringUtils.isNotEmpty(item.getModifyDate())) {
 			// The label string is joined directly to the formatted date with no separator.
 			vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+		} else {
+			vh.mTvTextUpdateDate.setText("");
 		}
 	}
 	
