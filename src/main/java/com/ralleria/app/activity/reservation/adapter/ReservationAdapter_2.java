@@ -111,11 +111,15 @@ public class ReservationAdapter_2 extends RecycleBaseAdapter<ReservationView> {
 		// 创建人
 		if (StringUtils.isNotEmpty(item.createrName)) {
 			vh.mTvTextAuthor.setText(item.createrName);
+		} else {
+			vh.mTvTextAuthor.setText("");
 		}
 
 		// 创建日期
 		if (StringUtils.isNotEmpty(item.createDate)) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.createDate));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 
 		// 回复数
@@ -125,6 +129,8 @@ public class ReservationAdapter_2 extends RecycleBaseAdapter<ReservationView> {
 		if (StringUtils.isNotEmpty(item.modifyDate)) {
 			// The label string is joined directly to the formatted date with no separator.
 			vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.modifyDate));
+		} else {
+			vh.mTvTextUpdateDate.setText("");
 		}
 	}
 	
