@@ -68,6 +68,8 @@ public class ResumeAdapter extends RecycleBaseAdapter<Resume> {
 
 		vh.mTvTextUserName.setText(item.getBizerName());
 
+		vh.mTvTextEventIcon.setVisibility(View.INVISIBLE);
+		vh.mTvTextEvent.setVisibility(View.INVISIBLE);
 		if (StringUtils.isNotEmpty(item.getEvent())) {
 			// The event string must match an EventEnum constant name exactly. Only create and
 			// update set the icon and label.
@@ -75,9 +77,13 @@ public class ResumeAdapter extends RecycleBaseAdapter<Resume> {
 			if (EnumManage.EventEnum.create.equals(event)) {
 				vh.mTvTextEventIcon.setText(R.string.fa_plus);
 				vh.mTvTextEvent.setText(event.value());
+				vh.mTvTextEventIcon.setVisibility(View.VISIBLE);
+				vh.mTvTextEvent.setVisibility(View.VISIBLE);
 			} else if (EnumManage.EventEnum.update.equals(event)) {
 				vh.mTvTextEventIcon.setText(R.string.fa_edit);
 				vh.mTvTextEvent.setText(event.value());
+				vh.mTvTextEventIcon.setVisibility(View.VISIBLE);
+				vh.mTvTextEvent.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -118,6 +124,8 @@ public class ResumeAdapter extends RecycleBaseAdapter<Resume> {
 		// 日期
 		if (StringUtils.isNotEmpty(item.getEventDate())) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getEventDate()));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 	}
 
