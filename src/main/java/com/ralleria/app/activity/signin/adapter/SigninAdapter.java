@@ -87,11 +87,15 @@ public class SigninAdapter extends RecycleBaseAdapter<SigninView> {
 
 		if (StringUtils.isNotEmpty(item.getCreaterName())) {
 			vh.mTvTextAuthor.setText(item.getCreaterName());
+		} else {
+			vh.mTvTextAuthor.setText("");
 		}
 		// Always set, so a count of zero shows "0".
 		vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
 		if (StringUtils.isNotEmpty(item.getCreateDate())) {
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+		} else {
+			vh.mTvTextDate.setText("");
 		}
 
 		// Sign-in rows never show an update date, so this comment-layout view is always hidden.
