@@ -365,7 +365,7 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
 		if(resultCode == -1){
 			switch (requestCode) {
 				case 0:
-					if(data.getData()!=null){
+					if(data != null && data.getStringArrayListExtra("select_result") != null){
 						ArrayList<String> selectPathList = data.getStringArrayListExtra("select_result");
 						setPhoto(selectPathList);
 					} else {
