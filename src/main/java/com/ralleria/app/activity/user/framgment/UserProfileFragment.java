@@ -525,14 +525,16 @@ public class UserProfileFragment extends BaseEntityFragment<User> {
                         // portrait URL.
                         String url = "http://files.example/us/com/file.action?keyId=" + res.getErrorMessage();
                         entity.setPortrait(url);
-                        Glide.with(getActivity())
-                             .load(entity.getPortrait())
-                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                             .placeholder(R.drawable.img_circle_placeholder)
-                             .error(R.drawable.ic_default_avatar)
-                             .centerCrop()
-                             .transform(new CropCircleTransformation(getActivity()))
-                             .into(mIvAvatar);
+                        if (getActivity() != null) {
+                            Glide.with(getActivity())
+                                 .load(entity.getPortrait())
+                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                 .placeholder(R.drawable.img_circle_placeholder)
+                                 .error(R.drawable.ic_default_avatar)
+                                 .centerCrop()
+                                 .transform(new CropCircleTransformation(getActivity()))
+                                 .into(mIvAvatar);
+                        }
                         AppContext appContext = AppContext.instance();
                         // The cached login user is updated as well, so the new portrait survives
                         // outside this screen.
@@ -545,7 +547,7 @@ public class UserProfileFragment extends BaseEntityFragment<User> {
                         }
                         // The receiver below refreshes only on what 0 with type 32, so this type 2
                         // notice does not reload this fragment.
-                        UIHelper.sendBroadFormChanged(getActivity(),
+                        UIHelper.sendBroadFormChanged(AppContext.instance(),
                                 "com.ralleria.app.FORM_USER",
                                 0,
                                 2, "");
@@ -564,7 +566,7 @@ public class UserProfileFragment extends BaseEntityFragment<User> {
                                 cx.saveLoginInfo(user);
                             }
                         }
-                        UIHelper.sendBroadFormChanged(getActivity(),
+                        UIHelper.sendBroadFormChanged(AppContext.instance(),
                                 "com.ralleria.app.FORM_USER",
                                 0,
                                 2, "");
@@ -598,7 +600,7 @@ public class UserProfileFragment extends BaseEntityFragment<User> {
             // Code 100 marks a server-supplied message; any other code shows the generic failure
             // string.
             AppContext.showToast(
-                    code == 100 ? errorMessage : getString(R.string.operation_publish_fail));
+                    code == 100 ? errorMessage : AppContext.resources().getString(R.string.operation_publish_fail));
         }
     }
 
