@@ -240,9 +240,9 @@ public class UserUpdatePwdFragment extends BaseFragment {
             } else {
                 cb_pwd = true;
                 mCbShowPwd.setChecked(true);
-                mEtPwd_Old.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                mEtPwd_First.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                mEtPwd_Second.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPwd_Old.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPwd_First.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mEtPwd_Second.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
     };
