@@ -56,6 +56,8 @@ public class CalendarEventAdapter extends RecycleBaseAdapter<CalendarEvent> {
 		
 		if (StringUtils.isNotEmpty(item.getRemark())) {
 			vh.mTvTextRemark.setText(item.getRemark());
+		} else {
+			vh.mTvTextRemark.setText("");
 		}
 		// The second remark is GONE when empty so the row takes no space for it.
 		if (StringUtils.isNotEmpty(item.getRemark2())) {
