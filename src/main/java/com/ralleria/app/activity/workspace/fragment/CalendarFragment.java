@@ -238,7 +238,21 @@ public class CalendarFragment extends BaseDetailFragment<DataListResult> impleme
     }
     protected void sendRequestCalendarEventData() {
         showWaitDialog();
-        OtherApi.getCalendarEventList(curDataType,0,"","","",startTime,endTime,mCalendarEventHandler);
+        final String requestKey = getCalendarEventCacheKey();
+        OtherApi.getCalendarEventList(curDataType,0,"","","",startTime,endTime,new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // Only the response for the day and filter still selected is handled.
+                if (requestKey.equals(getCalendarEventCacheKey()))
+                    mCalendarEventHandler.onSuccess(statusCode, headers, responseBody);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (requestKey.equals(getCalendarEventCacheKey()))
+                    mCalendarEventHandler.onFailure(statusCode, headers, responseBody, error);
+            }
+        });
     }
     protected void requestCalendarEventData(boolean refresh) {
         String key = getCalendarEventCacheKey();
