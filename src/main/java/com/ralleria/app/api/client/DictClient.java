@@ -170,6 +170,9 @@ public class DictClient {
 	}
 
 	private void saveCache(DictEntryList dictEntryList) {
+		if (!dictEntryList.getKeyWord().equals(DictEntryList.getKeyWord(mCatalog))) {
+			return;
+		}
 		new SaveCacheTask(context, dictEntryList, getCacheKey(catalog, DictEntryList.getKeyWord(mCatalog))).execute();
 	}
 
