@@ -90,8 +90,9 @@ public abstract class BaseEntityListFragment<T extends EntityList<U>, U extends 
             AppContext.showToastShort(error.getMessage());
             if (isAdded()) {
                 readCacheData(getCacheKey());
+            } else {
+                executeOnLoadFinish();
             }
-            executeOnLoadFinish();
         }
     };
 
