@@ -333,7 +333,7 @@ public abstract class BaseRecycleViewFragment <T extends EntityList<U>, U extend
     @Override
     public void executeOnLoadDataError(String info) {
 
-        if (mCurrentPage == 0) {
+        if (mCurrentPage == 1) {
 
             if (mAdapter.getDataSize() == 0) {
                 mErrorLayout.setErrorType(1);
