@@ -4,8 +4,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,6 +51,10 @@ public class DownLoadRunnable implements Runnable {
      * errors, becomes DOWN_ERROR.
      */
     public void run() {
+        FileOutputStream mFos = null;
+        InputStream mIs = null;
+        HttpURLConnection conn = null;
+        File mFile = null;
         try {
             // 判断SD卡是否挂载
             String storageState = Environment.getExternalStorageState();
@@ -75,34 +81,40 @@ public class DownLoadRunnable implements Runnable {
                     System.out.println("不存在文件");
                     // 下载函数
                     System.out.println(tmpFilePath);
-                    File mFile = new File(tmpFilePath);
-                    FileOutputStream mFos = new FileOutputStream(mFile);
+                    mFile = new File(tmpFilePath);
+                    mFos = new FileOutputStream(mFile);
 
                     URL myURL = new URL(fileUrl);
-                    HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                    conn = (HttpURLConnection) myURL.openConnection();
                     conn.connect();
                     int mLength = conn.getContentLength();
-                    InputStream mIs = conn.getInputStream();
+                    mIs = conn.getInputStream();
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
                         int numread = mIs.read(buf);
                         // Progress is bytes read over content length as a percent: 512 of 2048
                         // bytes gives 25.
-                        count += numread;
+                        if (numread > 0) {
+                            count += numread;
+                        }
                         // 实际下载进度
                         int mFileProgress = (int) (((float) count / mLength) * 100);
                         // 更新进度
                         Message mDownProgressMsg = new Message();
                         mDownProgressMsg.what = DOWN_UPDATE;
                         mDownProgressMsg.arg1 = mFileProgress;
-                        mHandler.sendMessage(mDownProgressMsg);
+                        if (mLength > 0) {
+                            mHandler.sendMessage(mDownProgressMsg);
+                        }
                         // The update for the last read goes out before this check, so it always
                         // comes before DOWN_OVER.
                         if (numread <= 0) {
                             // 表示下载完成,临时文件变成正式文件
                             if (mFile.renameTo(file)) {
                                 mHandler.sendEmptyMessage(DOWN_OVER);
+                            } else {
+                                mHandler.sendEmptyMessage(DOWN_ERROR);
                             }
                             break;
                         }
@@ -120,6 +132,24 @@ public class DownLoadRunnable implements Runnable {
             }
         } catch (Exception e) {
             mHandler.sendEmptyMessage(DOWN_ERROR);
+        } finally {
+            closeQuietly(mFos);
+            closeQuietly(mIs);
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (mFile != null && mFile.exists()) {
+                mFile.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
