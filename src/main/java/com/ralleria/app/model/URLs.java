@@ -300,8 +300,8 @@ public class URLs implements Serializable {
 	}
 
 	/**
-	 * Returns null for input StringUtils.isEmpty reports empty, for a host that does not contain
-	 * URL_HOST, and when the URL cannot be built; that exception is printed, not thrown. On a
+	 * Returns null for input StringUtils.isEmpty reports empty, for a host that is neither
+	 * URL_HOST nor a subdomain of it, and when the URL cannot be built; that exception is printed, not thrown. On a
 	 * match objKey holds the formatted URL, not the argument as given, and objId stays 0.
 	 */
 	public final static URLs parseURL(String url) {
@@ -315,9 +315,10 @@ public class URLs implements Serializable {
 		url = formatURL(url);
 		try {
 			URL _url = new URL(url);
-			// The host is matched with contains() rather than equals(), so subdomains such as
+			// The host must equal URL_HOST or end with "." + URL_HOST, so subdomains such as
 			// URL_WWW_HOST or URL_MY_HOST match as well.
-			if (_url.getHost().contains(URL_HOST)) {
+			String host = _url.getHost();
+			if (host.equals(URL_HOST) || host.endsWith("." + URL_HOST)) {
 				urls = new URLs();
 				urls.setObjKey(url);
 				urls.setObjType(URL_OBJ_TYPE_OTHER);
@@ -358,7 +359,7 @@ public class URLs implements Serializable {
 	 */
 	private final static String formatURL(String url) {
 		if (!url.startsWith(HTTP) && !url.startsWith(HTTPS)) {
-			url = HTTP + URLEncoder.encode(url);
+			url = HTTP + url;
 		}
 		return url;
 	}
