@@ -402,7 +402,7 @@ public class Business extends CommentEntity {
      * Reads a response envelope where "data" holds the business and "result" the status. Returns
      * null when StringUtils.isNotEmpty rejects the input, and when "data" is missing or not an
      * object, even if "result" is present. Any failure is rethrown as AppException.json carrying
-     * the raw input text instead of the original cause.
+     * the raw input text together with the original cause.
      */
     public static Business parse(String json) throws AppException {
         Business business = null;
@@ -421,7 +421,7 @@ public class Business extends CommentEntity {
                     business.result = result;
             }
         } catch (Exception e) {
-            throw AppException.json(new Exception(json));
+            throw AppException.json(new Exception(json, e));
         }
 
         return business;
