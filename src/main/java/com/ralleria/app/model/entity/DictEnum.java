@@ -73,8 +73,8 @@ public class DictEnum {
         /**
          * Codes run 0 to 5. Look constants up by key, not by ordinal or label.
          */
-        nostart("实施中",0),force("暂停中",1),pause("完成",2),finish("中止",3),
-        discontinue("成交",4),cancel("撤销",5);
+        nostart("未开始",0),force("实施中",1),pause("暂停中",2),finish("完成",3),
+        discontinue("中止",4),cancel("撤销",5);
         private final String value;
         private final int key;
         public String value(){
