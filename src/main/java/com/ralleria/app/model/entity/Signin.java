@@ -144,6 +144,9 @@ public class Signin extends CommentEntity {
 			entity.setLatitude(jsonObject.optDouble("latitude", 0));
 			entity.setLongitude(jsonObject.optDouble("longitude", 0));
 			entity.setRadius(jsonObject.optDouble("radius", 0));
+			entity.setProvince(jsonObject.optString("province"));
+			entity.setCity(jsonObject.optString("city"));
+			entity.setCounty(jsonObject.optString("county"));
 			entity.setAddress(jsonObject.optString("address"));
 			// The answer count is read as a string with 0 as the fallback.
 			entity.setAnswerCount(StringUtils.toInt(
