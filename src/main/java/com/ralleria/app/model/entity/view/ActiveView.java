@@ -390,6 +390,7 @@ public class ActiveView extends Entity {
 			if(StringUtils.isNotEmpty(tempObject.optString("objectFileId"))){
 				entity.setObjectFileId("http://files.sales.example/us/com/file.action?keyId=" + tempObject.getString("objectFileId"));
 			}
+			entity.setObjectLocationId(tempObject.optString("objectLocationId"));
 			entity.setReplyUserId(tempObject.optString("replyUserId"));
 			entity.setReplyUserName(tempObject.optString("replyUserName"));
 			if(StringUtils.isNotEmpty(tempObject.optString("replyUserFace"))){
