@@ -29,10 +29,10 @@ public class ReadCacheOnSubscribe<T> implements Observable.OnSubscribe<T> {
     public void call(Subscriber<? super T> subscriber) {
         Serializable obj = CacheManager.readObject(mContext.get(), mCacheKey);
         if (obj == null) {
-            subscriber.onError(null);
+            subscriber.onError(new IllegalStateException("No cached object for key " + mCacheKey));
         } else {
             subscriber.onNext((T) obj);
+            subscriber.onCompleted();
         }
-        subscriber.onCompleted();
     }
 }
