@@ -51,6 +51,9 @@ public class ServerTaskService extends IntentService {
      */
     public static List<String> penddingTasks = new ArrayList<>();
 
+    // Intents delivered to the service but not yet fully handled.
+    private int queuedIntents = 0;
+
 
     public ServerTaskService() {
         this(SERVICE_NAME);
@@ -61,7 +64,7 @@ public class ServerTaskService extends IntentService {
      * still listed.
      */
     private synchronized void tryToStopServie() {
-        if (penddingTasks == null || penddingTasks.size() == 0) {
+        if ((penddingTasks == null || penddingTasks.size() == 0) && queuedIntents == 0) {
             stopSelf();
         }
     }
@@ -82,6 +85,14 @@ public class ServerTaskService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        synchronized (this) {
+            queuedIntents++;
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -106,6 +117,9 @@ public class ServerTaskService extends IntentService {
             FileUpload fileUpload = (FileUpload) intent.getSerializableExtra(BUNDLE_PUBLIC_CLIENT_FILEUPLOAD);
             publicClientPhoto(fileUpload, 0);
 
+        }
+        synchronized (this) {
+            queuedIntents--;
         }
 
     }
@@ -294,9 +308,9 @@ public class ServerTaskService extends IntentService {
 
         @Override
         public void onSuccess(int code, String response, Object[] args) throws Exception {
-            String keyId = (String) args[0];
-            ArrayList<String> paths = (ArrayList<String>) args[1];
-            int position = (Integer) args[2];
+            final String keyId = (String) args[0];
+            final ArrayList<String> paths = (ArrayList<String>) args[1];
+            final int position = (Integer) args[2];
             String uid = (String) args[3];
 
             int size = paths.size();
@@ -318,7 +332,12 @@ public class ServerTaskService extends IntentService {
                     }, 3000);
 
                 } else {
-                    uploadPhoto(keyId, paths, position + 1);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadPhoto(keyId, paths, position + 1);
+                        }
+                    }).start();
                 }
             } else {
                 onFailure(100, res.getErrorMessage(), args);
