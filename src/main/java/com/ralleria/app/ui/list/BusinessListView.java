@@ -29,7 +29,7 @@ public class BusinessListView extends LinearLayout {
     }
 
     public BusinessListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         setOrientation(VERTICAL);
     }
 
