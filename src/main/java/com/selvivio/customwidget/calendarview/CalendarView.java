@@ -142,6 +142,12 @@ public class CalendarView extends View {
             if (month < 0 || month > 11 || day < 1 || day > 31) {
                 return null;
             }
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(year, month, 1);
+            if (day > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                return null;
+            }
             return new int[]{year, month, day};
         } catch (NumberFormatException e) {
             return null;
