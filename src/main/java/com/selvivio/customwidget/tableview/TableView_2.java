@@ -44,6 +44,8 @@ public class TableView_2 extends RelativeLayout implements View.OnClickListener 
     public TableView_2(Context context) {
         super(context);
         initialise((AttributeSet)null);
+        // Built in code, so the framework never calls onFinishInflate for this view.
+        onFinishInflate();
     }
 
     public TableView_2(Context context, AttributeSet attrs) {
