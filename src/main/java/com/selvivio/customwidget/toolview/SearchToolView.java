@@ -31,6 +31,7 @@ public class SearchToolView extends LinearLayout {
 
     public SearchToolView(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public SearchToolView(Context context, AttributeSet attrs) {
