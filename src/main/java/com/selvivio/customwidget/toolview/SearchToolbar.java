@@ -29,11 +29,16 @@ public class SearchToolbar extends RelativeLayout implements View.OnClickListene
     public SearchToolbar(Context context, AttributeSet paramAttributeSet) {
         super(context, paramAttributeSet);
         LayoutInflater.from(context).inflate(R.layout.widget_search_toolbar, this, true);
+        bindViews();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        bindViews();
+    }
+
+    private void bindViews() {
         mEtText = this.findViewById(R.id.search_editer);
         mBtnSearchKey = this.findViewById(R.id.search_key);
         mBtnSearch = this.findViewById(R.id.search_search);
