@@ -79,7 +79,7 @@ public class MainLocationManager implements MainLocationListener {
                 case TYPE_LOCATION_CHANGED:
                     // With no listener registered, all locating is stopped instead of notifying.
                     if (listListener != null && listListener.size() > 0) {
-                        for (MainLocationListener listener : listListener) {
+                        for (MainLocationListener listener : new ArrayList<MainLocationListener>(listListener)) {
                             listener.onLocationChanged(lastLocation);
                         }
                     } else {
@@ -90,7 +90,7 @@ public class MainLocationManager implements MainLocationListener {
                 //定位失败
                 case TYPE_LOCATION_FAIL:
                     if (listListener != null && listListener.size() > 0) {
-                        for (MainLocationListener listener : listListener) {
+                        for (MainLocationListener listener : new ArrayList<MainLocationListener>(listListener)) {
                             String[] obj = (String[]) msg.obj;
                             listener.onLocationFail(obj[0], obj[1]);
                         }
@@ -99,13 +99,39 @@ public class MainLocationManager implements MainLocationListener {
                     // exist.
                     stopLocationAll();
                     break;
+                case TYPE_STATUS_CHANGED:
+                    if (listListener != null && listListener.size() > 0) {
+                        Bundle b = (Bundle) msg.obj;
+                        for (MainLocationListener listener : new ArrayList<MainLocationListener>(listListener)) {
+                            listener.onStatusChanged(b.getString("provider"), b.getInt("status"), b.getBundle("extras"));
+                        }
+                    }
+                    break;
+                case TYPE_PROVIDER_ENABLED:
+                    if (listListener != null && listListener.size() > 0) {
+                        for (MainLocationListener listener : new ArrayList<MainLocationListener>(listListener)) {
+                            listener.onProviderEnabled((String) msg.obj);
+                        }
+                    }
+                    break;
+                case TYPE_PROVIDER_DISABLED:
+                    if (listListener != null && listListener.size() > 0) {
+                        for (MainLocationListener listener : new ArrayList<MainLocationListener>(listListener)) {
+                            listener.onProviderDisabled((String) msg.obj);
+                        }
+                    }
+                    break;
             }
         }
     }
 
     public static void init(Application context) {
-        // Calling init again replaces the instance. The static Baidu manager is reused if it still
-        // exists.
+        // Calling init again replaces the instance. An existing static Baidu manager is destroyed
+        // and recreated for the new instance.
+        if (mBaiduLocationManager != null) {
+            mBaiduLocationManager.destroy();
+            mBaiduLocationManager = null;
+        }
         instance = new MainLocationManager(context);
     }
 
