@@ -226,15 +226,15 @@ public class ProceedsPlanListActivity extends BaseFilterListActivity<ProceedsPla
 		if(StringUtils.isNotEmpty(mTvProceedsPlanPreDate_Start.getText().toString()))
 			filterRules.add(new Rule("preDate", Rule.NumOpType.ge.name(), mTvProceedsPlanPreDate_Start.getText().toString()));
 		if(StringUtils.isNotEmpty(mTvProceedsPlanPreDate_End.getText().toString()))
-			filterRules.add(new Rule("preDate", Rule.NumOpType.lt.name(), mTvProceedsPlanPreDate_End.getText().toString()));
+			filterRules.add(new Rule("preDate", Rule.NumOpType.le.name(), mTvProceedsPlanPreDate_End.getText().toString()));
 		if(StringUtils.isNotEmpty(mTvProceedsPlanInvoiceDate_Start.getText().toString()))
 			filterRules.add(new Rule("invoiceDate", Rule.NumOpType.ge.name(), mTvProceedsPlanInvoiceDate_Start.getText().toString()));
 		if(StringUtils.isNotEmpty(mTvProceedsPlanInvoiceDate_End.getText().toString()))
-			filterRules.add(new Rule("invoiceDate", Rule.NumOpType.lt.name(), mTvProceedsPlanInvoiceDate_End.getText().toString()));
+			filterRules.add(new Rule("invoiceDate", Rule.NumOpType.le.name(), mTvProceedsPlanInvoiceDate_End.getText().toString()));
 		if(StringUtils.isNotEmpty(mTvProceedsPlanRealDate_Start.getText().toString()))
 			filterRules.add(new Rule("realDate", Rule.NumOpType.ge.name(), mTvProceedsPlanRealDate_Start.getText().toString()));
 		if(StringUtils.isNotEmpty(mTvProceedsPlanRealDate_End.getText().toString()))
-			filterRules.add(new Rule("realDate", Rule.NumOpType.lt.name(), mTvProceedsPlanRealDate_End.getText().toString()));
+			filterRules.add(new Rule("realDate", Rule.NumOpType.le.name(), mTvProceedsPlanRealDate_End.getText().toString()));
 		if(mRdvProceedsPlanPlanState.getTextValue() != null)
 			filterRules.add(new Rule("formState", Rule.StrOpType.eq.name(), ((DictEntry)mRdvProceedsPlanPlanState.getTextValue()).getId()));
 		if(salerList != null && salerList.size()>0)
