@@ -224,10 +224,12 @@ public class ProceedsPlanDetailFragment extends BaseDetailCommentFragment<Procee
             mToolBarFragment.setCommentCount(entity.getAnswerCount());
         }
 
-        // isShowDialog is set only from the arguments. Every fillUI call, including ones after a
-        // refresh, shows the dialog again.
-        if (isShowDialog)
+        // isShowDialog is cleared once the dialog is shown, so a later fillUI call, including one
+        // after a refresh, does not show it again.
+        if (isShowDialog) {
+            isShowDialog = false;
             showOptionDialog();
+        }
     }
 
     @Override
