@@ -94,13 +94,16 @@ public class MemorandumAdapter extends RecycleBaseAdapter<MemorandumView> {
 			vh.mIvTextUserface.setVisibility(View.GONE);
 		}
 		if (StringUtils.isNotEmpty(item.getCreaterName())) vh.mTvTextAuthor.setText(item.getCreaterName());
+		else vh.mTvTextAuthor.setText("");
 		if (StringUtils.isNotEmpty(item.getCreateDate()))
 			vh.mTvTextDate.setText(StringUtils.friendly_time(item.getCreateDate()));
+		else vh.mTvTextDate.setText("");
 		// Always written, so zero appears as "0".
 		vh.mTvTextCommentCount.setText(String.valueOf(item.getAnswerCount()));
 		// The update line is the label string followed by the friendly form of the modify date.
 		if (StringUtils.isNotEmpty(item.getModifyDate()))
 			vh.mTvTextUpdateDate.setText(AppContext.string(R.string.mark_updatetime) + StringUtils.friendly_time(item.getModifyDate()));
+		else vh.mTvTextUpdateDate.setText("");
 
 	}
 
