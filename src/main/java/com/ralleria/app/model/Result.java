@@ -33,7 +33,7 @@ public class Result extends com.ralleria.app.model.base.Result {
 		} catch (AppException e) {
 			throw e;
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 	}
 

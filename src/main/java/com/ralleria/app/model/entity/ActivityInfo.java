@@ -140,7 +140,7 @@ public class ActivityInfo extends Entity {
 		} catch (Exception e) {
 			// Any exception inside, the nested parse included, is rethrown with the raw json as
 			// its message and the original cause dropped.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return activityInfo;
 	}

@@ -90,7 +90,7 @@ public class Announcement extends Entity {
 		} catch (Exception e) {
 			// Any failure, the nested parse included, is reported with the raw json as its message
 			// and the cause dropped.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return announcement;
 	}

@@ -59,7 +59,7 @@ public class ChartResult extends Entity {
                     evaluateResult.result = result;
             }
         } catch (Exception e) {
-            throw AppException.json(new Exception(json));
+            throw AppException.json(new Exception(json, e));
         }
         return evaluateResult;
     }

@@ -275,7 +275,7 @@ public class Contract extends CommentEntity {
                     contract.result = result;
             }
         } catch (Exception e) {
-            throw AppException.json(new Exception(json));
+            throw AppException.json(new Exception(json, e));
         }
 
         return contract;

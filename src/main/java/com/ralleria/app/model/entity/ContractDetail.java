@@ -103,7 +103,7 @@ public class ContractDetail extends Entity {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

@@ -100,7 +100,7 @@ public class Demand extends Entity {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

@@ -163,7 +163,7 @@ public abstract class Entity extends Base {
 			}
 			return entity;
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 	}
 

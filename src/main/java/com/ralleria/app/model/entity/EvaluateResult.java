@@ -91,7 +91,7 @@ public class EvaluateResult extends Entity {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

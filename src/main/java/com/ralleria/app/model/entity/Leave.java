@@ -171,7 +171,7 @@ public class Leave extends CommentEntity {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

@@ -203,7 +203,7 @@ public class Linkman extends CommentEntity{
 
 			return data;
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 	}
 

@@ -142,7 +142,7 @@ public class Memorandum extends CommentEntity{
 
 			return data;
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 	}
 

@@ -261,7 +261,7 @@ public class Messages extends Entity {
 
 			return data;
 		} catch (Exception e) {
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 	}
 

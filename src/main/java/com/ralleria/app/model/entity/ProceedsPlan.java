@@ -183,7 +183,7 @@ public class ProceedsPlan extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure here is rethrown with only the raw input text as its message, including
 			// an AppException from the data parse, so the original cause is not kept.
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

@@ -212,7 +212,7 @@ public class Reservation extends CommentEntity {
         } catch (Exception e) {
             // Every failure is reported with just the raw input text as its message, so the
             // underlying exception, including one from the data parse, is dropped.
-            throw AppException.json(new Exception(jsonString));
+            throw AppException.json(new Exception(jsonString, e));
         }
 
         return entity;

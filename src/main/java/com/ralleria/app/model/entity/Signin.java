@@ -109,7 +109,7 @@ public class Signin extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure is rethrown with only the raw input text as its message, so the original
 			// cause is lost.
-			throw AppException.json(new Exception(jsonString));
+			throw AppException.json(new Exception(jsonString, e));
 		}
 
 		return entity;

@@ -39,7 +39,7 @@ public class ActiveViewList extends EntityList<ActiveView> {
 		} catch (Exception e) {
 			// The raw json text, not the caught exception, becomes the wrapped exception's
 			// message.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

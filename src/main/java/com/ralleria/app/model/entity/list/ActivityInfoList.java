@@ -42,7 +42,7 @@ public class ActivityInfoList extends EntityList<ActivityInfo> {
 			}
 		} catch (Exception e) {
 			// Parse failures surface with the full response text as their message.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

@@ -41,7 +41,7 @@ public class BusinessViewList extends EntityList<BusinessView> {
 			}
 		} catch (Exception e) {
 			// Errors are reported with the input text as the message, not the caught exception.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

@@ -40,7 +40,7 @@ public class CalendarEventList extends EntityList<CalendarEvent> {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

@@ -40,7 +40,7 @@ public class ChartResultList extends EntityList<ChartResult> {
 			}
 		} catch (Exception e) {
 			// The message carries the raw json, not the underlying parse error.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

@@ -40,7 +40,7 @@ public class ClientViewList extends EntityList<ClientView> {
 				}
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

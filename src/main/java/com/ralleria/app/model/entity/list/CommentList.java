@@ -43,7 +43,7 @@ public class CommentList extends EntityList<Comment> {
 			}
 		} catch (Exception e) {
 			// Any failure, including from Result.parse, is rethrown with the json text as message.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

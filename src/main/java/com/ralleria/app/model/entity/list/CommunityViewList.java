@@ -40,7 +40,7 @@ public class CommunityViewList extends EntityList<CommunityView> {
 			}
 		} catch (Exception e) {
 			// Reports the raw json text instead of the caught exception.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

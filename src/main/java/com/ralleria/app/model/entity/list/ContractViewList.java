@@ -40,7 +40,7 @@ public class ContractViewList extends EntityList<ContractView> {
 			}
 		} catch (Exception e) {
 			// The wrapped exception's message is the input json itself.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return list;

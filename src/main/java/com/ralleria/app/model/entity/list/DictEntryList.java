@@ -168,7 +168,7 @@ public class DictEntryList extends Base {
 			} 
 		}  
 		catch (Exception e){  
-			throw AppException.json(new Exception(jsonString));  
+			throw AppException.json(new Exception(jsonString, e));  
 		}
 		return entity;    
 	} 

@@ -35,7 +35,7 @@ public class MessageList extends EntityList<Messages> {
 			} 
 		}  
 		catch (Exception e){  
-			throw AppException.json(new Exception(jsonString));  
+			throw AppException.json(new Exception(jsonString, e));  
 		}
 		return entity;    
 	} 

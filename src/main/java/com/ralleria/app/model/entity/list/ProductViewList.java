@@ -37,7 +37,7 @@ public class ProductViewList extends EntityList<ProductView> {
 			} 
 		}  
 		catch (Exception e){  
-			throw AppException.json(new Exception(jsonString));  
+			throw AppException.json(new Exception(jsonString, e));  
 		}
 		return entity;    
 	} 

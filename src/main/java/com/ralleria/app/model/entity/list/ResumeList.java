@@ -42,7 +42,7 @@ public class ResumeList extends EntityList<Resume> {
                     resultList.result = result;
             }
         } catch (Exception e) {
-            throw AppException.json(new Exception(json));
+            throw AppException.json(new Exception(json, e));
         }
         return resultList;
     }

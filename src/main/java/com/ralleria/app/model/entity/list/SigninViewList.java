@@ -41,7 +41,7 @@ public class SigninViewList extends EntityList<SigninView> {
 					resultList.result = result;
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return resultList;
 	}

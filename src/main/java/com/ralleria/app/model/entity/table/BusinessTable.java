@@ -253,7 +253,7 @@ public class BusinessTable extends CommentEntity {
 					entity.result = result;
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return entity;
 	}

@@ -210,7 +210,7 @@ public class ClientTable extends CommentEntity {
 					entity.result = result;
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return entity;
 	}

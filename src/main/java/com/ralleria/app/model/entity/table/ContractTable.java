@@ -171,7 +171,7 @@ public class ContractTable extends CommentEntity {
 					entity.result = result;
 			}
 		} catch (Exception e) {
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return entity;
 	}

@@ -329,7 +329,7 @@ public class ActiveView extends Entity {
 		} catch (Exception e) {
 			// Any failure, including one from the nested parse, is rethrown with the raw JSON text
 			// as the message. The original cause is not kept.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return entity;

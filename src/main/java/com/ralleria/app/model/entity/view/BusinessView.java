@@ -250,7 +250,7 @@ public class BusinessView extends CommentEntity {
 			}
 		} catch (Exception e) {
 			// The original cause is dropped and the raw JSON text becomes the message.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return entity;

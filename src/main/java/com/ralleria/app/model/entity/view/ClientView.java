@@ -246,7 +246,7 @@ public class ClientView extends CommentEntity {
 			}
 		} catch (Exception e) {
 			// The original cause is dropped and the raw JSON text becomes the message.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 
 		return entity;

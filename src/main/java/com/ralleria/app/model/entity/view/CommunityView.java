@@ -176,7 +176,7 @@ public class CommunityView extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure, including malformed JSON or an error from the nested parse, is rethrown
 			// with the raw JSON text as its content instead of the underlying exception.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return community;
 	}

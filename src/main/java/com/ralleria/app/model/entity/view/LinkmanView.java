@@ -106,7 +106,7 @@ public class LinkmanView extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure is rethrown with the raw JSON text as its content instead of the
 			// underlying exception.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return linkman;
 	}

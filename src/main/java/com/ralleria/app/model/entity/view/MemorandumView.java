@@ -92,7 +92,7 @@ public class MemorandumView extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure here, including one from the nested parse, is rethrown with the raw JSON
 			// text as its message instead of the underlying cause.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 	}
 	

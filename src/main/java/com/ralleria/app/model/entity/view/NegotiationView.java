@@ -180,7 +180,7 @@ public class NegotiationView extends CommentEntity {
 		} catch (Exception e) {
 			// Any failure, including an unknown formState from the nested parse, is rethrown with
 			// the raw JSON text as its message instead of the underlying cause.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 	}
 	

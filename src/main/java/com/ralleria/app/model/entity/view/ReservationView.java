@@ -266,7 +266,7 @@ public class ReservationView extends CommentEntity {
 			// Any failure, including one from the nested parse, is reported through
 			// AppException.json built from the raw json text, so the original exception is not
 			// passed on.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return reservation;
 	}

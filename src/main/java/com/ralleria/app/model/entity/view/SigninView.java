@@ -121,7 +121,7 @@ public class SigninView extends CommentEntity {
 			}
 		} catch (Exception e) {
 			// The original exception is dropped, and the failure is built from the raw json text.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return signinView;
 	}

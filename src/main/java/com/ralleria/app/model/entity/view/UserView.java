@@ -136,7 +136,7 @@ public class UserView extends NameEntity {
 		} catch (Exception e) {
 			// The failure is built from the raw json text, not from the caught exception, so the
 			// cause is not passed on.
-			throw AppException.json(new Exception(json));
+			throw AppException.json(new Exception(json, e));
 		}
 		return userView;
 	}
