@@ -122,6 +122,10 @@ public class CommentAdapter extends RecycleBaseAdapter<Comment> {
             // The time is cleared so a recycled row does not show the previous clip's duration.
             vh.mIvVoiceTime.setText("");
             AnimationDrawable drawable = (AnimationDrawable) context.getResources().getDrawable(R.anim.audio_animation_asc);
+            // A recycled view shows the first frame unless it is bound to the clip still playing.
+            if (position != audioPosition || !playerUtils.isPlaying()) {
+                vh.mIvVoiceController.setBackgroundDrawable(drawable.getFrame(0));
+            }
             initVoice(position, item.getFilePath(), vh.mVwTextVoice, vh.mIvVoiceController, drawable, vh.mIvVoiceTime);
 
         }else {
