@@ -243,7 +243,7 @@ public class UserInfoFragment extends BaseEntityFragment<User> {
 				AppContext.showToastShort(R.string.operation_publish_success);
 				// Broadcasts what 0, type 2 and this user's id. This fragment's own receiver then
 				// refreshes the profile, which updates the button label.
-				UIHelper.sendBroadFormChanged(getActivity(),
+				UIHelper.sendBroadFormChanged(AppContext.instance(),
 						"com.ralleria.app.FORM_USER", 0,
 						2, entity.getId());
 			} else {
@@ -257,7 +257,7 @@ public class UserInfoFragment extends BaseEntityFragment<User> {
 		public void onFailure(int statusCode, String responseString, Object[] args) {
 			hideWaitDialog();
 			AppContext.showToast(
-					statusCode != 100 ? getString(R.string.operation_publish_fail)
+					statusCode != 100 ? AppContext.resources().getString(R.string.operation_publish_fail)
 							: responseString);
 		}
 
