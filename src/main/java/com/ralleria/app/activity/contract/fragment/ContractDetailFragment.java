@@ -159,12 +159,12 @@ public class ContractDetailFragment extends BaseDetailFragment<Contract> {
         mRdvContractClause.setTextValue(StringUtils.isNotEmpty(entity.getClause()) ? entity.getClause() : "");
         mRdvContractOthers.setTextValue(StringUtils.isNotEmpty(entity.getOthers()) ? entity.getOthers() : "");
         mRdvContractGrossmargin.setTextValue(String.format("￥%,.2f", entity.getGrossMargin()));
-        // Without a details map the product list and product cost are not touched; only the title
-        // changes.
+        // Without a details map the title shows the "none" text, the product cost is zeroed and
+        // the product list is emptied.
         if (((Contract) entity).getContractDetailsMap() != null) {
             updateProductMoney(((Contract) entity).getContractDetailsMap());
         } else {
-            mTvContractDetailTitle.setText("产品明细：暂无");
+            updateProductMoney(null);
         }
     }
 
