@@ -173,6 +173,12 @@ public class BusinessInputTest extends AppHarness {
     public void theDemandFormStopsAnEmptyCount() {
         Activity input = newBusinessForm(loginToMain("admin", "admin123"));
         Activity demand = addProduct(input, "服务器");
+        // a price and a count begun with the decimal point count as 0 while typed, and such a count is stopped
+        field(demand, R.id.input_demand_price, ".");
+        field(demand, R.id.input_demand_totalnum, ".");
+        assertEquals("￥0.00", read(demand, R.id.input_demand_totalprice));
+        demand.findViewById(R.id.btn_save).performClick();
+        assertEquals("件数不能为空！", ShadowToast.getTextOfLatestToast());
         field(demand, R.id.input_demand_totalnum, "");
         ShadowDialog.reset();
         demand.findViewById(R.id.btn_save).performClick();

@@ -1,10 +1,14 @@
 package com.ralleria.app.activity.contract;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
@@ -52,6 +56,13 @@ public class ContractListTest extends AppHarness {
         ((EditText) menu.findViewById(R.id.filter_contract_money_end)).setText("10000");
         menu.findViewById(R.id.filter_contract_sure).performClick();
         assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(PX)), 10000));
+        // a sign-time range of one day keeps the contract signed that day
+        list.findViewById(R.id.search_filter).performClick();
+        menu.findViewById(R.id.filter_contract_reset).performClick();
+        ((TextView) menu.findViewById(R.id.filter_contract_signtime_start)).setText("2024-05-25");
+        ((TextView) menu.findViewById(R.id.filter_contract_signtime_end)).setText("2024-05-25");
+        menu.findViewById(R.id.filter_contract_sure).performClick();
+        assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(HX)), 10000));
         list.findViewById(R.id.search_filter).performClick();
         menu.findViewById(R.id.filter_contract_reset).performClick();
         menu.findViewById(R.id.filter_contract_sure).performClick();
@@ -63,6 +74,21 @@ public class ContractListTest extends AppHarness {
         list.findViewById(R.id.search_key).performClick();
         pick(listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), "按客户名称搜索");
         assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(HX)), 10000));
+    }
+
+    @Test
+    public void offlineWithNothingSavedTheListShowsTheNetworkErrorAndRetries() {
+        Activity main = loginToMain("admin", "admin123");
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        main.findViewById(R.id.main_menu_contract).performClick();
+        Activity list = next(main);
+        EmptyLayout state = (EmptyLayout) list.findViewById(R.id.m_el_empty);
+        assertTrue(waitFor(() -> state.getErrorState() == 1, 10000));
+        shadowOf(network).setActiveNetworkInfo(online);
+        state.performClick();
+        assertTrue(waitFor(() -> names((RecyclerView) list.findViewById(R.id.m_rv_list)).equals(Arrays.asList(HX, RJ, PX)), 10000));
     }
 
     @Test

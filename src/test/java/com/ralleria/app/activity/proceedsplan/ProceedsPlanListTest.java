@@ -53,7 +53,8 @@ public class ProceedsPlanListTest extends AppHarness {
         ((TextView) menu.findViewById(R.id.filter_proceedsplan_predate_start)).setText("2024-06-01");
         ((TextView) menu.findViewById(R.id.filter_proceedsplan_predate_end)).setText("2024-12-31");
         menu.findViewById(R.id.filter_proceedsplan_sure).performClick();
-        assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(SF, P1)), 10000));
+        // the end day is kept: 第二期款 is due on 2024-12-31
+        assertTrue(waitFor(() -> names(rows).equals(Arrays.asList(SF, P1, P2)), 10000));
         list.findViewById(R.id.search_filter).performClick();
         menu.findViewById(R.id.filter_proceedsplan_planstate).performClick();
         ListView states = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
