@@ -14,7 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
-import com.ralleria.app.activity.business.adapter.BusinessAdapter_2;
+import com.ralleria.app.activity.business.adapter.BusinessListAdapter;
 import com.ralleria.app.activity.business.fragment.BusinessTableFragment;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
 import com.ralleria.app.api.ApiFactory;
@@ -300,7 +300,7 @@ public class BusinessListActivity extends BaseFilterListActivity<BusinessView> {
 
 	@Override
 	protected RecycleBaseAdapter<BusinessView> getListAdapter() {
-		return new BusinessAdapter_2(this);
+		return new BusinessListAdapter(this);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
-import com.ralleria.app.activity.client.adapter.ClientAdapter_2;
+import com.ralleria.app.activity.client.adapter.ClientListAdapter;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.api.client.DictClient;
@@ -285,7 +285,7 @@ public class ClientListActivity extends BaseFilterListActivity<ClientView>
 
 	@Override
 	protected RecycleBaseAdapter<ClientView> getListAdapter() {
-		return new ClientAdapter_2(this);
+		return new ClientListAdapter(this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
-import com.ralleria.app.activity.contract.adapter.ContractAdapter_2;
+import com.ralleria.app.activity.contract.adapter.ContractListAdapter;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.api.client.DictClient;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
@@ -240,7 +240,7 @@ public class ContractListActivity extends BaseFilterListActivity<ContractView> {
 
     @Override
     protected RecycleBaseAdapter<ContractView> getListAdapter() {
-        return new ContractAdapter_2(this);
+        return new ContractListAdapter(this);
     }
 
     @Override

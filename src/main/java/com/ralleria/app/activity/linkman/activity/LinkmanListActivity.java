@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
-import com.ralleria.app.activity.linkman.adapter.LinkmanAdapter_2;
+import com.ralleria.app.activity.linkman.adapter.LinkmanListAdapter;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.bean.Rule;
@@ -167,7 +167,7 @@ public class LinkmanListActivity extends BaseFilterListActivity<LinkmanView> {
 
     @Override
     protected RecycleBaseAdapter<LinkmanView> getListAdapter() {
-        return new LinkmanAdapter_2(LinkmanListActivity.this);
+        return new LinkmanListAdapter(LinkmanListActivity.this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
-import com.ralleria.app.activity.negotiation.adapter.NegotiationAdapter_2;
+import com.ralleria.app.activity.negotiation.adapter.NegotiationListAdapter;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.api.client.DictClient;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
@@ -202,7 +202,7 @@ public class NegotiationListActivity extends BaseFilterListActivity<NegotiationV
 
     @Override
     protected RecycleBaseAdapter<NegotiationView> getListAdapter() {
-        return new NegotiationAdapter_2(this);
+        return new NegotiationListAdapter(this);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
-import com.ralleria.app.activity.proceedsplan.adapter.ProceedsPlanAdapter_2;
+import com.ralleria.app.activity.proceedsplan.adapter.ProceedsPlanListAdapter;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.bean.Rule;
@@ -244,7 +244,7 @@ public class ProceedsPlanListActivity extends BaseFilterListActivity<ProceedsPla
 
     @Override
     protected RecycleBaseAdapter<ProceedsPlanView> getListAdapter() {
-        return new ProceedsPlanAdapter_2(this);
+        return new ProceedsPlanListAdapter(this);
     }
 
     @Override

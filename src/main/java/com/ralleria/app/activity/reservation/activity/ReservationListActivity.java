@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralleria.app.AppContext;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.activity.BaseFilterListActivity;
-import com.ralleria.app.activity.reservation.adapter.ReservationAdapter_2;
+import com.ralleria.app.activity.reservation.adapter.ReservationListAdapter;
 import com.ralleria.app.activity.reservation.fragment.ReservationDetailFragment;
 import com.ralleria.app.api.ApiFactory;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
@@ -225,7 +225,7 @@ public class ReservationListActivity extends BaseFilterListActivity<ReservationV
 
     @Override
     protected RecycleBaseAdapter<ReservationView> getListAdapter() {
-        return new ReservationAdapter_2(this);
+        return new ReservationListAdapter(this);
     }
 
     @Override

@@ -22,11 +22,11 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * Same layout and rules as ContractAdapter, but it reads the public fields of the biz-layer
  * ContractView.
  */
-public class ContractAdapter_2 extends RecycleBaseAdapter<ContractView> {
+public class ContractListAdapter extends RecycleBaseAdapter<ContractView> {
 
     private Context context;
 
-    public ContractAdapter_2(Context context) {
+    public ContractListAdapter(Context context) {
         this.context = context;
     }
 

@@ -20,10 +20,10 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * Same cell layout as BusinessAdapter, but it binds the biz.view BusinessView through public
  * fields. This is the adapter used by the business list screen.
  */
-public class BusinessAdapter_2 extends RecycleBaseAdapter<BusinessView> {
+public class BusinessListAdapter extends RecycleBaseAdapter<BusinessView> {
 	private Context	context;
 
-	public BusinessAdapter_2(Context context) {
+	public BusinessListAdapter(Context context) {
 		this.context = context;
 	}
 	

@@ -23,10 +23,10 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * 约访--适配器
  * 
  */
-public class ReservationAdapter_2 extends RecycleBaseAdapter<ReservationView> {
+public class ReservationListAdapter extends RecycleBaseAdapter<ReservationView> {
     private Context context;
 
-    public ReservationAdapter_2(Context c) {
+    public ReservationListAdapter(Context c) {
         this.context = c;
     }
 

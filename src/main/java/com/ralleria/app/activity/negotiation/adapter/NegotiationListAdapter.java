@@ -23,11 +23,11 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * Binds NegotiationView items into the shared comment cell layout, reading the item's public
  * fields directly.
  */
-public class NegotiationAdapter_2 extends RecycleBaseAdapter<NegotiationView> {
+public class NegotiationListAdapter extends RecycleBaseAdapter<NegotiationView> {
 
     private Context context;
 
-    public NegotiationAdapter_2(Context context) {
+    public NegotiationListAdapter(Context context) {
         super();
         this.context = context;
     }

@@ -23,14 +23,14 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * Same cell binding as ProceedsPlanAdapter, but it reads the biz.view model's public fields
  * directly.
  */
-public class ProceedsPlanAdapter_2 extends RecycleBaseAdapter<ProceedsPlanView> {
+public class ProceedsPlanListAdapter extends RecycleBaseAdapter<ProceedsPlanView> {
 
     /**
      * Held for Glide and the circle transform, tying image loads to this context.
      */
     private Context context;
 
-    public ProceedsPlanAdapter_2(Context context) {
+    public ProceedsPlanListAdapter(Context context) {
         this.context = context;
     }
 

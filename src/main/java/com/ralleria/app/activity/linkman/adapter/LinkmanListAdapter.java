@@ -22,11 +22,11 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
  * Same cell as LinkmanAdapter, but bound from model.biz.view.LinkmanView through public fields.
  * Differences: the avatar is fetched by file key, and the author text is always set.
  */
-public class LinkmanAdapter_2 extends RecycleBaseAdapter<LinkmanView> {
+public class LinkmanListAdapter extends RecycleBaseAdapter<LinkmanView> {
 
     private Context context;
 
-    public LinkmanAdapter_2(Context context) {
+    public LinkmanListAdapter(Context context) {
         this.context = context;
     }
 

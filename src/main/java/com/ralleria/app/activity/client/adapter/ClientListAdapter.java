@@ -21,14 +21,14 @@ import me.nereo.multi_image_selector.utils.CropCircleTransformation;
 /**
  * 客户适配器
  */
-public class ClientAdapter_2 extends RecycleBaseAdapter<ClientView> {
+public class ClientListAdapter extends RecycleBaseAdapter<ClientView> {
 
     /**
      * Context kept for Glide and for the circle crop transformation used when binding avatars.
      */
     private Context context;
 	
-	public ClientAdapter_2(Context context){
+	public ClientListAdapter(Context context){
         this.context = context;
 	}
 
