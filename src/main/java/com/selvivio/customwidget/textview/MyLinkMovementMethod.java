@@ -19,7 +19,7 @@ public class MyLinkMovementMethod extends LinkMovementMethod {
     /**
      * The shared instance.
      */
-    public static MyLinkMovementMethod a() {
+    public static MyLinkMovementMethod getInstance() {
         if (sInstance == null) {
             sInstance = new MyLinkMovementMethod();
         }

@@ -114,7 +114,7 @@ public class ActiveAdapter extends RecycleBaseAdapter<ActiveView> {
             vh.mTvTextContent.setVisibility(View.VISIBLE);
             vh.mIvTextImage.setVisibility(View.GONE);
             vh.mVwTextVoice.setVisibility(View.GONE);
-            vh.mTvTextContent.setMovementMethod(MyLinkMovementMethod.a());
+            vh.mTvTextContent.setMovementMethod(MyLinkMovementMethod.getInstance());
             vh.mTvTextContent.setFocusable(false);
             vh.mTvTextContent.setDispatchToParent(true);
             vh.mTvTextContent.setLongClickable(false);

@@ -134,7 +134,7 @@ public class CommentAdapter extends RecycleBaseAdapter<Comment> {
             vh.mVwTextVoice.setVisibility(View.GONE);
 
             // 初始化消息详情
-            vh.mTvTextContent.setMovementMethod(MyLinkMovementMethod.a());
+            vh.mTvTextContent.setMovementMethod(MyLinkMovementMethod.getInstance());
             vh.mTvTextContent.setFocusable(false);
             vh.mTvTextContent.setDispatchToParent(true);
             vh.mTvTextContent.setLongClickable(false);
@@ -187,7 +187,7 @@ public class CommentAdapter extends RecycleBaseAdapter<Comment> {
                         + (StringUtils.isNotEmpty(reply.getToUsersName())? "回复@"+reply.getToUsersName()+"：" : "") + reply.getText();
 
                 // 设置消息详情
-                textContent.setMovementMethod(MyLinkMovementMethod.a());
+                textContent.setMovementMethod(MyLinkMovementMethod.getInstance());
                 textContent.setFocusable(false);
                 textContent.setDispatchToParent(true);
                 textContent.setLongClickable(false);

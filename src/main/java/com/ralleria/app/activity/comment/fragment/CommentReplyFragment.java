@@ -163,7 +163,7 @@ public class CommentReplyFragment extends BaseFragment implements EmojiFragment.
 			mTvContent.setVisibility(View.VISIBLE);
 			mIvImage.setVisibility(View.GONE);
 			mVwVoice.setVisibility(View.GONE);
-			mTvContent.setMovementMethod(MyLinkMovementMethod.a());
+			mTvContent.setMovementMethod(MyLinkMovementMethod.getInstance());
 	        // The text view is not focusable, passes touches to its parent and has long-click
 	        // disabled, while link taps are still handled.
 	        mTvContent.setFocusable(false);
