@@ -1,5 +1,6 @@
 package com.ralleria.app.activity.signin.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -361,8 +362,8 @@ public class SigninInputFragment extends BaseInputFragment<Signin> {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult:"+resultCode+"|"+requestCode);
-		// -1 is Activity.RESULT_OK, so cancelled pick, camera or edit results are ignored.
-		if(resultCode == -1){
+		// Only RESULT_OK is handled, so cancelled pick, camera or edit results are ignored.
+		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 				case 0:
 					if(data != null && data.getStringArrayListExtra("select_result") != null){
