@@ -38,13 +38,12 @@ public abstract class ReadCacheTask_2<Result extends Base> extends
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (entity != null) {
             if (loadDataSuccessListener != null)
-                loadDataSuccessListener.executeOnLoadDataSuccess((Result) entity);
+                loadDataSuccessListener.executeOnLoadDataSuccess(entity);
         } else {
             // A missing file, a lost Context and unreadable data all produce this single error
             // with a null message.

@@ -43,7 +43,7 @@ public class TableView_2 extends RelativeLayout implements View.OnClickListener 
 
     public TableView_2(Context context) {
         super(context);
-        initialise((AttributeSet)null);
+        initialise(null);
         // Built in code, so the framework never calls onFinishInflate for this view.
         onFinishInflate();
     }
