@@ -567,8 +567,7 @@ public class NegotiationDetailFragment extends BaseDetailCommentFragment<Negotia
 		public int getCount() {
 			// Two fixed rows; this count must match the cases in getView and in
 			// mAddMenuAdapterOnItemClickListener.
-			int count = 2;
-			return count;
+			return 2;
 		}
 
 		@Override
