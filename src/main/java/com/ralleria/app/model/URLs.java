@@ -5,7 +5,6 @@ import com.ralleria.app.utils.StringUtils;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 /**
  * Holds the server endpoint constants and, per instance, a parsed link made of objId, objType and

@@ -32,12 +32,6 @@ public class SearchToolbar extends RelativeLayout implements View.OnClickListene
         bindViews();
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        bindViews();
-    }
-
     private void bindViews() {
         mEtText = this.findViewById(R.id.search_editer);
         mBtnSearchKey = this.findViewById(R.id.search_key);
