@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -102,8 +103,14 @@ public abstract class BaseChartFragment extends BaseFragment implements AdapterV
 		if (shouldRegisterDetailChangedReceiver()
 				&& getDetailChangedIntentFilter() != null) {
 			mReceiver = new DetailChangeReceiver();
-			getActivity().registerReceiver(mReceiver,
-					getDetailChangedIntentFilter());
+			// Only this app's own broadcasts may reach the receiver.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(mReceiver,
+						getDetailChangedIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mReceiver,
+						getDetailChangedIntentFilter(), "com.ralleria.app.permission.BROADCAST", null);
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.widget.MySwipeRefreshLayout;
 import android.view.View;
 
@@ -26,7 +27,12 @@ public abstract class BaseDetailFragment<T extends Entity> extends BaseEntityFra
 
 		if (shouldRegisterDetailChangedReceiver() && getDetailChangedIntentFilter() != null) {
 			mReceiver = new DetailChangeReceiver();
-			getActivity().registerReceiver(mReceiver, getDetailChangedIntentFilter());
+			// Only this app's own broadcasts may reach the receiver.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(mReceiver, getDetailChangedIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mReceiver, getDetailChangedIntentFilter(), "com.ralleria.app.permission.BROADCAST", null);
+			}
 		}
 
 		mRefreshView = (MySwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
