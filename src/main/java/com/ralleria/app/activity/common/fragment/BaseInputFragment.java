@@ -218,6 +218,10 @@ public abstract class BaseInputFragment<T extends Entity> extends BaseEntityFrag
     protected AsyncHttpResponseHandler mDictHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            // A reply that arrives after the form has gone is dropped.
+            if (!isAdded()) {
+                return;
+            }
             try {
                 // Bytes are decoded with the platform default charset.
                 DictEntryList dictEntryList = parseDictData(new String(arg2));
@@ -247,8 +251,11 @@ public abstract class BaseInputFragment<T extends Entity> extends BaseEntityFrag
         public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
             // getMessage() may be null. In that case the generic load error text is shown.
             executeOnLoadDictDataError(arg3.getMessage());
-            // After the error toast, a cached list for the current catalog may still open.
-            readDictCacheData(getDictCacheKey(DictEntryList.getKeyWord(mDictCatalog)));
+            // After the error toast, a cached list for the current catalog may still open while
+            // the form is there.
+            if (isAdded()) {
+                readDictCacheData(getDictCacheKey(DictEntryList.getKeyWord(mDictCatalog)));
+            }
         }
     };
 
