@@ -142,7 +142,12 @@ public class LeaveInputFragment extends
 		mRdvLeaveStartTime.setTextValue(StringUtils.isNotEmpty(entity.getStartTime()) ? entity.getStartTime() : "");
 		mRdvLeaveEndTime.setTextValue(StringUtils.isNotEmpty(entity.getEndTime()) ? entity.getEndTime() : "");
 		mInvLeaveDayNum.setTextValue(String.valueOf(entity.getDayNum()));
-		mRdvLeaveApprover.setTextValue(StringUtils.isNotEmpty(entity.getApproverName()) ? entity.getApproverName() : "");
+		// The approver is attached as the member picker hands one back, so that getValue keeps it.
+		UserView approver = new UserView();
+		approver.setId(entity.getApproverId());
+		approver.setName(entity.getApproverName());
+		mRdvLeaveApprover.setTextValue(StringUtils.isNotEmpty(entity.getApproverName()) ? entity.getApproverName() : "",
+				StringUtils.isNotEmpty(entity.getApproverId()) ? approver : null);
 		
 		// Must run after the entity fields are filled so the passed date overrides the start time
 		// in create mode.
@@ -294,30 +299,37 @@ public class LeaveInputFragment extends
 			Result res = Result.parse(responseString);
 			if(res.OK()){
 				AppContext.showToastShort(R.string.leave_publish_success);
+				// The list is told through the application, and the form's screen is left only if
+				// the user has not left it already.
+				Activity activity = getActivity();
 				switch (operateType) {
 					case 0:
 						// The list listens for this action, with what 11 and type 1 meaning a
 						// leave was created.
 						UIHelper.sendBroadFormChanged(
-								getActivity(),
+								AppContext.instance(),
 								"com.ralleria.app.FORM_LEAVE",
 								11,
 								1,
 								res.getErrorMessage());
 						// On create, the result's message field holds the new record's id, which
 						// is used to open its detail page.
-						LeavePath.showLeaveDetail(getActivity(), res.getErrorMessage(), null);
-						getActivity().finish();
+						if (activity != null) {
+							LeavePath.showLeaveDetail(activity, res.getErrorMessage(), null);
+							activity.finish();
+						}
 						break;
 					case 1:
 						// Type 2 tells the list that an existing leave was edited.
 						UIHelper.sendBroadFormChanged(
-								getActivity(),
+								AppContext.instance(),
 								"com.ralleria.app.FORM_LEAVE",
 								11,
 								2,
 								entity.getId());
-						getActivity().finish();
+						if (activity != null) {
+							activity.finish();
+						}
 						break;
 				}
 			}else{
@@ -329,7 +341,7 @@ public class LeaveInputFragment extends
 		@Override
 		public void onFailure(int statusCode, String errorMessage, Object[] ext) {
 			hideWaitDialog();
-			AppContext.showToastShort(statusCode != 100 ? getString(R.string.leave_publish_fail) : errorMessage);
+			AppContext.showToastShort(statusCode != 100 ? AppContext.resources().getString(R.string.leave_publish_fail) : errorMessage);
 		}
 	}
 
