@@ -1,5 +1,6 @@
 package com.ralleria.app.activity.more.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -92,7 +93,11 @@ public class FeedBackFragment extends BaseFragment {
             Result res = Result.parse(response);
             if (res.OK()) {
                 AppContext.showToast(R.string.feedback_publish_success);
-                getActivity().finish();
+                // The screen is closed only if the user has not left it already.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             } else {
                 // A rejected result goes through onFailure with code 100 so that the server's own
                 // message is shown.
@@ -106,7 +111,7 @@ public class FeedBackFragment extends BaseFragment {
             // Code 100 marks errorMessage as text for the user. Any other code shows the generic
             // failure string.
             AppContext.showToastShort(code == 100 ? errorMessage
-                    : getString(R.string.publish_fail));
+                    : AppContext.resources().getString(R.string.publish_fail));
         }
     }
 
