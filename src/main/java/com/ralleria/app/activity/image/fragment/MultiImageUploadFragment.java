@@ -61,6 +61,7 @@ public class MultiImageUploadFragment extends BaseFragment {
     private String            targetId;
     private boolean           isShowNext;
     private ImageProgressAdapter mImageAdapter;
+    private final Handler mHandler = new Handler();
 
     public MultiImageUploadFragment() {
     }
@@ -75,6 +76,8 @@ public class MultiImageUploadFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        // A first upload still waiting to start is dropped with the screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
         ButterKnife.unbind(this);
     }
@@ -146,7 +149,7 @@ public class MultiImageUploadFragment extends BaseFragment {
                 });
 
         // The first upload starts 1.5 s later on the main thread, independent of the layout pass.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 uploadNext();
@@ -281,6 +284,10 @@ public class MultiImageUploadFragment extends BaseFragment {
 
         @Override
         public void onSuccess(int code, String responseBody, Object[] args) throws Exception {
+            // An answer that arrives after the user has left the screen starts nothing more.
+            if (!isAdded()) {
+                return;
+            }
             int position = (int) args[0];
             Result res = Result.parse(responseBody);
             if (res.OK()) {
@@ -295,6 +302,9 @@ public class MultiImageUploadFragment extends BaseFragment {
         @Override
         public void onFailure(int code, String errorMessage, Object[] args) {
             System.out.println(errorMessage);
+            if (!isAdded()) {
+                return;
+            }
             int position = (int) args[0];
             onUploadFailure(position);
         }
