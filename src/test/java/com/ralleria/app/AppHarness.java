@@ -18,6 +18,7 @@ import com.ralleria.app.activity.SplashActivity;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.activity.common.InputActivity;
 import com.ralleria.app.activity.common.fragment.BaseViewPagerFragment;
+import com.ralleria.app.api.ApiHttpClient;
 import com.ralleria.app.base.v2.RecycleBaseAdapter;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.ralleria.server.StubServer;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +46,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +67,9 @@ public abstract class AppHarness {
 
     private static StubServer server;
 
+    /** Each screen launched, with the controller that drives its life cycle. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
     @Before
     public void startServer() {
         if (server == null) {
@@ -69,6 +77,11 @@ public abstract class AppHarness {
             System.setProperty("api.url", server.url());
         }
         server.reset();
+    }
+
+    @After
+    public void forgetScreens() {
+        screens.clear();
     }
 
     @After
@@ -107,6 +120,17 @@ public abstract class AppHarness {
         }
     }
 
+    /** Waits until every request has been answered and the answers handled. */
+    protected static void settle() {
+        final int[] quiet = new int[1];
+        assertTrue(waitFor(() -> {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
+            boolean answered = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = answered ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        }, 10000));
+    }
+
     /** Posts a form to the server as admin, as another device would; asserts the server took it and returns its answer. */
     protected static JsonObject post(String action, String form) {
         try {
@@ -128,7 +152,15 @@ public abstract class AppHarness {
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user leaves this screen: it finishes and is destroyed, as the device does once it is gone. */
+    protected static void leave(Activity screen) {
+        screen.finish();
+        screens.remove(screen).pause().stop().destroy();
     }
 
     /** Waits for the activity that {@code from} starts and creates it as the device would. */

@@ -1,7 +1,6 @@
 package com.ralleria.app.activity.chart;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import com.ralleria.app.activity.linkman.fragment.LinkmanDetailFragment;
 import com.ralleria.app.activity.memorandum.fragment.MemorandumDetailFragment;
 import com.ralleria.app.activity.negotiation.fragment.NegotiationDetailFragment;
 import com.ralleria.app.activity.reservation.fragment.ReservationDetailFragment;
-import com.ralleria.app.api.ApiHttpClient;
 import com.ralleria.app.api.remote.MemorandumApi;
 import com.ralleria.app.model.entity.Memorandum;
 import com.selvivio.customwidget.calendarview.CalendarView;
@@ -27,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,17 +105,6 @@ public class CalendarTest extends AppHarness {
             settle();
         }
         return calendar;
-    }
-
-    /** Waits until every request has been answered and the answers handled. */
-    private static void settle() {
-        final int[] quiet = new int[1];
-        assertTrue(waitFor(() -> {
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
-            boolean answered = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet[0] = answered ? quiet[0] + 1 : 0;
-            return quiet[0] >= 3;
-        }, 10000));
     }
 
     private static void tap(CalendarView view, float x, float y) {

@@ -3,7 +3,6 @@ package com.ralleria.app.activity.chart;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.MainTab;
-import com.ralleria.app.api.ApiHttpClient;
 import com.ralleria.app.api.remote.ClientApi;
 import com.ralleria.app.model.entity.Client;
 
@@ -28,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,8 +100,7 @@ public class ChartTest extends AppHarness {
         Activity chart = next(main);
         assertTrue(waitFor(() -> ReflectionHelpers.getField(chart.findViewById(R.id.chart_bar), "mData") != null, 10000));
         // the role, the departments and the spinner's first selection may each ask again: wait until every answer is in
-        final int[] quiet = new int[1];
-        assertTrue(waitFor(() -> (quiet[0] = idle() ? quiet[0] + 1 : 0) >= 3, 10000));
+        settle();
         return chart;
     }
 
@@ -112,11 +108,6 @@ public class ChartTest extends AppHarness {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
         return items.toString();
-    }
-
-    private static boolean idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.getHttpClient().getThreadPool();
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static Activity lastYears(Activity chart) {

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -87,17 +88,7 @@ public class PicturesTest extends Screens {
 
     @Test
     public void severalPicturesAreUploadedEachWithItsProgressAndTheServerKeepsThem() throws Exception {
-        picture("front.png");
-        picture("side.png");
-        Activity detail = clientDetail("admin", "admin123", "北京华远科技有限公司");
-        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
-        Activity input = next(detail);
-        waitForView(input, "北京华远科技有限公司");
-        pickAllPictures(input);
-        input.findViewById(R.id.btn_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
-        assertTrue(waitFor(input::isFinishing, 10000));
-        Activity upload = next(input);
+        Activity upload = uploadScreen(clientDetail("admin", "admin123", "北京华远科技有限公司"));
         GridView tiles = (GridView) upload.findViewById(R.id.gridview);
         assertEquals(2, tiles.getAdapter().getCount());
         // each tile shows its percentage under a mask until its picture is sent
@@ -115,7 +106,46 @@ public class PicturesTest extends Screens {
         assertTrue(answer, answer.contains("\"photoList\":[\"f") && answer.matches("(?s).*\"photoList\":\\[\"f\\d+\",\"f\\d+\"\\].*"));
     }
 
+    @Test
+    public void leavingTheUploadScreenSendsNoFurtherPicture() throws Exception {
+        // left before the first upload starts: nothing is sent
+        Activity detail = clientDetail("admin", "admin123", "北京华远科技有限公司");
+        Activity upload = uploadScreen(detail);
+        backOut(upload);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(asUser("admin", "admin123", "client!getDetail.action", "keyId", "1001").contains("\"photoList\":[]"));
+
+        // left while the first picture is on its way: it is kept, and the second is not sent
+        Activity again = uploadScreen(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        backOut(again);
+        settle();
+        assertTrue(asUser("admin", "admin123", "client!getDetail.action", "keyId", "1001").matches("(?s).*\"photoList\":\\[\"f\\d+\"\\].*"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Two pictures picked in the client's form, opened from its detail, and saved: the upload screen the form opens. */
+    private Activity uploadScreen(Activity detail) throws Exception {
+        picture("front.png");
+        picture("side.png");
+        shadowOf(detail).clickMenuItem(R.id.main_menu_edit);
+        Activity input = next(detail);
+        waitForView(input, "北京华远科技有限公司");
+        pickAllPictures(input);
+        input.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(waitFor(input::isFinishing, 10000));
+        return next(input);
+    }
+
+    /** Back, and yes to leaving: the screen closes and is gone. */
+    private static void backOut(Activity upload) {
+        upload.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        assertTrue(upload.isFinishing());
+        leave(upload);
+    }
 
     private void picture(String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

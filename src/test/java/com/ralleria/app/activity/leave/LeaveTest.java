@@ -6,10 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.model.entity.DictEntry;
+import com.ralleria.app.path.LeavePath;
 import com.ralleria.app.model.entity.view.UserView;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.ReadView;
@@ -85,6 +87,24 @@ public class LeaveTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(comments::isFinishing, 5000));
         assertTrue(waitFor(() -> "已批准".equals(read(detail, R.id.read_leave_formstate)), 5000));
+    }
+
+    @Test
+    public void anEditedRequestKeepsItsApproverAndIsSavedThoughTheFormIsLeftAtOnce() {
+        Activity main = loginToMain("lisi", "123456");
+        LeavePath.showLeaveInputActivity(main, 1, "8801", null);
+        Activity input = next(main);
+        assertTrue(waitFor(() -> "王总".equals(read(input, R.id.input_leave_approver)), 5000));
+        field(input, R.id.input_leave_content, "家中有事，改到周二");
+        ShadowDialog.reset();
+        shadowOf(input).clickMenuItem(R.id.main_menu_save);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        leave(input);
+        assertTrue(waitFor(() -> "请假申请已提交".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        JsonObject leave = post("leave!getDetail.action", "keyId=8801").getAsJsonObject("data");
+        assertEquals("家中有事，改到周二", leave.get("content").getAsString());
+        assertEquals("2", leave.get("approverId").getAsString());
     }
 
     // ---------------------------------------------------------------- the form's checks

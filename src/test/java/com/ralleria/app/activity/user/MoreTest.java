@@ -57,6 +57,16 @@ public class MoreTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
         assertTrue(waitFor(feedback::isFinishing, 5000));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+        // sent again, and the screen left before the answer comes: the thanks still show
+        more.findViewById(R.id.m_table_more_advise).performClick();
+        Activity again = next(more);
+        ((EditText) again.findViewById(R.id.et_content)).setText("希望增加合同导出功能");
+        again.findViewById(R.id.btn_sure_sign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_dialog_positive).performClick();
+        leave(again);
+        ShadowToast.reset();
+        assertTrue(waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
