@@ -2,12 +2,15 @@ package com.ralleria.app.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -1115,6 +1118,18 @@ public class UIHelper {
 		intent.putExtra(UIHelper.BUNDLE_KEY_FORM_KEYID, objectId);
 		context.sendBroadcast(intent);
 	}	
+
+	/**
+	 * Registers a receiver that only this app's own broadcasts reach: not exported from Android 13
+	 * on, and before that under the permission that the manifest gives this app alone.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, "com.ralleria.app.permission.BROADCAST", null);
+		}
+	}
 
 	/**
 	 * 发送广播-评论数改变

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -43,6 +42,7 @@ import com.ralleria.app.model.entity.list.ChartResultList;
 import com.ralleria.app.model.entity.list.DictEntryList;
 import com.ralleria.app.ui.empty.EmptyLayout;
 import com.ralleria.app.utils.TDevice;
+import com.ralleria.app.utils.UIHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -103,14 +103,8 @@ public abstract class BaseChartFragment extends BaseFragment implements AdapterV
 		if (shouldRegisterDetailChangedReceiver()
 				&& getDetailChangedIntentFilter() != null) {
 			mReceiver = new DetailChangeReceiver();
-			// Only this app's own broadcasts may reach the receiver.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(mReceiver,
-						getDetailChangedIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(mReceiver,
-						getDetailChangedIntentFilter(), "com.ralleria.app.permission.BROADCAST", null);
-			}
+			UIHelper.registerAppReceiver(getActivity(), mReceiver,
+					getDetailChangedIntentFilter());
 		}
 	}
 

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.support.v4.widget.MySwipeRefreshLayout;
 import android.view.View;
 
 import com.ralleria.app.R;
 import com.ralleria.app.model.entity.Comment;
 import com.ralleria.app.model.entity.Entity;
+import com.ralleria.app.utils.UIHelper;
 
 /**
  * 详情Fragment基类
@@ -27,12 +27,7 @@ public abstract class BaseDetailFragment<T extends Entity> extends BaseEntityFra
 
 		if (shouldRegisterDetailChangedReceiver() && getDetailChangedIntentFilter() != null) {
 			mReceiver = new DetailChangeReceiver();
-			// Only this app's own broadcasts may reach the receiver.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(mReceiver, getDetailChangedIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(mReceiver, getDetailChangedIntentFilter(), "com.ralleria.app.permission.BROADCAST", null);
-			}
+			UIHelper.registerAppReceiver(getActivity(), mReceiver, getDetailChangedIntentFilter());
 		}
 
 		mRefreshView = (MySwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
