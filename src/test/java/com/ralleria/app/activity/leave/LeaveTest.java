@@ -11,8 +11,8 @@ import com.ralleria.app.AppHarness;
 import com.ralleria.app.R;
 import com.ralleria.app.activity.common.DetailActivity;
 import com.ralleria.app.model.entity.DictEntry;
-import com.ralleria.app.path.LeavePath;
 import com.ralleria.app.model.entity.view.UserView;
+import com.ralleria.app.path.LeavePath;
 import com.ralleria.app.ui.dialog.CommonDialog;
 import com.selvivio.customwidget.tableview.ReadView;
 
